@@ -1,0 +1,24 @@
+package com.soldaria.GTclass.teacher.record;
+
+import com.soldaria.GTclass.teacher.entity.AllStudentListBean;
+
+import java.util.Comparator;
+
+public class PinyinComparator implements Comparator<AllStudentListBean.RequestBodyBean> {
+
+    @Override
+    public int compare(AllStudentListBean.RequestBodyBean o1, AllStudentListBean.RequestBodyBean o2) {
+        // "@" always sorts first and "#" always sorts last. All other pinyin strings compare as
+        // plain strings.
+        if (o1.getPinyin().equals("@")
+                 || o2.getPinyin().equals("#")) {
+            return -1;
+        } else if (o1.getPinyin().equals("#")
+                 || o2.getPinyin().equals("@")){
+             return 1;
+        }else {
+            return o1.getPinyin().compareTo(o2.getPinyin());
+        }
+    }
+
+}
