@@ -1,0 +1,10 @@
+package com.soldaria.GTclass.student.util;
+
+import android.content.Context;
+
+public class IsInternet {
+
+    public static boolean isNetworkAvalible(Context context) {
+        return NetWorkUtil.isNetworkConnected(context);
+    }
+}

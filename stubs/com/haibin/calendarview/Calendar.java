@@ -1,0 +1,52 @@
+// Stand-in for the haibin CalendarView library (not served by any registry): only the members this app calls.
+package com.haibin.calendarview;
+
+/** One day of the calendar (month counts from 1), optionally marked with a scheme. */
+public class Calendar {
+
+    private int year;
+    private int month;
+    private int day;
+    private int schemeColor;
+    private String scheme;
+
+    public int getYear() {
+        return year;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+
+    public void setMonth(int month) {
+        this.month = month;
+    }
+
+    public int getDay() {
+        return day;
+    }
+
+    public void setDay(int day) {
+        this.day = day;
+    }
+
+    public int getSchemeColor() {
+        return schemeColor;
+    }
+
+    public void setSchemeColor(int schemeColor) {
+        this.schemeColor = schemeColor;
+    }
+
+    public String getScheme() {
+        return scheme;
+    }
+
+    public void setScheme(String scheme) {
+        this.scheme = scheme;
+    }
+}
