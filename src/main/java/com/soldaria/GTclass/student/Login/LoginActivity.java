@@ -296,7 +296,7 @@ public class LoginActivity extends RootBaseActivity implements View.OnClickListe
                     startActivity(intent);
                     finish();
                 } else {
-                    if (TextUtils.equals(roleType, "26946")) {
+                    if (TextUtils.equals(sp.getStringValue("roleType", ""), "26946")) {
                         Intent intent = new Intent(this, SpecificActivity.class);
                         startActivity(intent);
                         finish();

@@ -155,7 +155,9 @@ public class PullToRefreshLayout extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 downY = lastY = ev.getY();
                 pulling = false;
-                break;
+                // The rest of the gesture must come here even if the content does not want it.
+                super.dispatchTouchEvent(ev);
+                return true;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - lastY;
                 lastY = ev.getY();

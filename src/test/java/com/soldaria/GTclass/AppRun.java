@@ -1,0 +1,141 @@
+package com.soldaria.GTclass;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import classroom.ClassroomServer;
+
+/**
+ * The app's host here: starts the backend and classroom stand-ins on loopback, points the app at them by JVM
+ * settings only (http.proxyHost/http.proxyPort; the hosts file given by surefire maps the classroom host names
+ * to 127.0.0.1), and drives screens the way the system would: launch an activity, follow the intents it fires.
+ */
+public final class AppRun {
+
+    public static BackendServer backend;
+    public static ClassroomServer classroom;
+
+    private AppRun() {
+    }
+
+    /** Both servers, once per class loader; the backend starts from its seed each time this is called. */
+    public static BackendServer servers() throws Exception {
+        if (backend != null) {
+            backend.stop();
+        }
+        backend = BackendServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        if (classroom == null) {
+            classroom = ClassroomServer.start(Integer.getInteger("classroom.port", 34126));
+        }
+        return backend;
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        return c.get();
+    }
+
+    /** The next intent {@code from} fired for a screen of this app (system intents such as permission requests are passed over), or null. */
+    public static Intent peekScreen(Activity from) {
+        Intent next;
+        while ((next = shadowOf(from).peekNextStartedActivity()) != null && (next.getComponent() == null
+                || !next.getComponent().getPackageName().equals(from.getPackageName()))) {
+            shadowOf(from).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Waits for the next screen {@code from} starts, and takes its intent. */
+    public static Intent nextScreen(Activity from) throws InterruptedException {
+        waitFor(() -> peekScreen(from) != null, 5000);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Starts the activity that {@code from} asked for last, with its intent, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity from) throws ClassNotFoundException {
+        peekScreen(from);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    /** Runs the main looper (and its clock, a second at a time) until the condition holds. */
+    public static void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static void idleFor(long seconds) {
+        for (long i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /** The texts of the shown TextViews (buttons and edit fields included), in layout order. */
+    public static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into target/screenshots/NAME.png (needs native graphics). */
+    public static File screenshot(Activity a, String name) throws Exception {
+        View decor = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(b));
+        File f = new File("target/screenshots/" + name + ".png");
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+}

@@ -1,0 +1,97 @@
+package com.soldaria.GTclass.student;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.soldaria.GTclass.AppRun;
+import com.soldaria.GTclass.R;
+import com.soldaria.GTclass.student.Login.LoginActivity;
+import com.soldaria.GTclass.student.Login.WelcomeActivity;
+import com.soldaria.GTclass.student.activity.SpecificActivity;
+import com.soldaria.GTclass.student.util.SharedPrenfenceUtil;
+import com.soldaria.GTclass.teacher.activity.THomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** S1 splash, S2 auto-login, S3 log in: from the launcher, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    @Before
+    public void servers() throws Exception {
+        AppRun.servers();
+    }
+
+    private static Intent next(Activity a) throws InterruptedException {
+        return AppRun.nextScreen(a);
+    }
+
+    @Test
+    public void splashShowsTheAdCountsDownAndSkips() throws Exception {
+        WelcomeActivity w = AppRun.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        TextView skip = w.findViewById(R.id.tiaoguo);
+        AppRun.waitFor(() -> skip.getVisibility() == View.VISIBLE, 5000);
+        assertEquals("跳过 4s", skip.getText().toString());
+        assertEquals(View.VISIBLE, w.findViewById(R.id.banner).getVisibility());
+        AppRun.idleFor(1);
+        assertEquals("跳过 3s", skip.getText().toString());
+        skip.performClick();
+        Intent login = next(w);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(w.isFinishing());
+    }
+
+    private static Intent autoLogin(String userCode, String roleType) throws Exception {
+        SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
+        sp.clearData();
+        sp.putStringValue("userCode", userCode);
+        sp.putStringValue("passWord", "abc123");
+        sp.putStringValue("roleType", roleType);
+        sp.commit();
+        WelcomeActivity w = AppRun.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppRun.waitFor(() -> !sp.getStringValue("loginSignId", "").isEmpty(), 5000);
+        AppRun.idleFor(5);
+        return next(w);
+    }
+
+    @Test
+    public void autoLoginGoesHomeByTheStoredRole() throws Exception {
+        assertEquals(SpecificActivity.class.getName(), autoLogin("13800000001", "26946").getComponent().getClassName());
+        assertEquals(THomeActivity.class.getName(), autoLogin("13900000001", "21579").getComponent().getClassName());
+        assertEquals("21579", new SharedPrenfenceUtil(RuntimeEnvironment.getApplication()).getStringValue("roleType", ""));
+    }
+
+    private static LoginActivity login(String userCode, String passWord) {
+        LoginActivity l = AppRun.launch(LoginActivity.class, new Intent());
+        ((EditText) l.findViewById(R.id.et_user_code)).setText(userCode);
+        ((EditText) l.findViewById(R.id.et_password)).setText(passWord);
+        l.findViewById(R.id.btn_login).performClick();
+        return l;
+    }
+
+    @Test
+    public void logInGoesHomeByTheRoleInTheReply() throws Exception {
+        assertEquals(SpecificActivity.class.getName(), next(login("13800000001", "abc123")).getComponent().getClassName());
+        assertEquals(THomeActivity.class.getName(), next(login("13900000001", "abc123")).getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongAccountOrPasswordShowsItsToast() throws Exception {
+        LoginActivity l = login("13800000001", "wrong1");
+        AppRun.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        login("13700000000", "abc123");
+        AppRun.waitFor(() -> "账号错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(null, AppRun.peekScreen(l));
+    }
+}
