@@ -70,6 +70,11 @@ public class BackendServer {
     public BackendServer(JsonObject seed) {
         this.db = seed;
         AccountCalls.register(this);
+        CourseCalls.register(this);
+        MessageCalls.register(this);
+        TeacherMessageCalls.register(this);
+        TeacherClassCalls.register(this);
+        LiveCalls.register(this);
     }
 
     /** The seed next to this file (stubs/backend/seed.json), read from the project directory. */

@@ -9,7 +9,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.soldaria.GTclass.student.Login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,7 +40,7 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Both servers, once per class loader; the backend starts from its seed each time this is called. */
+    /** The backend, started afresh from its seed each time this is called. */
     public static BackendServer servers() throws Exception {
         if (backend != null) {
             backend.stop();
@@ -45,10 +48,36 @@ public final class AppRun {
         backend = BackendServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
-        if (classroom == null) {
-            classroom = ClassroomServer.start(Integer.getInteger("classroom.port", 34126));
-        }
         return backend;
+    }
+
+    /** The classroom server as well, on the port the app's code names (34126), once per class loader. */
+    public static ClassroomServer classroom() throws Exception {
+        servers();
+        if (classroom == null) {
+            classroom = ClassroomServer.start(34126);
+        }
+        return classroom;
+    }
+
+    public static final String STUDENT = "13800000001";
+    public static final String TEACHER = "13900000001";
+    public static final String PASSWORD = "abc123";
+
+    /** Types the account and password into the real login screen and taps 登录. */
+    public static LoginActivity typeLogin(String userCode, String passWord) {
+        LoginActivity l = launch(LoginActivity.class, new Intent());
+        ((EditText) l.findViewById(R.id.et_user_code)).setText(userCode);
+        ((EditText) l.findViewById(R.id.et_password)).setText(passWord);
+        l.findViewById(R.id.btn_login).performClick();
+        return l;
+    }
+
+    /** Logs in through the real login screen and returns the home screen it leads to, started from its intent. */
+    public static Activity loginAs(String userCode) throws Exception {
+        LoginActivity l = typeLogin(userCode, PASSWORD);
+        waitFor(() -> peekScreen(l) != null, 5000);
+        return follow(l);
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soldaria.GTclass.AppRun;
@@ -72,25 +71,17 @@ public class StartJobsTest {
         assertEquals("21579", new SharedPrenfenceUtil(RuntimeEnvironment.getApplication()).getStringValue("roleType", ""));
     }
 
-    private static LoginActivity login(String userCode, String passWord) {
-        LoginActivity l = AppRun.launch(LoginActivity.class, new Intent());
-        ((EditText) l.findViewById(R.id.et_user_code)).setText(userCode);
-        ((EditText) l.findViewById(R.id.et_password)).setText(passWord);
-        l.findViewById(R.id.btn_login).performClick();
-        return l;
-    }
-
     @Test
     public void logInGoesHomeByTheRoleInTheReply() throws Exception {
-        assertEquals(SpecificActivity.class.getName(), next(login("13800000001", "abc123")).getComponent().getClassName());
-        assertEquals(THomeActivity.class.getName(), next(login("13900000001", "abc123")).getComponent().getClassName());
+        assertEquals(SpecificActivity.class.getName(), next(AppRun.typeLogin("13800000001", "abc123")).getComponent().getClassName());
+        assertEquals(THomeActivity.class.getName(), next(AppRun.typeLogin("13900000001", "abc123")).getComponent().getClassName());
     }
 
     @Test
     public void wrongAccountOrPasswordShowsItsToast() throws Exception {
-        LoginActivity l = login("13800000001", "wrong1");
+        LoginActivity l = AppRun.typeLogin("13800000001", "wrong1");
         AppRun.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        login("13700000000", "abc123");
+        AppRun.typeLogin("13700000000", "abc123");
         AppRun.waitFor(() -> "账号错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals(null, AppRun.peekScreen(l));
     }
