@@ -109,6 +109,16 @@ public class BackendServer {
         calls.put(path, call);
     }
 
+    /**
+     * Registers the answer to one path for the requests to one host only (paths both apps call, e.g. the message
+     * lists: app.eclass.example for the student, app.classroom.example for the teacher); requests to the other host
+     * still get what was registered for the path before, so the two sides may register in any order.
+     */
+    public void on(final String host, String path, final Call call) {
+        final Call before = calls.get(path);
+        on(path, req -> before == null || host.equals(req.host) ? call.answer(req) : before.answer(req));
+    }
+
     // ---- state helpers the calls share ----
 
     public JsonArray table(String name) {

@@ -58,13 +58,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Log.i(TAG, "onResp: errCode=" + resp.errCode);
+        report(resp.errCode);
+        finish();
+    }
+
+    /** Tells the registered screen how the payment ended (errCode 0 = paid). */
+    public static void report(int errCode) {
         if (payCallBack != null) {
-            if (resp.errCode == 0) {
+            if (errCode == 0) {
                 payCallBack.paySucess();
             } else {
                 payCallBack.payFail();
             }
         }
-        finish();
     }
 }

@@ -337,6 +337,10 @@ public class CMMListActivity extends RootBaseActivity implements View.OnClickLis
 			map.put("receipt_date", "已回执");
 			mListData.set(mSelectPosition - 2, map);
 			mAdapter.notifyDataSetChanged();
+		} else if (resultCode == 1 && data != null && data.getIntExtra("sendState", -1) == 1) {
+			mPage = 1;
+			flag = 0;
+			getCampusBulletinList();
 		}
 	}
 	@Override

@@ -127,7 +127,7 @@ public class COUListActivity extends RootBaseActivity implements View.OnClickLis
                 readSign = String.valueOf(map.get("readSign"));
                 // Marks the row as read in the shown list right away. No request is sent from this
                 // listener.
-                map.put("sReadSign", "1");
+                map.put("readSign", "1");
                 mListData.set(position - 2, map);
                 mAdapter.notifyDataSetChanged();
                 if (userId != null && loginSignId != null && accountId != null) {

@@ -196,7 +196,7 @@ public class CollectionActivity extends AppCompatActivity {
                         mMap.put("imageUrl",R.mipmap.a);
                         mMap.put("title",jsonBody.optString("title"));
                         mMap.put("subTitle",jsonBody.optString("lecturerName"));
-                        mMap.put("beginTime",jsonBody.optString("beginTimeStr"));
+                        mMap.put("time",jsonBody.optString("beginTimeStr"));
                         mMap.put("describe",jsonBody.optString("describe"));
                         mMap.put("teachIntroduction",jsonBody.optString("teachIntroduction"));
                         mMap.put("classState",jsonBody.optString("classState"));

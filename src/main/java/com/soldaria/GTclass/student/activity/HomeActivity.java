@@ -168,6 +168,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         gradeName = sp.getStringValue("gradeName", "");
         initView();
         if (gradeName.equals("")) {
+            initViewBDNianji();
         }
 
         initViewPager(savedInstanceState);

@@ -137,8 +137,8 @@ public class MessageListActivity extends RootBaseActivity implements View.OnClic
         mListview.setOnRefreshListener(new MultiListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The page is incremented, never reset, and flag stays 1 from here on, so every
-                // later response only notifies the existing adapter.
+                // The page is incremented, and flag stays 1 until a sent notice reloads page 1, so
+                // later responses only notify the existing adapter.
                 mPage = mPage + 1;
                 flag = 1;
                 getClassNoticeList();
@@ -323,6 +323,10 @@ public class MessageListActivity extends RootBaseActivity implements View.OnClic
             map.put("sReceiptTime", "已回执");
             mListData.set(mSelectPosition - 2,map);
             mAdapter.notifyDataSetChanged();
+        } else if (resultCode == 1 && data != null && data.getIntExtra("sendState", -1) == 1) {
+            mPage = 1;
+            flag = 0;
+            getClassNoticeList();
         }
     }
 

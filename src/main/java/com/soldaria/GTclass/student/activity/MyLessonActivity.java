@@ -198,6 +198,8 @@ public class MyLessonActivity extends RootBaseActivity implements View.OnClickLi
             userId = sp.getStringValue("userId", "");
             loginSignId = sp.getStringValue("loginSignId", "");
             accountId = sp.getStringValue("accountId", "");
+            userCode = sp.getStringValue("userCode", "");
+            passWord = sp.getStringValue("passWord", "");
             RequestBody body = new FormBody.Builder()
                     .add("userId", userId)
                     .add("loginSignId", loginSignId)
@@ -291,6 +293,7 @@ public class MyLessonActivity extends RootBaseActivity implements View.OnClickLi
                         mMap.put("videoId", body.optString("videoId"));
                         mMap.put("videoUrl",body.optString("videoUrl"));
                         mMap.put("lessonType",body.optString("lessonType"));
+                        mMap.put("classCode", body.optString("classCode"));
                         // Index i equals the current size after clear(), so this appends in server
                         // order.
                         listData.add(i, mMap);

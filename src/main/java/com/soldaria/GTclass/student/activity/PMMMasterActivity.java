@@ -1,5 +1,6 @@
 package com.soldaria.GTclass.student.activity;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -117,7 +118,11 @@ public class PMMMasterActivity extends RootBaseActivity implements View.OnClickL
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+                Intent intent = new Intent();
+                intent.putExtra("id", String.valueOf(mListData.get(position).get("userId")));
+                intent.putExtra("name", String.valueOf(mListData.get(position).get("className")));
+                setResult(2, intent);
+                finish();
             }
         });
     }

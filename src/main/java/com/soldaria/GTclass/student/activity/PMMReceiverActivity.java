@@ -1,5 +1,6 @@
 package com.soldaria.GTclass.student.activity;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -240,6 +241,10 @@ public class PMMReceiverActivity extends RootBaseActivity implements View.OnClic
         }
         this.attendantUserIdClass = strId.toString();
         this.ClassName = strName.toString();
+        Intent intent = new Intent();
+        intent.putExtra("attendantUserIdClass", attendantUserIdClass);
+        intent.putExtra("className", ClassName);
+        setResult(1, intent);
         finish();
     }
 

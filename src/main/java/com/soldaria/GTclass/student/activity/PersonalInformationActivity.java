@@ -240,6 +240,7 @@ public class PersonalInformationActivity extends RootBaseActivity implements Vie
         rl_change_sex = (RelativeLayout) findViewById(R.id.rl_change_sex);
         rl_change_sex.setOnClickListener(this);
         alert_name=(RelativeLayout)findViewById(R.id.alert_name);
+        alert_name.setOnClickListener(this);
         tv_user_name=(TextView)findViewById(R.id.tv_user_name);
         tv_user_phone=(TextView)findViewById(R.id.tv_user_phone);
         tv_sex=(TextView)findViewById(R.id.tv_sex);
@@ -291,6 +292,11 @@ public class PersonalInformationActivity extends RootBaseActivity implements Vie
                 // Request codes 7 and 2 are not matched on return. onActivityResult branches on
                 // the child's result code instead.
                 startActivityForResult(sex_intent,7);
+                break;
+            case R.id.alert_name:
+                Intent name_intent=new Intent(this,AlertNameActivity.class);
+                name_intent.putExtra("name",tv_user_name.getText().toString());
+                startActivityForResult(name_intent,7);
                 break;
             case R.id.xiugai_mima:
                 Intent intent_password = new Intent(this,UpdatePasswordActivity.class);
@@ -523,7 +529,13 @@ public class PersonalInformationActivity extends RootBaseActivity implements Vie
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                ToastUtil.showShortToast(getApplicationContext(), "上传失败,请检查网络");
+                // Callback runs off the main thread; toasts must be shown on the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showShortToast(getApplicationContext(), "上传失败,请检查网络");
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -129,10 +129,9 @@ public class SCMListActivity extends RootBaseActivity implements View.OnClickLis
                 Intent intent = new Intent(SCMListActivity.this, DetailActivity.class);
 
                 Bundle bundle = new Bundle();
-                bundle.putString("flag", "0");
-                bundle.putInt("type", 3);
-                bundle.putString("userName", String.valueOf(map.get("userName")));
-                bundle.putString("compereName", String.valueOf(map.get("compereName")));
+                bundle.putString("typeName", "校务会议");
+                bundle.putString("releaseOne", "主持人:" + map.get("compereName"));
+                bundle.putString("receipt", "0");
                 bundle.putString("title", String.valueOf(map.get("title")));
                 bundle.putString("releaseContent", String.valueOf(map.get("releaseContent")));
                 bundle.putString("releaseTime", String.valueOf(map.get("beginTime")));

@@ -174,8 +174,8 @@ public class SCMReceiverActivity extends RootBaseActivity implements View.OnClic
 			JSONObject jobjRoot = new JSONObject(json.toString());
 			String requestStatus = jobjRoot.optString("requestStatus");//请求状态
 			String loginStatu = jobjRoot.optString("loginStatu");//登录状态，如果是1，重新登录
-			// A non-success status and an empty array both show requestBody as a toast. Only the
-			// empty array case checks loginStatu and restarts login.
+			// A non-success status and an empty array both check loginStatu (restart login) and
+			// otherwise show requestBody as a toast.
 			if (requestStatus.equals("success")) {
 				JSONArray jsonArray = jobjRoot.getJSONArray("requestBody");
 				if (jsonArray.length() >= 1) {
@@ -203,6 +203,8 @@ public class SCMReceiverActivity extends RootBaseActivity implements View.OnClic
 						ToastUtil.showShortToast(this, jobjRoot.optString("requestBody"));
 					}
 				}
+			} else if (loginStatu.equals("1")) {
+				((AppContext) getApplication()).startLogin(this);
 			} else {
 				ToastUtil.showShortToast(this, jobjRoot.optString("requestBody"));
 			}

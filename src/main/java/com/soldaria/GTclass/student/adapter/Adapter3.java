@@ -169,6 +169,7 @@ public class Adapter3 extends BaseAdapter {
                     now_teacher.putString("gradeName",String.valueOf(mMap.get("gradeName")));
                     now_teacher.putString("className",String.valueOf(mMap.get("className")));
                     now_teacher.putString("subjectName",String.valueOf(mMap.get("subjectName")));
+                    now_teacher.putString("userPhoto",String.valueOf(mMap.get("userPhoto")));
 
                     // The extras travel as one Bundle under the key "teacher". The receiving
                     // activity must read it by that key.

@@ -289,6 +289,7 @@ public class MyCoursesFragment extends Fragment implements Adapter1.Test {
                         mMap.put("lessonSubject", jsonBody.optString("lessonSubject"));
                         mMap.put("teacherName", jsonBody.optString("teacherName"));
                         mMap.put("classCode", jsonBody.optString("classCode"));
+                        mMap.put("lessonDuration", jsonBody.optString("lessonDuration"));
                         mMap.put("teacherId", jsonBody.optString("teacherId"));
                         mMap.put("stuIsOnLine",jsonBody.optString("stuIsOnLine"));
                         mMap.put("isMember",jsonBody.optString("isMember"));

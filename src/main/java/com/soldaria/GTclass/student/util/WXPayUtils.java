@@ -2,13 +2,16 @@ package com.soldaria.GTclass.student.util;
 
 import android.content.Context;
 
+import com.soldaria.GTclass.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * WeChat payment with an order the server has already signed: build it with WXPayBuilder, then
- * toWXPayNotSign hands it to WeChat. The result comes back to wxapi.WXPayEntryActivity.
+ * toWXPayNotSign hands it to WeChat. The result comes back to wxapi.WXPayEntryActivity; when WeChat
+ * can't take the request (not installed), the payment ends there as failed.
  */
 public class WXPayUtils {
 
@@ -29,7 +32,9 @@ public class WXPayUtils {
         req.nonceStr = builder.nonceStr;
         req.timeStamp = builder.timeStamp;
         req.sign = builder.sign;
-        api.sendReq(req);
+        if (!api.sendReq(req)) {
+            WXPayEntryActivity.report(BaseResp.ErrCode.ERR_COMM);
+        }
     }
 
     public static class WXPayBuilder {

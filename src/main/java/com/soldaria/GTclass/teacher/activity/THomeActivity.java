@@ -307,6 +307,7 @@ public class THomeActivity extends BaseActivity {
 
         switch (msg.what){
             case VERSION_SUCCESS:
+                processVerSionJson(msg.obj.toString());
                 break;
             case ERROR:
                 TToastUtil.showShortToast(THomeActivity.this,msg.obj.toString());

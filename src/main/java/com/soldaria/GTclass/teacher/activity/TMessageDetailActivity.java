@@ -41,7 +41,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soldaria.GTclass.R;
-import com.soldaria.GTclass.student.util.StringVlue;
 import com.soldaria.GTclass.teacher.base.BaseActivity;
 import com.soldaria.GTclass.teacher.download.TDownloadListener;
 import com.soldaria.GTclass.teacher.download.TDownloadTask;
@@ -723,7 +722,7 @@ public class TMessageDetailActivity extends BaseActivity implements View.OnClick
         }
 
         Request request = new Request.Builder()
-                .url(StringVlue.getReceiptByIdAndType)
+                .url(Constants.MURL + "/getReceiptByIdAndType?")
                 .post(formBody)
                 .build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {

@@ -2,6 +2,7 @@ package com.soldaria.GTclass.teacher.activity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +20,7 @@ import com.soldaria.GTclass.student.util.PhonePackageUtil;
 import com.soldaria.GTclass.student.util.StringVlue;
 import com.soldaria.GTclass.student.util.ToastUtil;
 import com.soldaria.GTclass.teacher.base.BaseActivity;
+import com.soldaria.GTclass.teacher.service.TDownloadService;
 import com.soldaria.GTclass.teacher.utils.Constants;
 import com.soldaria.GTclass.teacher.utils.PhoneUtil;
 import com.soldaria.GTclass.teacher.utils.TSharedPrenfenceUtil;
@@ -96,6 +98,10 @@ public class TSettingActivity extends BaseActivity {
                     break;
                 case R.id.layout_update:
                     getAndroidUpadate();
+                    break;
+                case R.id.btn_sure_update:
+                    dialog.dismiss();
+                    startService(new Intent(TSettingActivity.this, TDownloadService.class).putExtra("versionUrl", versionUrl));
                     break;
             }
         }

@@ -82,7 +82,7 @@ public class CurricuMoreAdapter extends MybaseAdapter<CurriculumBean.RequestBody
                 }
             }
             //已过期
-            if (TimeUtils.getStringToDate(detailBean.getBeginTime(), "yyyy-MM-dd hh:mm:ss") < TimeUtils.getStringToDate(detailBean.getSystemTime(), "yyyy-MM-dd hh:mm:ss")) {
+            if (TimeUtils.getStringToDate(detailBean.getBeginTime(), "yyyy-MM-dd HH:mm:ss") < TimeUtils.getStringToDate(detailBean.getSystemTime(), "yyyy-MM-dd HH:mm:ss")) {
                 viewHolder.curriculum_status.setText("已过期");
                 viewHolder.curriculum_status.setTextColor(0xffdddddd);
             }

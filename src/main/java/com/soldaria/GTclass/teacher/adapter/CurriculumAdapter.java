@@ -146,7 +146,7 @@ public class CurriculumAdapter extends BaseRecyclerAdapter<CurriculumBean.Reques
                     }
                 }
                 //已过期
-                if (TimeUtils.getStringToDate(detailBean.getBeginTime(), "yyyy-MM-dd hh:mm:ss") < TimeUtils.getStringToDate(detailBean.getSystemTime(), "yyyy-MM-dd hh:mm:ss")) {
+                if (TimeUtils.getStringToDate(detailBean.getBeginTime(), "yyyy-MM-dd HH:mm:ss") < TimeUtils.getStringToDate(detailBean.getSystemTime(), "yyyy-MM-dd HH:mm:ss")) {
                     curriculum_status.setText("已过期");
                     curriculum_status.setTextColor(0xffdddddd);
                 }

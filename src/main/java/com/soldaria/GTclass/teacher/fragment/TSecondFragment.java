@@ -19,6 +19,7 @@ import com.soldaria.GTclass.student.base.AppContext;
 import com.soldaria.GTclass.teacher.activity.TAddGroupActivity;
 import com.soldaria.GTclass.teacher.activity.TClassDetailsActivity;
 import com.soldaria.GTclass.teacher.activity.TContactsActivity;
+import com.soldaria.GTclass.teacher.activity.TKaikeActivity;
 import com.soldaria.GTclass.teacher.activity.TReserveCrouseActivity;
 import com.soldaria.GTclass.teacher.activity.TReserveMessageActivity;
 import com.soldaria.GTclass.teacher.adapter.ClassListAdapter;
@@ -96,7 +97,6 @@ public class TSecondFragment extends Fragment {
         ketang_list.setAdapter(adapter);
         // Each row action builds the "className" extra the same way. Example: grade "Grade 3" with
         // class "2" gives "Grade 32"; a null class name or the text "null" gives just "Grade 3".
-        // onLiJi does nothing.
         adapter.setOnDeleteListener(new ClassListAdapter.OnDeleteListener() {
             @Override
             public void onDetails(int position) {
@@ -128,7 +128,7 @@ public class TSecondFragment extends Fragment {
 
             @Override
             public void onLiJi(int position) {
-
+                startActivity(new Intent(getActivity(), TKaikeActivity.class));
             }
 
             @Override

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 
 /**
  * Teacher messages tab: one row per message list with its unread count. The count reply's
- * requestBody is an array of {messageType, newsCount}; messageType is the receipt type the lists
- * give their detail screen: 0 系统消息, 1 家长会, 2 学校公告, 3 班级通知, 4 会议通知, 5 办公通知.
+ * requestBody is an array of {messageType, newsCount}; messageType is the type of the messages:
+ * 0 系统消息, 1 家长会, 2 学校公告, 3 班级通知, 4 会议通知, 6 办公通知 (5, course messages, has no row here).
  */
 public class TThirdFragment extends Fragment {
     View mainView;
@@ -48,9 +48,9 @@ public class TThirdFragment extends Fragment {
     LinearLayout message_sys, message_family, message_school_bulletin, message_class,
             message_school_metting, message_offce;
     /**
-     * Count views indexed by messageType.
+     * Count views indexed by messageType; index 5 has none.
      */
-    private TextView[] countViews = new TextView[6];
+    private TextView[] countViews = new TextView[7];
     private OkHttpClient okHttpClient;
     private TSharedPrenfenceUtil sp;
     private String userId;
@@ -92,7 +92,7 @@ public class TThirdFragment extends Fragment {
         countViews[2] = (TextView) mainView.findViewById(R.id.school_bulletin_count);
         countViews[3] = (TextView) mainView.findViewById(R.id.class_count);
         countViews[4] = (TextView) mainView.findViewById(R.id.school_metting_count);
-        countViews[5] = (TextView) mainView.findViewById(R.id.offce_count);
+        countViews[6] = (TextView) mainView.findViewById(R.id.offce_count);
     }
 
     private void initData() {
@@ -204,7 +204,9 @@ public class TThirdFragment extends Fragment {
                     }
                 }
                 for (int i = 0; i < countViews.length; i++) {
-                    showCount(countViews[i], newsCount[i]);
+                    if (countViews[i] != null) {
+                        showCount(countViews[i], newsCount[i]);
+                    }
                 }
             } else if (json.optString("loginStatu").equals("1")) {
                 ((AppContext) getActivity().getApplication()).startLogin(getActivity());

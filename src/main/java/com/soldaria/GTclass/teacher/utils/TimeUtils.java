@@ -36,8 +36,7 @@ public class TimeUtils {
     }
 
     public static long getStringToDate(String dateString) {
-        // "hh" is the 1-12 hour field, unlike the "HH" used by the formatters.
-        return getStringToDate(dateString, "yyyy-MM-dd hh:mm:ss");
+        return getStringToDate(dateString, "yyyy-MM-dd HH:mm:ss");
     }
 
     public static long getStringToDate(String dateString, String dateFormat) {
@@ -61,7 +60,7 @@ public class TimeUtils {
     }
 
     public static String getStrTimeLanguage(String dateString) {
-        return getStrTimeLanguage(dateString, "yyyy-MM-dd hh:mm:ss");
+        return getStrTimeLanguage(dateString, "yyyy-MM-dd HH:mm:ss");
     }
 
     public static String getStrTimeLanguage(String dateString, String dateFormat) {

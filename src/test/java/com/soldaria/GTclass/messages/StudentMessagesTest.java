@@ -1,0 +1,397 @@
+package com.soldaria.GTclass.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.soldaria.GTclass.AppRun;
+import com.soldaria.GTclass.R;
+import com.soldaria.GTclass.student.Login.LoginActivity;
+import com.soldaria.GTclass.student.activity.CMMDetailActivity;
+import com.soldaria.GTclass.student.activity.CMMListActivity;
+import com.soldaria.GTclass.student.activity.COUListActivity;
+import com.soldaria.GTclass.student.activity.DetailActivity;
+import com.soldaria.GTclass.student.activity.HomeActivity;
+import com.soldaria.GTclass.student.activity.LiveStreamingActivity;
+import com.soldaria.GTclass.student.activity.MessageListActivity;
+import com.soldaria.GTclass.student.activity.PMMListActivity;
+import com.soldaria.GTclass.student.activity.PMMMasterActivity;
+import com.soldaria.GTclass.student.activity.PMMReceiverActivity;
+import com.soldaria.GTclass.student.activity.SCMListActivity;
+import com.soldaria.GTclass.student.activity.SCMReceiverActivity;
+import com.soldaria.GTclass.student.activity.SYSListActivity;
+import com.soldaria.GTclass.student.util.SharedPrenfenceUtil;
+import com.soldaria.GTclass.student.util.StringVlue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Map;
+
+/** S30-S37: the student's messages tab and its lists, against the backend stand-in's shared message store. */
+@RunWith(RobolectricTestRunner.class)
+public class StudentMessagesTest {
+
+    @Before
+    public void servers() throws Exception {
+        AppRun.servers();
+        // a fresh start of the app: the storage root StringVlue keeps is this run's
+        StringVlue.sdurlParent = StringVlue.getSDPath();
+    }
+
+    /** The student logs in and opens the 消息 tab of the 4-tab home (started as ZuowenActivity's back does). */
+    private static HomeActivity messagesTab() throws Exception {
+        AppRun.loginAs(AppRun.STUDENT);
+        HomeActivity home = AppRun.launch(HomeActivity.class, new Intent());
+        home.findViewById(R.id.liner_three).performClick();
+        AppRun.idleFor(1);
+        AppRun.waitFor(() -> home.findViewById(R.id.msg_class_count) != null
+                && home.findViewById(R.id.msg_class_count).getVisibility() == View.VISIBLE, 5000);
+        return home;
+    }
+
+    private static Activity open(HomeActivity home, int row) throws Exception {
+        home.findViewById(row).performClick();
+        return AppRun.follow(home);
+    }
+
+    /** The list position of the row whose data has key = value, once the list shows it. */
+    private static int row(Activity a, String key, String value) throws Exception {
+        ListView list = a.findViewById(R.id.list_view);
+        AppRun.waitFor(() -> find(list, key, value) >= 0, 5000);
+        return find(list, key, value);
+    }
+
+    private static int find(ListView list, String key, String value) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof Map && value.equals(((Map<?, ?>) o).get(key))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static Activity tap(Activity a, String key, String value) throws Exception {
+        ListView list = a.findViewById(R.id.list_view);
+        list.performItemClick(null, row(a, key, value), 0);
+        return AppRun.follow(a);
+    }
+
+    private static JsonObject message(String id) {
+        return AppRun.backend.find("messages", "messageId", id);
+    }
+
+    private static boolean has(JsonObject m, String key, String value) {
+        for (JsonElement e : m.getAsJsonArray(key)) {
+            if (e.getAsString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void messagesTabShowsUnreadCountsAndOpensEachList() throws Exception {
+        HomeActivity home = messagesTab();
+        assertEquals("2", text(home, R.id.msg_class_count));
+        assertEquals("1", text(home, R.id.msg_cmm_count));
+        assertEquals("1", text(home, R.id.msg_pmm_count));
+        assertEquals("2", text(home, R.id.msg_scm_count));
+        assertEquals("2", text(home, R.id.msg_cou_count));
+        assertEquals("1", text(home, R.id.msg_sys_count));
+        int[] rows = {R.id.msg_cmm_layout, R.id.msg_cou_layout, R.id.msg_pmm_layout, R.id.msg_scm_layout, R.id.msg_sys_layout};
+        Class<?>[] lists = {CMMListActivity.class, COUListActivity.class, PMMListActivity.class, SCMListActivity.class, SYSListActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            home.findViewById(rows[i]).performClick();
+            assertEquals(lists[i].getName(), AppRun.nextScreen(home).getComponent().getClassName());
+        }
+        // reading a notice and coming back lowers its count
+        home.findViewById(R.id.msg_class_layout).performClick();
+        Intent listIntent = AppRun.peekScreen(home);
+        Activity list = AppRun.follow(home);
+        tap(list, "title", "家长开放日");
+        shadowOf(home).receiveResult(listIntent, Activity.RESULT_CANCELED, null);
+        AppRun.waitFor(() -> "1".equals(text(home, R.id.msg_class_count)), 5000);
+    }
+
+    @Test
+    public void classNoticeDetailAttachmentAndReceiptWithPhoto() throws Exception {
+        HomeActivity home = messagesTab();
+        Activity list = open(home, R.id.msg_class_layout);
+        assertEquals(MessageListActivity.class, list.getClass());
+        assertEquals(View.GONE, list.findViewById(R.id.btn_add).getVisibility());
+        DetailActivity detail = (DetailActivity) tap(list, "title", "期中考试安排");
+        AppRun.waitFor(() -> has(message("701"), "readBy", "1001"), 5000);
+        assertTrue(AppRun.texts(detail).containsAll(Arrays.asList("班级通知", "期中考试安排", "发布人:王芳")));
+
+        // the attachment: its pages come down as a zip and show in the pager
+        detail.findViewById(R.id.file_click_view).performClick();
+        ViewPager pager = detail.findViewById(R.id.viewpager);
+        AppRun.waitFor(() -> pager.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(2, pager.getAdapter().getCount());
+        detail.onBackPressed();
+
+        // the receipt: a photo from the camera and a text
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        detail.findViewById(R.id.receipt_click_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_camera).performClick();
+        Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.net.Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Paths.get("stubs/backend/files/ad.png"), Paths.get(StringVlue.getSDPath(), "myppt", out.getLastPathSegment()));
+        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+        ((EditText) detail.findViewById(R.id.et_huizhi)).setText("已收到");
+        detail.findViewById(R.id.tv_submit).performClick();
+        AppRun.waitFor(() -> "上传回执成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(11011, shadowOf(detail).getResultCode());
+        JsonObject receipt = message("701").getAsJsonArray("receipts").get(0).getAsJsonObject();
+        assertEquals("1001", receipt.get("userId").getAsString());
+        assertEquals("已收到", receipt.get("content").getAsString());
+
+        // opened again, the notice shows the receipt the server kept
+        Activity again = tap(open(home, R.id.msg_class_layout), "title", "期中考试安排");
+        EditText kept = again.findViewById(R.id.et_huizhi);
+        AppRun.waitFor(() -> "已收到".equals(kept.getText().toString()), 5000);
+        assertEquals(View.GONE, again.findViewById(R.id.tv_submit).getVisibility());
+    }
+
+    private static JsonObject titled(String title) {
+        for (JsonElement e : AppRun.backend.table("messages")) {
+            if (e.getAsJsonObject().get("title").getAsString().equals(title)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Hands a picker's result back to the screen that asked for it. */
+    private static void back(Activity to, Intent asked, Activity picker) {
+        shadowOf(to).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static ListView loaded(Activity a) throws Exception {
+        ListView list = a.findViewById(R.id.list_view);
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000);
+        return list;
+    }
+
+    private static void type(Activity a, String title, String content) {
+        ((EditText) a.findViewById(R.id.et_title)).setText(title);
+        ((EditText) a.findViewById(R.id.et_content)).setText(content);
+        a.findViewById(R.id.tv_send).performClick();
+    }
+
+    @Test
+    public void teacherPublishesAClassNoticeToAPickedClass() throws Exception {
+        AppRun.loginAs(AppRun.TEACHER);
+        MessageListActivity list = AppRun.launch(MessageListActivity.class, new Intent());
+        list.findViewById(R.id.btn_add).performClick();
+        Intent asked = AppRun.peekScreen(list);
+        Activity send = AppRun.follow(list);
+        send.findViewById(R.id.tv_send).performClick();
+        assertEquals("请选择收件人!", ShadowToast.getTextOfLatestToast());
+        send.findViewById(R.id.btn_add).performClick();
+        Intent pick = AppRun.peekScreen(send);
+        Activity classes = AppRun.follow(send);
+        loaded(classes).performItemClick(null, 0, 0);
+        back(send, pick, classes);
+        assertEquals("七年级1班", text(send, R.id.tv_receiver));
+        type(send, "运动会报名", "本周五前报名。");
+        AppRun.waitFor(send::isFinishing, 5000);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        JsonObject m = titled("运动会报名");
+        assertEquals("[\"11\"]", m.get("classIds").toString());
+        assertTrue(has(m, "receivers", "1001") && !has(m, "readBy", "1001"));
+        back(list, asked, send);
+        row(list, "title", "运动会报名");
+    }
+
+    @Test
+    public void managerPublishesABulletinThatTheStudentSeesUnread() throws Exception {
+        AppRun.loginAs(AppRun.TEACHER);
+        CMMListActivity list = AppRun.launch(CMMListActivity.class, new Intent());
+        list.findViewById(R.id.btn_add).performClick();
+        Intent asked = AppRun.peekScreen(list);
+        Activity send = AppRun.follow(list);
+        type(send, "寒假安排", "寒假自1月20日起。");
+        AppRun.waitFor(send::isFinishing, 5000);
+        back(list, asked, send);
+        row(list, "notice_title", "寒假安排");
+        // a push opens the bulletin on its own screen; a manager may publish from there too
+        Intent push = new Intent().putExtra("flag", "0").putExtra("type", 0).putExtra("notice_editor", "王芳")
+                .putExtra("title", "寒假安排").putExtra("releaseTime", "2026-12-16").putExtra("releaseContent", "寒假自1月20日起。");
+        Activity pushed = AppRun.launch(CMMDetailActivity.class, push);
+        assertTrue(AppRun.texts(pushed).contains("发布人　: 王芳"));
+        pushed.findViewById(R.id.btn_add).performClick();
+        assertEquals(1, AppRun.nextScreen(pushed).getIntExtra("type", -1));
+
+        HomeActivity home = messagesTab();
+        assertEquals("2", text(home, R.id.msg_cmm_count));
+        Activity students = open(home, R.id.msg_cmm_layout);
+        ListView l = students.findViewById(R.id.list_view);
+        assertEquals("0", ((Map<?, ?>) l.getAdapter().getItem(row(students, "notice_title", "寒假安排"))).get("sReadSign"));
+        Activity detail = tap(students, "notice_title", "寒假安排");
+        assertTrue(AppRun.texts(detail).containsAll(Arrays.asList("校园公告", "寒假安排", "发布人:王芳")));
+        AppRun.waitFor(() -> has(titled("寒假安排"), "readBy", "1001"), 5000);
+    }
+
+    @Test
+    public void courseMessagesAreMarkedReadAndJoinTheClassInProgress() throws Exception {
+        HomeActivity home = messagesTab();
+        Activity list = open(home, R.id.msg_cou_layout);
+        AppRun.waitFor(() -> has(message("741"), "readBy", "1001") && has(message("742"), "readBy", "1001"), 5000);
+        ListView l = list.findViewById(R.id.list_view);
+        l.performItemClick(null, row(list, "messageContent", "七年级数学：整式"), 0);
+        assertEquals(null, AppRun.peekScreen(list));
+        l.performItemClick(null, row(list, "messageContent", "七年级数学：有理数"), 0);
+        Intent live = AppRun.nextScreen(list);
+        assertEquals(LiveStreamingActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("11", live.getStringExtra("classCode"));
+        assertEquals("2001", live.getStringExtra("teacherId"));
+        assertEquals("13800000001", live.getStringExtra("userCode"));
+    }
+
+    @Test
+    public void parentsMeetingDetailAndTheHostAndClassPickers() throws Exception {
+        HomeActivity home = messagesTab();
+        Activity detail = tap(open(home, R.id.msg_pmm_layout), "title", "期中家长会");
+        assertTrue(AppRun.texts(detail).containsAll(Arrays.asList("家长会", "期中家长会", "主持人:王芳")));
+        AppRun.waitFor(() -> has(message("721"), "readBy", "1001"), 5000);
+        // no screen of the tree starts the pickers: a teacher opens them from their intents
+        AppRun.loginAs(AppRun.TEACHER);
+        Activity hosts = AppRun.launch(PMMMasterActivity.class, new Intent());
+        loaded(hosts).performItemClick(null, 0, 0);
+        assertEquals(2, shadowOf(hosts).getResultCode());
+        assertEquals("王芳", shadowOf(hosts).getResultIntent().getStringExtra("name"));
+        Activity classes = AppRun.launch(PMMReceiverActivity.class, new Intent());
+        ListView l = loaded(classes);
+        l.getAdapter().getView(0, null, l).findViewById(R.id.checkbox).performClick();
+        classes.findViewById(R.id.tv_sure).performClick();
+        assertEquals(1, shadowOf(classes).getResultCode());
+        assertEquals("11", shadowOf(classes).getResultIntent().getStringExtra("attendantUserIdClass"));
+        assertEquals("七年级1班", shadowOf(classes).getResultIntent().getStringExtra("className"));
+    }
+
+    @Test
+    public void schoolCouncilDetailAndDelete() throws Exception {
+        HomeActivity home = messagesTab();
+        Activity list = open(home, R.id.msg_scm_layout);
+        ListView l = list.findViewById(R.id.list_view);
+        int p = row(list, "title", "安全教育会议");
+        ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getView(p - 2, null, l).findViewById(R.id.delete).performClick();
+        AppRun.waitFor(() -> !has(message("732"), "receivers", "1001"), 5000);
+        assertEquals(-1, find(l, "title", "安全教育会议"));
+        Activity detail = tap(list, "title", "期末工作会议");
+        assertTrue(AppRun.texts(detail).containsAll(Arrays.asList("校务会议", "期末工作会议", "主持人:王芳", "2026-12-18 14:00:00")));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_layout_huizhi).getVisibility());
+        AppRun.waitFor(() -> has(message("731"), "readBy", "1001"), 5000);
+    }
+
+    @Test
+    public void managerCreatesASchoolCouncilMeetingWithHostClassesAndTime() throws Exception {
+        AppRun.loginAs(AppRun.TEACHER);
+        SCMListActivity list = AppRun.launch(SCMListActivity.class, new Intent());
+        list.findViewById(R.id.btn_add).performClick();
+        Intent asked = AppRun.peekScreen(list);
+        Activity send = AppRun.follow(list);
+        send.findViewById(R.id.tv_master).performClick();
+        Intent pick = AppRun.peekScreen(send);
+        Activity hosts = AppRun.follow(send);
+        loaded(hosts).performItemClick(null, 0, 0);
+        back(send, pick, hosts);
+        send.findViewById(R.id.tv_receiver).performClick();
+        pick = AppRun.peekScreen(send);
+        Activity classes = AppRun.follow(send);
+        ListView l = loaded(classes);
+        l.getAdapter().getView(0, null, l).findViewById(R.id.checkbox).performClick();
+        classes.findViewById(R.id.tv_sure).performClick();
+        back(send, pick, classes);
+        send.findViewById(R.id.tv_begin_time).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 5000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> !text(send, R.id.tv_begin_time).isEmpty(), 5000);
+        assertEquals(Arrays.asList("王芳", "七年级1班"), Arrays.asList(text(send, R.id.tv_master), text(send, R.id.tv_receiver)));
+        type(send, "教研会议", "新学期教研安排。");
+        AppRun.waitFor(send::isFinishing, 5000);
+        JsonObject m = titled("教研会议");
+        assertEquals("2001", m.get("compere").getAsString());
+        assertEquals(text(send, R.id.tv_begin_time), m.get("beginTime").getAsString());
+        assertTrue(has(m, "receivers", "1001"));
+        back(list, asked, send);
+        row(list, "title", "教研会议");
+    }
+
+    @Test
+    public void systemMessageOpensAndIsMarkedRead() throws Exception {
+        HomeActivity home = messagesTab();
+        Activity detail = tap(open(home, R.id.msg_sys_layout), "messageContent", "欢迎使用，祝学习进步！");
+        assertTrue(AppRun.texts(detail).containsAll(Arrays.asList("系统消息", "发布人:系统", "2026-12-13 12:00:00")));
+        assertTrue(text(detail, R.id.releaseContent_view).endsWith("欢迎使用，祝学习进步！"));
+        AppRun.waitFor(() -> has(message("751"), "readBy", "1001"), 5000);
+    }
+
+    // ---- rules and error paths the jobs rest on ----
+
+    @Test
+    public void aSignInTakenOverElsewhereSendsListsAndPickersToLogin() throws Exception {
+        AppRun.loginAs(AppRun.TEACHER);
+        AppRun.backend.find("accounts", "userId", "2001").addProperty("loginSignId", "another-device");
+        Activity list = AppRun.launch(SYSListActivity.class, new Intent());
+        assertEquals(LoginActivity.class.getName(), AppRun.nextScreen(list).getComponent().getClassName());
+        Activity classes = AppRun.launch(SCMReceiverActivity.class, new Intent());
+        assertEquals(LoginActivity.class.getName(), AppRun.nextScreen(classes).getComponent().getClassName());
+    }
+
+    @Test
+    public void aParentAccountCannotJoinWhenTheStudentIsNotInClass() throws Exception {
+        AppRun.loginAs(AppRun.STUDENT);
+        SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
+        sp.putStringValue("isSelfAccount", "0");
+        sp.commit();
+        Activity list = AppRun.launch(COUListActivity.class, new Intent());
+        ((ListView) list.findViewById(R.id.list_view)).performItemClick(null, row(list, "messageContent", "七年级数学：有理数"), 0);
+        assertEquals("学生不在课堂", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, AppRun.peekScreen(list));
+    }
+
+    @Test
+    public void theSenderDeletingAMeetingRemovesItForEveryone() throws Exception {
+        AppRun.loginAs(AppRun.TEACHER);
+        Activity list = AppRun.launch(SCMListActivity.class, new Intent());
+        ListView l = list.findViewById(R.id.list_view);
+        int p = row(list, "title", "安全教育会议");
+        ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getView(p - 2, null, l).findViewById(R.id.delete).performClick();
+        AppRun.waitFor(() -> message("732") == null, 5000);
+        assertTrue(has(message("731"), "receivers", "1001"));
+    }
+}
