@@ -8,7 +8,7 @@
  * The student keeps the "\n" on the last field, so replies end with a dummy "\t0" where a parser compares the
  * last real field (not for "4\t1", whose "1" flag must be last).
  *   0 user pw role          login      -> 0 user role 0 rtmpHost rtmpPort 0 0 rtcHost rtcPort 0
- *   0 id pw x 1             logout     -> 0 id 1, the member leaves (class told by "3\t1")
+ *   0 id pw x 1             logout     -> 0 id 1, the member leaves (class told by "3\t1"), the connection is closed
  *   1 id                    heartbeat  -> 1 0 0
  *   6 id class k12          join (student: id = userId, or accountId for a parent)
  *   6 uid class name type gid  open the room (teacher)   -> 6 0 class
@@ -21,7 +21,8 @@
  *   9 uid 1 ans YES|NO questioner id qid  -> to the questioner; other 9 and 29 lines -> to the class
  *   11 scope target payload kind -> 11 kind payload 0, to the class (scope 0, target = classCode, not back to
  *                           the sender) or to the connections that named themselves target (scope 1)
- * A disconnect is a leave. Courseware is known from addCourseware (the real server has it in its database).
+ * A disconnect is a leave. Member names and courseware come from {@link #records} (the backend's records, which the
+ * real server shares as one database) or from addCourseware.
  */
 package classroom;
 
@@ -59,6 +60,18 @@ public class ClassroomServer {
     private final String[] rtmp = hostPort(System.getProperty("classroom.rtmp", "127.0.0.1:1935"));
     private final String[] rtc = hostPort(System.getProperty("classroom.rtc", "127.0.0.1:8082"));
     private int onlineIndex;
+
+    /** What the real server reads from the database it shares with the backend. */
+    public interface Records {
+        /** userName and userSex ("1" male) of the account with this accountId, or null. */
+        String[] member(String accountId);
+
+        /** The file's name (its type as extension) and the URL of its zip, or null. */
+        String[] courseware(String fileId);
+    }
+
+    /** Set by the backend stand-in when it starts (backend.LiveCalls); null when the server runs alone. */
+    public static volatile Records records;
 
     /** A class (room), keyed by classCode. */
     private static class Room {
@@ -191,6 +204,7 @@ public class ClassroomServer {
             while (true) {
                 String line = c.queue.take();
                 if (line == CLOSE) {
+                    c.socket.close();
                     return;
                 }
                 out.write(line + "\n");
@@ -207,6 +221,7 @@ public class ClassroomServer {
                 if (f.length >= 5) {
                     leave(c);
                     send(c, "0\t" + f[1] + "\t1");
+                    c.queue.offer(CLOSE);
                 } else {
                     c.userCode = f.length > 1 ? f[1] : "";
                     c.role = f.length > 3 ? f[3] : "";
@@ -326,18 +341,20 @@ public class ClassroomServer {
             Room room = "1".equals(f[3]) && f.length > 4 && rooms.containsKey(f[4]) ? rooms.get(f[4]) : c.room;
             if (room != null) {
                 for (String fileId : room.files) {
-                    String[] cw = coursewares.get(fileId);
-                    send(c, "4\t0\t" + cw[0] + "\t" + fileId + "\t" + cw[1] + "\t0");
+                    String[] cw = courseware(fileId);
+                    if (cw != null) {
+                        send(c, "4\t0\t" + cw[0] + "\t" + fileId + "\t" + cw[1] + "\t0");
+                    }
                 }
             }
         } else if ("1".equals(f[2])) {
-            String[] cw = coursewares.get(f[3]);
+            String[] cw = courseware(f[3]);
             if (cw != null) {
                 send(c, "4\t1\t" + cw[0] + "\t" + f[3] + "\t" + cw[1] + "\t1");
             }
         } else if ("3".equals(f[2])) {
             Room room = f.length > 6 && rooms.containsKey(f[6]) ? rooms.get(f[6]) : c.room;
-            String[] cw = coursewares.get(f[3]);
+            String[] cw = courseware(f[3]);
             if (room != null && cw != null) {
                 if (!room.files.contains(f[3])) {
                     room.files.add(f[3]);
@@ -346,6 +363,11 @@ public class ClassroomServer {
                 toRoom(room, c, "4\t3\t" + f[3] + "\t" + f[1] + "\t" + zipName + "\t" + room.classCode);
             }
         }
+    }
+
+    private String[] courseware(String fileId) {
+        String[] cw = records == null ? null : records.courseware(fileId);
+        return cw != null ? cw : coursewares.get(fileId);
     }
 
     /** Takes c out of its class and tells the others: class down first if it was the teacher of a running class. */
@@ -378,14 +400,15 @@ public class ClassroomServer {
     private Map<String, Object> member(Conn c) {
         Map<String, Object> m = new LinkedHashMap<>();
         boolean parent = !c.teacher && !c.id.equals(c.userId);
-        String name = c.userCode.length() == 0 || "null".equals(c.userCode) ? c.id : c.userCode;
+        String[] account = records == null ? null : records.member(c.id);
+        String name = account != null ? account[0] : c.userCode.length() == 0 || "null".equals(c.userCode) ? c.id : c.userCode;
         m.put("userId", c.userId);
         m.put("accountId", c.id);
         m.put("userName", name);
         m.put("userType", c.teacher ? "0" : "2".equals(c.role) ? "5" : "1");
         m.put("isMainAccount", parent ? "0" : "1");
         m.put("isMember", "0");
-        m.put("userSex", "0");
+        m.put("userSex", account != null ? account[1] : "0");
         m.put("classCode", c.room.classCode);
         m.put("className", c.room.className);
         m.put("userOnlineIndex", c.index);

@@ -571,7 +571,9 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                     //学生已下线
                     showEditDialog("学生已下线", "您的孩子已退出课堂");
                 }
-                mMapSendName.remove(memberUserId);//移除消息发送端用户ID
+                if (mMapSendName.get(memberUserId) != null && TextUtils.equals(mMapSendName.get(memberUserId).getAccountId(), memberAccountId)) {
+                    mMapSendName.remove(memberUserId);//移除消息发送端用户ID
+                }
             }
             for (MemberEntity memberEntity : memberEntities) {
                 if (memberEntity.getAccountId().equals(memberAccountId)) {
@@ -2270,7 +2272,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
         }
         loginMsgSend.append("\t" + passWord + "\t" + "1\t1\n");
         socketManager.sendSocketMsg(loginMsgSend.toString());
-        socketManager.killTimer();
+        socketManager.onDestory();
         super.onDestroy();
         //手动回收bitmap
         if (bitmapCanvash5 != null && !bitmapCanvash5.isRecycled()) {
@@ -2373,6 +2375,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                     .setContentTitle("正在上课")
                     .setContentText("老师正在上课");
             Intent intent = new Intent(this, LiveStreamingActivity.class);
+            intent.putExtras(getIntent());
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
             mNotification = builder.build();

@@ -32,6 +32,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import me.pqpo.librarylog4a.Log4a;
 
@@ -102,6 +106,8 @@ public class SocketManager {
     private String teacherId;
     private Map<String, String> mMapFileType;
     private Timer timer;
+    // one sender at a time, in order; its thread ends when idle
+    private ExecutorService sendThread = new ThreadPoolExecutor(0, 1, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private SocketManagerListener socketManagerListener;
 
     private boolean onDestory;
@@ -268,7 +274,7 @@ public class SocketManager {
 
     public void sendSocketMsg(String content) {
         if (socket != null) {
-            new Thread(new Runnable() {
+            sendThread.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -282,7 +288,7 @@ public class SocketManager {
                     } catch (IOException e) {
                     }
                 }
-            }).start();
+            });
         }
     }
 
@@ -454,7 +460,7 @@ public class SocketManager {
                 String fileType = scoketFirstLevelArray[2].substring(
                         scoketFirstLevelArray[2].lastIndexOf(".") + 1,
                         scoketFirstLevelArray[2].length());
-                String fileId = scoketFirstLevelArray[3] + "0";
+                String fileId = scoketFirstLevelArray[3] + "_1";
                 mMapFileType.put(fileId, res);
 
                 ArrayList<FileBean> beanList = FileDBHelper
@@ -1228,6 +1234,8 @@ public class SocketManager {
                             socketManagerListener.readSocket(contentReceiver);
                         }
                         Log4a.e("socket", "接受数据:" + contentReceiver);
+                    } else {
+                        break;
                     }
                 }
             } catch (Exception e) {

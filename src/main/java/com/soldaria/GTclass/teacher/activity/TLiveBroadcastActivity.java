@@ -67,6 +67,10 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -111,6 +115,8 @@ public class TLiveBroadcastActivity extends BaseActivity {
 
 
     private Socket socket;
+    // one sender at a time, in order; its thread ends when idle
+    private ExecutorService sendThread = new ThreadPoolExecutor(0, 1, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private Thread thread_readSocket;
 
     private String userId;
@@ -670,6 +676,8 @@ public class TLiveBroadcastActivity extends BaseActivity {
                         if (content_receiver != null) {
                             content_receiver += "\n";
                             handler.obtainMessage(HANDLER_SOCKET_MSG, content_receiver).sendToTarget();
+                        } else {
+                            break;
                         }
                     }
 
@@ -687,13 +695,17 @@ public class TLiveBroadcastActivity extends BaseActivity {
         String logContent = TextUtils.isEmpty(passWord) ? content : content.replace(passWord, "***");
         Log.e("jfy", "sendSocketMsg=" + logContent);
         if (socket != null) {
-            try {
-                PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "gbk")), true);
-                out.println(content);
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
-
+            sendThread.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "gbk")), true);
+                        out.println(content);
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            });
         }
     }
 
