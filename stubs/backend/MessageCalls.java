@@ -273,22 +273,7 @@ class MessageCalls {
                 if (m == null || !req.files.containsKey("file")) {
                     return BackendServer.fail("回执失败");
                 }
-                JsonObject r = new JsonObject();
-                r.addProperty("userId", id(u));
-                r.addProperty("userName", str(u, "userName"));
-                r.addProperty("content", req.get("receiptContent"));
-                r.addProperty("imageUrl", s.keepFile(req.host, req.form.get("file"), req.files.get("file")));
-                r.addProperty("dDate", now());
-                JsonArray receipts = m.getAsJsonArray("receipts");
-                for (int i = receipts.size() - 1; i >= 0; i--) {
-                    if (str(receipts.get(i).getAsJsonObject(), "userId").equals(id(u))) {
-                        receipts.remove(i);
-                    }
-                }
-                receipts.add(r);
-                JsonObject reply = BackendServer.ok(r);
-                reply.addProperty("filePath", str(r, "imageUrl"));
-                return reply;
+                return keepReceipt(s, req, m, u);
             }
         });
 
@@ -382,6 +367,26 @@ class MessageCalls {
     }
 
     /** A field of the user's receipt on the message, "" when there is none. */
+    /** Keeps the user's receipt (text and photo) on the message, in place of any earlier one, and answers with it. */
+    static JsonObject keepReceipt(BackendServer s, BackendServer.Request req, JsonObject m, JsonObject u) {
+        JsonObject r = new JsonObject();
+        r.addProperty("userId", id(u));
+        r.addProperty("userName", str(u, "userName"));
+        r.addProperty("content", req.get("receiptContent"));
+        r.addProperty("imageUrl", s.keepFile(req.host, req.form.get("file"), req.files.get("file")));
+        r.addProperty("dDate", now());
+        JsonArray receipts = m.getAsJsonArray("receipts");
+        for (int i = receipts.size() - 1; i >= 0; i--) {
+            if (str(receipts.get(i).getAsJsonObject(), "userId").equals(id(u))) {
+                receipts.remove(i);
+            }
+        }
+        receipts.add(r);
+        JsonObject reply = BackendServer.ok(r);
+        reply.addProperty("filePath", str(r, "imageUrl"));
+        return reply;
+    }
+
     static String receiptOf(JsonObject m, String userId, String key) {
         if (m.has("receipts")) {
             for (JsonElement e : m.getAsJsonArray("receipts")) {

@@ -221,23 +221,8 @@ class TeacherMessageCalls {
                 r.addProperty("filePath", "null");
                 return r;
             }
-            JsonArray receipts = m.getAsJsonArray("receipts");
-            for (int i = receipts.size() - 1; i >= 0; i--) {
-                if (str(receipts.get(i).getAsJsonObject(), "userId").equals(id(u))) {
-                    receipts.remove(i);
-                }
-            }
-            JsonObject r = new JsonObject();
-            r.addProperty("userId", id(u));
-            r.addProperty("userName", str(u, "userName"));
-            r.addProperty("content", req.get("receiptContent"));
-            r.addProperty("imageUrl", s.keepFile(req.host, req.form.get("file"), req.files.get("file")));
-            r.addProperty("dDate", now());
-            receipts.add(r);
             MessageCalls.add(m.getAsJsonArray("readBy"), id(u));
-            JsonObject reply = BackendServer.ok(r);
-            reply.addProperty("filePath", str(r, "imageUrl"));
-            return reply;
+            return MessageCalls.keepReceipt(s, req, m, u);
         });
         s.on(HOST, "/mobile/httpUploadUserFile", req -> (req.get("uploadType").equals("0") ? avatar : receipt).answer(req));
 

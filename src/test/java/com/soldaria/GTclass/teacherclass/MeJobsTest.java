@@ -173,7 +173,7 @@ public class MeJobsTest {
     @Test
     public void helpShowsTheUsageGuide() throws Exception {
         Activity help = open(home, R.id.t_help);
-        assertEquals(StringVlue.userHelp, text(help, R.id.help_text));
+        assertEquals(StringVlue.userHelp, text(help, R.id.tv_help));
         help.findViewById(R.id.title_left).performClick();
         assertTrue(help.isFinishing());
     }

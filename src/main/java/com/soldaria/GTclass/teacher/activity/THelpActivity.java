@@ -10,7 +10,7 @@ import com.soldaria.GTclass.student.util.StringVlue;
 import com.soldaria.GTclass.teacher.base.BaseActivity;
 
 /**
- * 使用帮助, opened from the "me" tab. It shows the app's usage guide text.
+ * 使用帮助, opened from the "me" tab. It shows the app's usage guide text, on the student help screen's layout.
  */
 public class THelpActivity extends BaseActivity {
 
@@ -21,13 +21,13 @@ public class THelpActivity extends BaseActivity {
     protected void findId() {
         super.findId();
         title_left = (ImageView) findViewById(R.id.title_left);
-        help_text = (TextView) findViewById(R.id.help_text);
+        help_text = (TextView) findViewById(R.id.tv_help);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.t_activity_help);
+        setContentView(R.layout.activity_help);
         help_text.setText(StringVlue.userHelp);
         title_left.setOnClickListener(new View.OnClickListener() {
             @Override
