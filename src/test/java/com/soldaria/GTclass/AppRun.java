@@ -16,6 +16,7 @@ import com.soldaria.GTclass.student.Login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,7 +123,7 @@ public final class AppRun {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting; the last toast: " + ShadowToast.getTextOfLatestToast());
             }
             Thread.sleep(20);
         }

@@ -539,7 +539,7 @@ public class LiveClassTest {
         final Writer out;
         final List<String> lines = Collections.synchronizedList(new ArrayList<>());
 
-        Desk() throws IOException {
+        Desk() throws IOException, InterruptedException {
             socket = new Socket("api.classroom.example", 34126);
             out = new OutputStreamWriter(socket.getOutputStream(), "GBK");
             Thread reader = new Thread(() -> {
@@ -556,6 +556,8 @@ public class LiveClassTest {
             send("0", AppRun.TEACHER, AppRun.PASSWORD, "2");
             send("6", "2001", "11", "数学", "0", "11");
             send("3", "2001");
+            // in the class once the member list comes back: what is sent to the class from now on reaches the desk
+            await("3\t");
         }
 
         void send(String... fields) throws IOException {

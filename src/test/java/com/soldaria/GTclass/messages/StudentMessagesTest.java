@@ -258,7 +258,8 @@ public class StudentMessagesTest {
         assertEquals("2", text(home, R.id.msg_cmm_count));
         Activity students = open(home, R.id.msg_cmm_layout);
         ListView l = students.findViewById(R.id.list_view);
-        assertEquals("0", ((Map<?, ?>) l.getAdapter().getItem(row(students, "notice_title", "寒假安排"))).get("sReadSign"));
+        int p = row(students, "notice_title", "寒假安排");
+        assertEquals("0", ((Map<?, ?>) l.getAdapter().getItem(p)).get("sReadSign"));
         Activity detail = tap(students, "notice_title", "寒假安排");
         assertTrue(AppRun.texts(detail).containsAll(Arrays.asList("校园公告", "寒假安排", "发布人:王芳")));
         AppRun.waitFor(() -> has(titled("寒假安排"), "readBy", "1001"), 5000);

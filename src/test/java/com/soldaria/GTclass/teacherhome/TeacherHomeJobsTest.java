@@ -390,8 +390,15 @@ public class TeacherHomeJobsTest {
         assertEquals("实验中学", ((TextView) home.findViewById(R.id.school_view)).getText().toString());
         AppRun.idleFor(1);
 
-        home.findViewById(R.id.t_integral_shop).performClick();
-        Intent shop = next(home, ZuowenActivity.class);
+        // the shop's address comes by a call of its own: tap until it has come
+        Intent[] tapped = new Intent[1];
+        AppRun.waitFor(() -> {
+            home.findViewById(R.id.t_integral_shop).performClick();
+            tapped[0] = shadowOf(home).getNextStartedActivity();
+            return tapped[0].getStringExtra("url") != null;
+        }, 5000);
+        Intent shop = tapped[0];
+        assertEquals(ZuowenActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("http://app.classroom.example/files/shop.html", shop.getStringExtra("url"));
         assertEquals("integral", shop.getStringExtra("from"));
         home.findViewById(R.id.t_integral_info).performClick();

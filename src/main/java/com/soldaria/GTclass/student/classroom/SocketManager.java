@@ -293,6 +293,9 @@ public class SocketManager {
     }
 
     public void dealWithMsg(String socketString) {
+        if (onDestory) {
+            return;
+        }
         int simple = 0;
         socketString = socketString.replace("$S$", "").replace("$E$", "");
         String[] scoketFirstLevelArray = socketString.split("\\t");

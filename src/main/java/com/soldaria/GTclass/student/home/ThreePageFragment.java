@@ -51,7 +51,7 @@ public class ThreePageFragment extends Fragment implements View.OnClickListener 
 	private SharedPrenfenceUtil sp;
 	private String userId, loginSignId, accountId;
 	private OkHttpClient okHttpClient = new OkHttpClient();
-	private Call call;
+	private volatile Call call;
 	// Count views, indexed by messageType.
 	private TextView[] countViews = new TextView[6];
 
@@ -149,20 +149,23 @@ public class ThreePageFragment extends Fragment implements View.OnClickListener 
 				.add("accountId", accountId)
 				.build();
 		Request request = new Request.Builder().url(StringVlue.getGroupNewsCount).post(formBody).build();
-		if (call != null) {
-			call.cancel();
-		}
+		// The request before this one is not cancelled (OkHttp 3.14 may then retry the next call on
+		// this client without end); its reply is dropped instead.
 		call = okHttpClient.newCall(request);
 		call.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-				if (!call.isCanceled()) {
+				if (!call.isCanceled() && call == ThreePageFragment.this.call) {
 					handler.obtainMessage(3, "网络请求失败！").sendToTarget();
 				}
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
+				if (call != ThreePageFragment.this.call) {
+					response.close();
+					return;
+				}
 				try {
 					if (response.isSuccessful()) {
 						handler.obtainMessage(1, response.body().string()).sendToTarget();

@@ -28,7 +28,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            processData(msg);
+            if (!onDestory) {
+                processData(msg);
+            }
         }
     };
 
