@@ -185,18 +185,7 @@ public class ThreePageFragment extends Fragment implements View.OnClickListener 
 			String requestStatus = json.optString("requestStatus");
 			String loginStatu = json.optString("loginStatu");
 			if (requestStatus.equals("success")) {
-				int[] newsCount = new int[countViews.length];
-				JSONArray array = json.getJSONArray("requestBody");
-				for (int i = 0; i < array.length(); i++) {
-					JSONObject item = array.getJSONObject(i);
-					int type = item.optInt("messageType", -1);
-					if (type >= 0 && type < newsCount.length) {
-						newsCount[type] += item.optInt("newsCount", 0);
-					}
-				}
-				for (int i = 0; i < countViews.length; i++) {
-					showCount(countViews[i], newsCount[i]);
-				}
+				showCounts(json.getJSONArray("requestBody"), countViews);
 			} else if (loginStatu.equals("1")) {
 				((AppContext) getActivity().getApplication()).startLogin(getActivity());
 			} else {
@@ -207,8 +196,26 @@ public class ThreePageFragment extends Fragment implements View.OnClickListener 
 		}
 	}
 
+	/**
+	 * Shows a getGroupNewsCount reply's requestBody ({messageType, newsCount} items) on the count
+	 * views, which are indexed by messageType. The teacher's messages tab shows its counts the same way.
+	 */
+	public static void showCounts(JSONArray array, TextView[] countViews) throws JSONException {
+		int[] newsCount = new int[countViews.length];
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject item = array.getJSONObject(i);
+			int type = item.optInt("messageType", -1);
+			if (type >= 0 && type < newsCount.length) {
+				newsCount[type] += item.optInt("newsCount", 0);
+			}
+		}
+		for (int i = 0; i < countViews.length; i++) {
+			showCount(countViews[i], newsCount[i]);
+		}
+	}
+
 	/** A count of 0 hides the badge; more than 99 shows "99+". */
-	private void showCount(TextView tv, int count) {
+	private static void showCount(TextView tv, int count) {
 		if (tv == null) {
 			return;
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.soldaria.GTclass.R;
 import com.soldaria.GTclass.student.base.AppContext;
+import com.soldaria.GTclass.student.home.ThreePageFragment;
 import com.soldaria.GTclass.teacher.activity.TMessageClassActivity;
 import com.soldaria.GTclass.teacher.activity.TMessageFamilyActivity;
 import com.soldaria.GTclass.teacher.activity.TMessageOffceActivity;
@@ -34,7 +35,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -194,37 +194,12 @@ public class TThirdFragment extends Fragment {
         try {
             JSONObject json = new JSONObject(response);
             if (json.optString("requestStatus").equals("success")) {
-                int[] newsCount = new int[countViews.length];
-                JSONArray array = json.getJSONArray("requestBody");
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject item = array.getJSONObject(i);
-                    int type = item.optInt("messageType", -1);
-                    if (type >= 0 && type < newsCount.length) {
-                        newsCount[type] += item.optInt("newsCount", 0);
-                    }
-                }
-                for (int i = 0; i < countViews.length; i++) {
-                    if (countViews[i] != null) {
-                        showCount(countViews[i], newsCount[i]);
-                    }
-                }
+                ThreePageFragment.showCounts(json.getJSONArray("requestBody"), countViews);
             } else if (json.optString("loginStatu").equals("1")) {
                 ((AppContext) getActivity().getApplication()).startLogin(getActivity());
             }
         } catch (Exception e) {
             e.printStackTrace();
-        }
-    }
-
-    /**
-     * A count of 0 hides the badge; more than 99 shows "99+".
-     */
-    private void showCount(TextView tv, int count) {
-        if (count > 0) {
-            tv.setText(count > 99 ? "99+" : String.valueOf(count));
-            tv.setVisibility(View.VISIBLE);
-        } else {
-            tv.setVisibility(View.GONE);
         }
     }
 
