@@ -203,7 +203,7 @@ class MessageCalls {
                 return BackendServer.relogin();
             }
             String type = req.get("messageType");
-            if (!str(u, "roleType").equals(BackendServer.TEACHER) || !type.equals("3") && !str(u, "schoolManager").equals("1")) {
+            if (!str(u, "roleType").equals(BackendServer.TEACHER) || !type.equals("3") && !type.equals("1") && !str(u, "schoolManager").equals("1")) {
                 return BackendServer.fail("没有发布权限");
             }
             JsonObject m = new JsonObject();
@@ -242,7 +242,7 @@ class MessageCalls {
                     }
                 }
                 remove(receivers, id(u));
-                if (type.equals("4")) {
+                if (type.equals("4") || type.equals("1")) {
                     if (!req.get("compere").isEmpty()) {
                         add(receivers, req.get("compere"));
                     }

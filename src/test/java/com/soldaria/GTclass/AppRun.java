@@ -81,6 +81,20 @@ public final class AppRun {
         return follow(l);
     }
 
+    /** Logs in as the student and taps a row of the 我的 tab; returns the home screen, which has fired the row's intent. */
+    public static Activity tapMyTab(int row) throws Exception {
+        Activity home = loginAs(STUDENT);
+        home.findViewById(R.id.img_user_icon).performClick();
+        waitFor(() -> home.findViewById(row) != null, 5000);
+        home.findViewById(row).performClick();
+        waitFor(() -> peekScreen(home) != null, 5000);
+        return home;
+    }
+
+    public static Activity fromMyTab(int row) throws Exception {
+        return follow(tapMyTab(row));
+    }
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         return c.get();

@@ -20,8 +20,6 @@ import com.soldaria.GTclass.AppRun;
 import com.soldaria.GTclass.R;
 import com.soldaria.GTclass.student.Login.LoginActivity;
 import com.soldaria.GTclass.student.Login.RegisterActivity;
-import com.soldaria.GTclass.student.activity.BindParentActivity;
-import com.soldaria.GTclass.student.activity.OpenVipActivity;
 import com.soldaria.GTclass.student.activity.PersonalInformationActivity;
 import com.soldaria.GTclass.student.activity.SpecificActivity;
 import com.soldaria.GTclass.student.activity.UpdatePasswordActivity;
@@ -84,24 +82,13 @@ public class AccountJobsTest {
         return new SharedPrenfenceUtil(RuntimeEnvironment.getApplication()).getStringValue(key, "");
     }
 
-    /** Logs in as the student and taps a row of the 我的 tab; returns the home screen, which has fired the row's intent. */
-    static Activity tapMyTab(int row) throws Exception {
-        Activity home = AppRun.loginAs(AppRun.STUDENT);
-        home.findViewById(R.id.img_user_icon).performClick();
-        AppRun.waitFor(() -> home.findViewById(row) != null, 5000);
-        home.findViewById(row).performClick();
-        AppRun.waitFor(() -> AppRun.peekScreen(home) != null, 5000);
-        return home;
-    }
-
-    static Activity fromMyTab(int row) throws Exception {
-        return AppRun.follow(tapMyTab(row));
-    }
 
     @Test
     public void registerWithCaptchaSmsCodeAndPasswordThenLogIn() throws Exception {
         String phone = "13800000009";
-        RegisterActivity r = AppRun.launch(RegisterActivity.class, new Intent());
+        LoginActivity start = AppRun.launch(LoginActivity.class, new Intent());
+        start.findViewById(R.id.tv_register).performClick();
+        RegisterActivity r = (RegisterActivity) AppRun.follow(start);
         type(r, R.id.shoujihao, phone);
         type(r, R.id.yanzhengma, CodeUtils.getInstance().getCode());
         r.findViewById(R.id.bt).performClick();
@@ -145,7 +132,7 @@ public class AccountJobsTest {
 
     @Test
     public void profileShowsTheAccountFromTheServer() throws Exception {
-        Activity pi = fromMyTab(R.id.layout_person_msg);
+        Activity pi = AppRun.fromMyTab(R.id.layout_person_msg);
         assertTrue(pi instanceof PersonalInformationActivity);
         AppRun.waitFor(() -> text(pi, R.id.tv_user_phone).equals("13800000001"), 5000);
         assertEquals("李明", text(pi, R.id.tv_user_name));
@@ -156,7 +143,7 @@ public class AccountJobsTest {
 
     @Test
     public void photoFromTheCameraIsUploadedKeptAndShown() throws Exception {
-        Activity pi = fromMyTab(R.id.layout_person_msg);
+        Activity pi = AppRun.fromMyTab(R.id.layout_person_msg);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         pi.findViewById(R.id.img_student_icon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_camera).performClick();
@@ -180,7 +167,7 @@ public class AccountJobsTest {
 
     @Test
     public void sexChangeIsSavedAndShownInTheProfile() throws Exception {
-        Activity pi = fromMyTab(R.id.layout_person_msg);
+        Activity pi = AppRun.fromMyTab(R.id.layout_person_msg);
         pi.findViewById(R.id.rl_change_sex).performClick();
         Intent toSex = AppRun.peekScreen(pi);
         Activity sex = AppRun.follow(pi);
@@ -195,7 +182,7 @@ public class AccountJobsTest {
 
     @Test
     public void nameChangeFromTheProfileRowIsSavedAndShown() throws Exception {
-        Activity pi = fromMyTab(R.id.layout_person_msg);
+        Activity pi = AppRun.fromMyTab(R.id.layout_person_msg);
         pi.findViewById(R.id.alert_name).performClick();
         Intent toName = AppRun.peekScreen(pi);
         Activity name = AppRun.follow(pi);
@@ -210,7 +197,7 @@ public class AccountJobsTest {
 
     @Test
     public void passwordChangeTakesEffectAtTheNextLogin() throws Exception {
-        Activity home = tapMyTab(R.id.layout_person_msg);
+        Activity home = AppRun.tapMyTab(R.id.layout_person_msg);
         Intent toPi = AppRun.peekScreen(home);
         Activity pi = AppRun.follow(home);
         pi.findViewById(R.id.xiugai_mima).performClick();
@@ -234,8 +221,7 @@ public class AccountJobsTest {
 
     @Test
     public void bindParentCreatesTheParentAccountWithItsPassword() throws Exception {
-        AppRun.loginAs(AppRun.STUDENT);
-        Activity bind = AppRun.launch(BindParentActivity.class, new Intent());
+        Activity bind = AppRun.fromMyTab(R.id.layout_bind_parent);
         bind.findViewById(R.id.bt_create_parent_id).performClick();
         AppRun.waitFor(() -> AppRun.peekScreen(bind) != null, 5000);
         Intent toCreate = AppRun.peekScreen(bind);
@@ -258,7 +244,7 @@ public class AccountJobsTest {
         try (FileOutputStream f = new FileOutputStream(new File(StringVlue.sdurl, "kejian.zip"))) {
             f.write(new byte[2048]);
         }
-        Activity set = fromMyTab(R.id.layout_setting);
+        Activity set = AppRun.fromMyTab(R.id.layout_setting);
         assertEquals("版本号：1.0", text(set, R.id.tv_version));
         AppRun.waitFor(() -> text(set, R.id.file_size).equals("2.00KB"), 5000);
         set.findViewById(R.id.clear_sd).performClick();
@@ -272,7 +258,7 @@ public class AccountJobsTest {
 
     @Test
     public void logOutEndsTheSignInAndLeadsToTheLoginScreen() throws Exception {
-        Activity home = tapMyTab(R.id.layout_setting);
+        Activity home = AppRun.tapMyTab(R.id.layout_setting);
         Intent toSet = AppRun.peekScreen(home);
         Activity set = AppRun.follow(home);
         set.findViewById(R.id.set_tuichu).performClick();
@@ -284,10 +270,9 @@ public class AccountJobsTest {
         assertEquals(LoginActivity.class.getName(), AppRun.nextScreen(home).getComponent().getClassName());
     }
 
-    /** Logs in as the student and opens the VIP screen (nothing in the tree starts it) once it has loaded. */
+    /** Logs in as the student and opens the VIP screen from the 我的 tab once it has loaded. */
     static Activity vip() throws Exception {
-        AppRun.loginAs(AppRun.STUDENT);
-        Activity v = AppRun.launch(OpenVipActivity.class, new Intent());
+        Activity v = AppRun.fromMyTab(R.id.layout_open_vip);
         AppRun.waitFor(() -> text(v, R.id.tv_real_price_03).equals("298") && text(v, R.id.tv_vip_state).equals("(未开通)"), 5000);
         return v;
     }
@@ -344,7 +329,7 @@ public class AccountJobsTest {
 
     @Test
     public void helpShowsTheUsageText() throws Exception {
-        Activity help = fromMyTab(R.id.layout_help);
+        Activity help = AppRun.fromMyTab(R.id.layout_help);
         assertTrue(text(help, R.id.tv_help).startsWith("一、产品介绍"));
     }
 }

@@ -79,7 +79,9 @@ public class AccountRulesTest {
     @Test
     public void registerChecksCaptchaPhoneSmsCodeAndPassword() throws Exception {
         String phone = "13800000009";
-        RegisterActivity r = AppRun.launch(RegisterActivity.class, new Intent());
+        LoginActivity start = AppRun.launch(LoginActivity.class, new Intent());
+        click(start, R.id.tv_register);
+        RegisterActivity r = (RegisterActivity) AppRun.follow(start);
         type(r, R.id.shoujihao, phone);
         type(r, R.id.yanzhengma, "x");
         click(r, R.id.bt);

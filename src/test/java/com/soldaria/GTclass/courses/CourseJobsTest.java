@@ -333,9 +333,8 @@ public class CourseJobsTest {
 
     @Test
     public void myTeachersSearchAndATeachersCardWithItsLessons() throws Exception {
-        home();
         AppRun.backend.find("accounts", "userId", "2001").addProperty("userPhoto", "http://app.eclass.example/files/ad.png");
-        MyteacherActivity t = AppRun.launch(MyteacherActivity.class, new Intent());
+        MyteacherActivity t = (MyteacherActivity) AppRun.fromMyTab(R.id.layout_my_teacher);
         ListView teachers = t.findViewById(R.id.listView);
         waitText(t, "王芳");
         t.findViewById(R.id.teacher_sousuo).performClick();
@@ -360,8 +359,7 @@ public class CourseJobsTest {
 
     @Test
     public void myCoursesByCategory() throws Exception {
-        home();
-        MyCoursesActivity c = AppRun.launch(MyCoursesActivity.class, new Intent());
+        MyCoursesActivity c = (MyCoursesActivity) AppRun.fromMyTab(R.id.layout_my_courses);
         ListView all = pageList(c, 0);
         waitRows(all, "lessonName", "有理数复习", "正数和负数", "数轴", "认识三角形", "整式的加减", "绝对值");
         waitText(c, "45分钟");
@@ -381,8 +379,7 @@ public class CourseJobsTest {
 
     @Test
     public void pastCoursesSearchAndReplay() throws Exception {
-        home();
-        OldCouresActivity o = AppRun.launch(OldCouresActivity.class, new Intent());
+        OldCouresActivity o = (OldCouresActivity) AppRun.fromMyTab(R.id.layout_old_courses);
         ListView all = pageList(o, 0);
         waitRows(all, "lessonName", "认识三角形", "正数和负数", "有理数复习");
         tap(all, "lessonName", "有理数复习");
@@ -403,8 +400,7 @@ public class CourseJobsTest {
 
     @Test
     public void famousTeacherClassesShowTitleTeacherAndTime() throws Exception {
-        home();
-        CollectionActivity f = AppRun.launch(CollectionActivity.class, new Intent());
+        CollectionActivity f = (CollectionActivity) AppRun.fromMyTab(R.id.layout_collection);
         waitText(f, "课程名称 : 认识三角形");
         assertTrue(AppRun.texts(f).containsAll(Arrays.asList("授课老师 : 王芳", "2026-12-09 14:00:00", "已过期")));
     }

@@ -31,8 +31,6 @@ import com.soldaria.GTclass.student.activity.HomeActivity;
 import com.soldaria.GTclass.student.activity.LiveStreamingActivity;
 import com.soldaria.GTclass.student.activity.MessageListActivity;
 import com.soldaria.GTclass.student.activity.PMMListActivity;
-import com.soldaria.GTclass.student.activity.PMMMasterActivity;
-import com.soldaria.GTclass.student.activity.PMMReceiverActivity;
 import com.soldaria.GTclass.student.activity.SCMListActivity;
 import com.soldaria.GTclass.student.activity.SCMReceiverActivity;
 import com.soldaria.GTclass.student.activity.SYSListActivity;
@@ -210,6 +208,38 @@ public class StudentMessagesTest {
         a.findViewById(R.id.tv_send).performClick();
     }
 
+    /** Taps 添加 on a meeting list, picks the first host, the first class and a time, sends, and hands the result back; returns the kept message. */
+    private static JsonObject sendMeeting(Activity list, String title, String content) throws Exception {
+        list.findViewById(R.id.btn_add).performClick();
+        Intent asked = AppRun.peekScreen(list);
+        Activity send = AppRun.follow(list);
+        send.findViewById(R.id.tv_master).performClick();
+        Intent pick = AppRun.peekScreen(send);
+        Activity hosts = AppRun.follow(send);
+        loaded(hosts).performItemClick(null, 0, 0);
+        back(send, pick, hosts);
+        send.findViewById(R.id.tv_receiver).performClick();
+        pick = AppRun.peekScreen(send);
+        Activity classes = AppRun.follow(send);
+        ListView l = loaded(classes);
+        l.getAdapter().getView(0, null, l).findViewById(R.id.checkbox).performClick();
+        classes.findViewById(R.id.tv_sure).performClick();
+        back(send, pick, classes);
+        send.findViewById(R.id.tv_begin_time).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 5000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> !text(send, R.id.tv_begin_time).isEmpty(), 5000);
+        assertEquals(Arrays.asList("王芳", "七年级1班"), Arrays.asList(text(send, R.id.tv_master), text(send, R.id.tv_receiver)));
+        type(send, title, content);
+        AppRun.waitFor(send::isFinishing, 5000);
+        JsonObject m = titled(title);
+        assertEquals("2001", m.get("compere").getAsString());
+        assertEquals(text(send, R.id.tv_begin_time), m.get("beginTime").getAsString());
+        back(list, asked, send);
+        return m;
+    }
+
     @Test
     public void teacherPublishesAClassNoticeToAPickedClass() throws Exception {
         AppRun.loginAs(AppRun.TEACHER);
@@ -282,24 +312,23 @@ public class StudentMessagesTest {
     }
 
     @Test
-    public void parentsMeetingDetailAndTheHostAndClassPickers() throws Exception {
+    public void parentsMeetingDetail() throws Exception {
         HomeActivity home = messagesTab();
         Activity detail = tap(open(home, R.id.msg_pmm_layout), "title", "期中家长会");
         assertTrue(AppRun.texts(detail).containsAll(Arrays.asList("家长会", "期中家长会", "主持人:王芳")));
         AppRun.waitFor(() -> has(message("721"), "readBy", "1001"), 5000);
-        // no screen of the tree starts the pickers: a teacher opens them from their intents
+    }
+
+    @Test
+    public void teacherSendsAParentsMeetingThroughItsPickersToTheClassList() throws Exception {
         AppRun.loginAs(AppRun.TEACHER);
-        Activity hosts = AppRun.launch(PMMMasterActivity.class, new Intent());
-        loaded(hosts).performItemClick(null, 0, 0);
-        assertEquals(2, shadowOf(hosts).getResultCode());
-        assertEquals("王芳", shadowOf(hosts).getResultIntent().getStringExtra("name"));
-        Activity classes = AppRun.launch(PMMReceiverActivity.class, new Intent());
-        ListView l = loaded(classes);
-        l.getAdapter().getView(0, null, l).findViewById(R.id.checkbox).performClick();
-        classes.findViewById(R.id.tv_sure).performClick();
-        assertEquals(1, shadowOf(classes).getResultCode());
-        assertEquals("11", shadowOf(classes).getResultIntent().getStringExtra("attendantUserIdClass"));
-        assertEquals("七年级1班", shadowOf(classes).getResultIntent().getStringExtra("className"));
+        // teachers are routed to their own home, so the list is started from its intent, as the council list is
+        PMMListActivity list = AppRun.launch(PMMListActivity.class, new Intent());
+        JsonObject m = sendMeeting(list, "期末家长会", "寒假安全与成绩反馈。");
+        assertEquals("1", m.get("messageType").getAsString());
+        row(list, "title", "期末家长会");
+        Activity detail = tap(open(messagesTab(), R.id.msg_pmm_layout), "title", "期末家长会");
+        assertTrue(AppRun.texts(detail).containsAll(Arrays.asList("家长会", "期末家长会", "主持人:王芳")));
     }
 
     @Test
@@ -321,34 +350,9 @@ public class StudentMessagesTest {
     public void managerCreatesASchoolCouncilMeetingWithHostClassesAndTime() throws Exception {
         AppRun.loginAs(AppRun.TEACHER);
         SCMListActivity list = AppRun.launch(SCMListActivity.class, new Intent());
-        list.findViewById(R.id.btn_add).performClick();
-        Intent asked = AppRun.peekScreen(list);
-        Activity send = AppRun.follow(list);
-        send.findViewById(R.id.tv_master).performClick();
-        Intent pick = AppRun.peekScreen(send);
-        Activity hosts = AppRun.follow(send);
-        loaded(hosts).performItemClick(null, 0, 0);
-        back(send, pick, hosts);
-        send.findViewById(R.id.tv_receiver).performClick();
-        pick = AppRun.peekScreen(send);
-        Activity classes = AppRun.follow(send);
-        ListView l = loaded(classes);
-        l.getAdapter().getView(0, null, l).findViewById(R.id.checkbox).performClick();
-        classes.findViewById(R.id.tv_sure).performClick();
-        back(send, pick, classes);
-        send.findViewById(R.id.tv_begin_time).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 5000);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.waitFor(() -> !text(send, R.id.tv_begin_time).isEmpty(), 5000);
-        assertEquals(Arrays.asList("王芳", "七年级1班"), Arrays.asList(text(send, R.id.tv_master), text(send, R.id.tv_receiver)));
-        type(send, "教研会议", "新学期教研安排。");
-        AppRun.waitFor(send::isFinishing, 5000);
-        JsonObject m = titled("教研会议");
-        assertEquals("2001", m.get("compere").getAsString());
-        assertEquals(text(send, R.id.tv_begin_time), m.get("beginTime").getAsString());
+        JsonObject m = sendMeeting(list, "教研会议", "新学期教研安排。");
+        assertEquals("4", m.get("messageType").getAsString());
         assertTrue(has(m, "receivers", "1001"));
-        back(list, asked, send);
         row(list, "title", "教研会议");
     }
 

@@ -153,6 +153,7 @@ public class LoginActivity extends RootBaseActivity implements View.OnClickListe
 
         btnLogin.setOnClickListener(this);
         tvForget.setOnClickListener(this);
+        findViewById(R.id.tv_register).setOnClickListener(this);
         btnClearUS.setOnClickListener(this);
         btnClearPWD.setOnClickListener(this);
 
@@ -209,6 +210,9 @@ public class LoginActivity extends RootBaseActivity implements View.OnClickListe
                 bundle1.putInt("flag", 1);
                 intent1.putExtras(bundle1);
                 startActivityForResult(intent1, BACK_FROM_DETAIL);
+                break;
+            case R.id.tv_register:
+                startActivity(new Intent(this, RegisterActivity.class));
                 break;
         }
     }

@@ -104,6 +104,7 @@ public class BindParentActivity extends AppCompatActivity implements View.OnClic
 
     private void intiView() {
         title_left = (ImageView) findViewById(R.id.title_left);
+        title_left.setOnClickListener(this);
         bt_create_parent_id = (Button) findViewById(R.id.bt_create_parent_id);
         bt_create_parent_id.setOnClickListener(this);
     }
@@ -111,6 +112,9 @@ public class BindParentActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.title_left:
+                finish();
+                break;
             case R.id.bt_create_parent_id:
                 //开始绑定
                 OkHttpClient okHttpClient = new OkHttpClient();

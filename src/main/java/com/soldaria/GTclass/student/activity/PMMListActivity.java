@@ -164,6 +164,10 @@ public class PMMListActivity extends RootBaseActivity implements View.OnClickLis
             case R.id.title_left:
                 onBackPressed();
                 break;
+            case R.id.btn_add:
+                // 发起家长会 on the council meeting's send screen; it answers 1, as SCMListActivity expects
+                startActivityForResult(new Intent(this, SCMSendActivity.class).putExtra("type", 1), BACK_FROM_DETAIL);
+                break;
         }
     }
 
@@ -355,6 +359,11 @@ public class PMMListActivity extends RootBaseActivity implements View.OnClickLis
             map.put("sReceiptTime", "已回执");
             mListData.set(mSelectPosition - 2, map);
             mAdapter.notifyDataSetChanged();
+        } else if (resultCode == BACK_FROM_DETAIL) {
+            // Back from the send screen: page 1 again, whose reply replaces the list.
+            mPage = 1;
+            flag = 0;
+            getParentsMettingList();
         }
     }
 

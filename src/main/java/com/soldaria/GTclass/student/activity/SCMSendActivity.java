@@ -41,10 +41,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 发起校务会议. Started by SCMListActivity (type 0). The host comes from SCMMasterActivity
- * (result 2: id, name), the classes from SCMReceiverActivity (result 1: attendantUserIdClass,
- * className). Sent to doAddClassNotice with messageType 4; every exit returns result 1 with
- * sendState (1 = sent), on which the list reloads.
+ * 发起校务会议. Started by SCMListActivity (type 0), or by PMMListActivity (type 1) for a
+ * parents' meeting. The host comes from SCMMasterActivity or PMMMasterActivity (result 2: id,
+ * name), the classes from SCMReceiverActivity or PMMReceiverActivity (result 1:
+ * attendantUserIdClass, className). Sent to doAddClassNotice with messageType 4 (1 for a parents'
+ * meeting); every exit returns result 1 with sendState (1 = sent), on which the list reloads.
  */
 public class SCMSendActivity extends Activity implements View.OnClickListener {
 	private static final String TAG = "SCMSendActivity";
@@ -70,6 +71,7 @@ public class SCMSendActivity extends Activity implements View.OnClickListener {
 	private String title = "";
 	private String content = "";
 	private int sendState = -1; // 1代表发送成功
+	private boolean parentsMeeting; // type 1: 家长会
 	private OkHttpClient okHttpClient = new OkHttpClient();
 
 	@Override
@@ -87,6 +89,7 @@ public class SCMSendActivity extends Activity implements View.OnClickListener {
 		userId = sp.getStringValue("userId", "");
 		loginSignId = sp.getStringValue("loginSignId", "");
 		accountId = sp.getStringValue("accountId", "");
+		parentsMeeting = getIntent().getIntExtra("type", 0) == 1;
 		initView();
 	}
 
@@ -112,10 +115,12 @@ public class SCMSendActivity extends Activity implements View.OnClickListener {
 			backType();
 			break;
 		case R.id.tv_master:
-			startActivityForResult(new Intent(this, SCMMasterActivity.class), BACK_FROM_MASTER);
+			startActivityForResult(new Intent(this, parentsMeeting ? PMMMasterActivity.class
+					: SCMMasterActivity.class), BACK_FROM_MASTER);
 			break;
 		case R.id.tv_receiver:
-			startActivityForResult(new Intent(this, SCMReceiverActivity.class), BACK_FROM_DETAIL);
+			startActivityForResult(new Intent(this, parentsMeeting ? PMMReceiverActivity.class
+					: SCMReceiverActivity.class), BACK_FROM_DETAIL);
 			break;
 		case R.id.tv_begin_time:
 			pickBeginTime();
@@ -168,7 +173,7 @@ public class SCMSendActivity extends Activity implements View.OnClickListener {
 	private void doAddSchoolCouncil() {
 		RequestBody body = new FormBody.Builder().add("userId", userId)
 				.add("loginSignId", loginSignId).add("accountId", accountId)
-				.add("messageType", "4").add("title", title)
+				.add("messageType", parentsMeeting ? "1" : "4").add("title", title)
 				.add("content", content)
 				.add("compere", compere)
 				.add("compereName", compereName)
@@ -276,7 +281,7 @@ public class SCMSendActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/** Result 1 with sendState back to SCMListActivity. */
+	/** Result 1 with sendState back to the list that started it. */
 	private void backType() {
 		Intent intent = new Intent(this, SCMListActivity.class);
 		Bundle bundle = new Bundle();

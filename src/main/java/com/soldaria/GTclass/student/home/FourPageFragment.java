@@ -22,8 +22,14 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.soldaria.GTclass.R;
+import com.soldaria.GTclass.student.activity.BindParentActivity;
+import com.soldaria.GTclass.student.activity.CollectionActivity;
 import com.soldaria.GTclass.student.activity.HelpActivity;
 import com.soldaria.GTclass.student.activity.HomeworkActivity;
+import com.soldaria.GTclass.student.activity.MyCoursesActivity;
+import com.soldaria.GTclass.student.activity.MyteacherActivity;
+import com.soldaria.GTclass.student.activity.OldCouresActivity;
+import com.soldaria.GTclass.student.activity.OpenVipActivity;
 import com.soldaria.GTclass.student.activity.PersonalInformationActivity;
 import com.soldaria.GTclass.student.activity.PersonalLessonActivity;
 import com.soldaria.GTclass.student.activity.ScheduleActivity;
@@ -50,11 +56,12 @@ public class FourPageFragment extends Fragment implements View.OnClickListener {
 	private SharedPrenfenceUtil sp;
 	private Bitmap bm;
 	/**
-	 * Request codes used here are 3 for help, 7 for personal information, and SETTING for the
-	 * settings screen started via the activity.
+	 * Request codes used here are 3 for help, 7 for personal information, and SETTING and
+	 * BIND_PARENT for the settings and bind-parent screens started via the activity.
 	 */
 	public static final int BACK_FROM_DETAIL = 3;
 	private static final int SETTING = 2;
+	private static final int BIND_PARENT = 4;
 	// 呼叫客服
 	private FrameLayout layout_call_kefu;
 	// 弹出拨打电话框
@@ -125,6 +132,11 @@ public class FourPageFragment extends Fragment implements View.OnClickListener {
 
 		layout_setting = (FrameLayout) mainView.findViewById(R.id.layout_setting);
 		layout_setting.setOnClickListener(this);
+		// 我的课程、我的老师、往期课程、名师课堂、开通会员、绑定家长
+		for (int id : new int[]{R.id.layout_my_courses, R.id.layout_my_teacher, R.id.layout_old_courses,
+				R.id.layout_collection, R.id.layout_open_vip, R.id.layout_bind_parent}) {
+			mainView.findViewById(id).setOnClickListener(this);
+		}
 	}
 
 	/**
@@ -185,6 +197,25 @@ public class FourPageFragment extends Fragment implements View.OnClickListener {
 			// Started from the activity, so the SETTING result goes to the activity's
 			// onActivityResult, not this fragment's.
 			getActivity().startActivityForResult(intent_set, SETTING);
+			break;
+		case R.id.layout_bind_parent:
+			// Like settings, it answers 1001 to the activity's onActivityResult.
+			getActivity().startActivityForResult(new Intent(cx, BindParentActivity.class), BIND_PARENT);
+			break;
+		case R.id.layout_open_vip:
+			startActivity(new Intent(cx, OpenVipActivity.class));
+			break;
+		case R.id.layout_my_courses:
+			startActivity(new Intent(cx, MyCoursesActivity.class));
+			break;
+		case R.id.layout_my_teacher:
+			startActivity(new Intent(cx, MyteacherActivity.class));
+			break;
+		case R.id.layout_old_courses:
+			startActivity(new Intent(cx, OldCouresActivity.class));
+			break;
+		case R.id.layout_collection:
+			startActivity(new Intent(cx, CollectionActivity.class));
 			break;
 		case R.id.my_lesson_gesture:
 			// 跳转自学课列表
