@@ -27,7 +27,7 @@ class AccountCalls {
             if (a == null) {
                 return BackendServer.fail("1");
             }
-            if (!BackendServer.str(a, "passWord").equals(req.get("passWord"))) {
+            if (BackendServer.str(a, "passWord").isEmpty() || !BackendServer.str(a, "passWord").equals(req.get("passWord"))) {
                 return BackendServer.fail("2");
             }
             if (!req.get("roleType").equals(BackendServer.STUDENT) && !req.get("roleType").equals(BackendServer.TEACHER)) {
@@ -178,7 +178,7 @@ class AccountCalls {
             return BackendServer.ok("");
         });
 
-        // ---- parent account (BindParentActivity, CreateParetnActivity) ----
+        // ---- parent account (BindParentActivity, CreateParetnActivity): an account of the child's user ----
         s.on("/mobile/bindParent", req -> {
             JsonObject u = s.user(req);
             if (u == null) {
@@ -186,18 +186,23 @@ class AccountCalls {
             }
             JsonObject p;
             synchronized (s.db) {
-                p = s.find("parents", "studentId", BackendServer.str(u, "userId"));
+                p = parent(s, BackendServer.str(u, "userId"));
                 if (p == null) {
-                    p = new JsonObject();
-                    p.addProperty("parentCode", "P" + BackendServer.str(u, "userCode"));
-                    p.addProperty("studentId", BackendServer.str(u, "userId"));
+                    // no password yet: it can't log in until CreateParetnActivity sets one
+                    p = u.deepCopy();
+                    p.remove("loginSignId");
+                    p.addProperty("userCode", "P" + BackendServer.str(u, "userCode"));
+                    p.addProperty("userName", BackendServer.str(u, "userName") + "家长");
+                    p.addProperty("phone", "");
                     p.addProperty("passWord", "");
-                    s.table("parents").add(p);
+                    p.addProperty("accountId", s.newId());
+                    p.addProperty("isSelfAccount", "0");
+                    s.table("accounts").add(p);
                 }
             }
             JsonObject info = new JsonObject();
             info.addProperty("isBindParent", "1");
-            info.addProperty("parentCode", BackendServer.str(p, "parentCode"));
+            info.addProperty("parentCode", BackendServer.str(p, "userCode"));
             JsonObject body = new JsonObject();
             body.addProperty("code", "000");
             body.add("parentInfo", info);
@@ -208,8 +213,8 @@ class AccountCalls {
             if (u == null) {
                 return BackendServer.relogin();
             }
-            JsonObject p = s.find("parents", "parentCode", req.get("userCode"));
-            if (p == null || !BackendServer.str(p, "studentId").equals(BackendServer.str(u, "userId"))) {
+            JsonObject p = parent(s, BackendServer.str(u, "userId"));
+            if (p == null || !BackendServer.str(p, "userCode").equals(req.get("userCode"))) {
                 return BackendServer.fail("家长账号不存在");
             }
             p.addProperty("passWord", req.get("passWord"));
@@ -327,6 +332,17 @@ class AccountCalls {
     static JsonObject account(BackendServer s, String userCode, String roleType) {
         JsonObject a = s.find("accounts", "userCode", userCode);
         return a != null && BackendServer.str(a, "roleType").equals(roleType) ? a : null;
+    }
+
+    /** The parent account of the child's user: same userId, isSelfAccount "0"; or null. */
+    static JsonObject parent(BackendServer s, String userId) {
+        for (JsonElement e : s.table("accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (BackendServer.str(a, "userId").equals(userId) && BackendServer.str(a, "isSelfAccount").equals("0")) {
+                return a;
+            }
+        }
+        return null;
     }
 
     /** The signed-in user's order named by the request's orderNo, or null. */

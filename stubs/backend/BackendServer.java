@@ -309,9 +309,15 @@ public class BackendServer {
         return i < 0 ? null : s.substring(i + a.length(), s.indexOf(b, i + a.length()));
     }
 
-    /** Starts the backend on loopback: {@code BackendServer [port]} (default 8089). */
+    /**
+     * Starts the backend on loopback: {@code BackendServer [port [classroomPort]]} (default 8089); with a second port
+     * the classroom server runs in the same JVM, where the two share what they keep (see LiveCalls).
+     */
     public static void main(String[] args) throws IOException {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("backend on 127.0.0.1:" + s.port());
+        if (args.length > 1) {
+            System.out.println("classroom on 127.0.0.1:" + classroom.ClassroomServer.start(Integer.parseInt(args[1])).port());
+        }
     }
 }

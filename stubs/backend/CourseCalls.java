@@ -17,7 +17,7 @@ import java.util.function.Predicate;
  * Tables: "lessons" (shared with the teacher side: lessonId, lessonName, lessonType, lessonSubject, lessonGrade,
  * teacherId, teacherName, classId - empty for a lesson open to every class -, classCode, classState "0" ended / "1" not
  * started / "2" in class / "3" preparing, beginTime, lessonDescribe, videoUrl; and here courseId, sort, endTime,
- * lessonDuration, onLine: accountIds of the students in class), "courses" (id, planTitle, planBeginTime, planEndTime,
+ * lessonDuration; stuIsOnLine is asked of the classroom server, see LiveCalls), "courses" (id, planTitle, planBeginTime, planEndTime,
  * subjectName, teacherId, teacherName, classId, gradeName, lessonType, teachIntroduction), "banners" (type "6" home,
  * "3" discover with moduleSecondCode; title, img, link, ddate), "findModules", "gradeLevels", "versions". A student
  * sees the lessons and courses of their class and the open ones; a member has a record in "members" (userId).
@@ -226,8 +226,7 @@ class CourseCalls {
         for (String[] n : names) {
             r.addProperty(n[0], str(l, n[1]));
         }
-        boolean onLine = l.has("onLine") && l.getAsJsonArray("onLine").toString().contains("\"" + str(u, "accountId") + "\"");
-        r.addProperty("stuIsOnLine", onLine ? "1" : "0");
+        r.addProperty("stuIsOnLine", LiveCalls.stuIsOnLine(u, str(l, "classCode")));
         r.addProperty("isMember", s.find("members", "userId", str(u, "userId")) != null ? "1" : "0");
         return r;
     }

@@ -121,4 +121,10 @@ class LiveCalls {
             }
         };
     }
+
+    /** stuIsOnLine: "1" while the account's student (its userId) is in the class on the classroom server run in this JVM. */
+    static String stuIsOnLine(JsonObject u, String classCode) {
+        ClassroomServer c = ClassroomServer.running;
+        return c != null && c.isIn(classCode, BackendServer.str(u, "userId")) ? "1" : "0";
+    }
 }

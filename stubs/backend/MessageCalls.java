@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The student app's message calls over the shared "messages" table (see SCHEMA.md). Lists hold the messages of one
+ * The student app's message calls over the shared "messages" table (fields: see keep). Lists hold the messages of one
  * messageType sent to the user (or by the user), newest first, PAGE a page; each reply maps the record onto the
  * field names its screen reads. Paths the teacher app calls too are answered here for the student host only.
  */
@@ -112,7 +112,7 @@ class MessageCalls {
             r.addProperty("classState", str(m, "classState"));
             r.addProperty("beginTime", str(m, "beginTime"));
             r.addProperty("isMember", s.find("members", "userId", id(u)) == null ? "0" : "1");
-            r.addProperty("stuIsOnLine", "0");
+            r.addProperty("stuIsOnLine", LiveCalls.stuIsOnLine(u, str(m, "classCode")));
         }));
 
         // id "" marks every message of the type read (the course list does that on opening)

@@ -358,7 +358,8 @@ class TeacherClassCalls {
         } else {
             for (JsonElement e : s.table("accounts")) {
                 JsonObject a = e.getAsJsonObject();
-                if (str(a, "classId").equals(str(c, "classId")) && str(a, "roleType").equals(BackendServer.STUDENT)) {
+                if (str(a, "classId").equals(str(c, "classId")) && str(a, "roleType").equals(BackendServer.STUDENT)
+                        && str(a, "isSelfAccount").equals("1")) {
                     out.add(a);
                 }
             }

@@ -185,7 +185,8 @@ class TeacherMessageCalls {
             JsonArray receivers = new JsonArray();
             for (JsonElement e : s.table("accounts")) {
                 JsonObject a = e.getAsJsonObject();
-                if (str(a, "classId").equals(req.get("tClass")) && str(a, "roleType").equals(BackendServer.STUDENT)) {
+                if (str(a, "classId").equals(req.get("tClass")) && str(a, "roleType").equals(BackendServer.STUDENT)
+                        && str(a, "isSelfAccount").equals("1")) {
                     receivers.add(id(a));
                 }
             }

@@ -73,6 +73,9 @@ public class ClassroomServer {
     /** Set by the backend stand-in when it starts (backend.LiveCalls); null when the server runs alone. */
     public static volatile Records records;
 
+    /** The server started last in this JVM, which the backend stand-in asks who is in class; null when none runs. */
+    public static volatile ClassroomServer running;
+
     /** A class (room), keyed by classCode. */
     private static class Room {
         final String classCode;
@@ -113,6 +116,7 @@ public class ClassroomServer {
         ss.setReuseAddress(true);
         ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
         final ClassroomServer server = new ClassroomServer(ss);
+        running = server;
         daemon(new Runnable() {
             @Override
             public void run() {
@@ -138,6 +142,20 @@ public class ClassroomServer {
             conns.clear();
             rooms.clear();
         }
+        if (running == this) {
+            running = null;
+        }
+    }
+
+    /** Whether a student who named itself by this id (a userId; a parent names itself by its accountId) is in the class. */
+    public synchronized boolean isIn(String classCode, String id) {
+        Room room = rooms.get(classCode);
+        for (Conn c : room == null ? new ArrayList<Conn>() : room.members) {
+            if (!c.teacher && id.equals(c.id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Courseware the server knows: fileId -> the file's name (with its type's extension) and download URL. */

@@ -83,7 +83,11 @@ public final class AppRun {
 
     /** Logs in as the student and taps a row of the 我的 tab; returns the home screen, which has fired the row's intent. */
     public static Activity tapMyTab(int row) throws Exception {
-        Activity home = loginAs(STUDENT);
+        return tapMyTab(STUDENT, row);
+    }
+
+    public static Activity tapMyTab(String userCode, int row) throws Exception {
+        Activity home = loginAs(userCode);
         home.findViewById(R.id.img_user_icon).performClick();
         waitFor(() -> home.findViewById(row) != null, 5000);
         home.findViewById(row).performClick();
@@ -93,6 +97,10 @@ public final class AppRun {
 
     public static Activity fromMyTab(int row) throws Exception {
         return follow(tapMyTab(row));
+    }
+
+    public static Activity fromMyTab(String userCode, int row) throws Exception {
+        return follow(tapMyTab(userCode, row));
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {

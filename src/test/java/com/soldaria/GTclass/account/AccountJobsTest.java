@@ -220,21 +220,22 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void bindParentCreatesTheParentAccountWithItsPassword() throws Exception {
+    public void bindParentGivesTheChildsParentAPasswordToLogInWith() throws Exception {
         Activity bind = AppRun.fromMyTab(R.id.layout_bind_parent);
         bind.findViewById(R.id.bt_create_parent_id).performClick();
         AppRun.waitFor(() -> AppRun.peekScreen(bind) != null, 5000);
         Intent toCreate = AppRun.peekScreen(bind);
         Activity create = AppRun.follow(bind);
-        assertEquals("P" + AppRun.STUDENT, text(create, R.id.tv_parent_code));
+        assertEquals("13700000001", text(create, R.id.tv_parent_code));
         type(create, R.id.et_new_password, "par123");
         type(create, R.id.et_new_password2, "par123");
         create.findViewById(R.id.bt_create).performClick();
         toast("创建成功");
-        assertEquals("par123", BackendServer.str(AppRun.backend.find("parents", "parentCode", "P" + AppRun.STUDENT), "passWord"));
         shadowOf(bind).receiveResult(toCreate, shadowOf(create).getResultCode(), null);
         assertEquals(1001, shadowOf(bind).getResultCode());
         assertTrue(bind.isFinishing());
+        assertEquals(SpecificActivity.class.getName(),
+                AppRun.nextScreen(AppRun.typeLogin("13700000001", "par123")).getComponent().getClassName());
     }
 
     @Test

@@ -442,31 +442,6 @@ public class CourseJobsTest {
     // ---- rules ----
 
     @Test
-    public void aParentAccountEntersAClassOnlyWithTheStudentInItAndAMembership() throws Exception {
-        student().addProperty("isSelfAccount", "0");
-        home();
-        String[] refusals = {"学生不在课堂", "非会员不支持此功能"};
-        for (int step = 0; step < 3; step++) {
-            if (step == 1) {
-                AppRun.backend.find("lessons", "lessonId", "812").getAsJsonArray("onLine").add("1001");
-            } else if (step == 2) {
-                JsonObject member = new JsonObject();
-                member.addProperty("userId", "1001");
-                AppRun.backend.table("members").add(member);
-            }
-            ListView all = pageList(AppRun.launch(MyCoursesActivity.class, new Intent()), 0);
-            AppRun.waitFor(() -> column(all, "lessonName").contains("数轴"), 5000);
-            tap(all, "lessonName", "数轴");
-            if (step < 2) {
-                assertEquals(refusals[step], ShadowToast.getTextOfLatestToast());
-                assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-            } else {
-                assertClassroom(started());
-            }
-        }
-    }
-
-    @Test
     public void aSignInTakenElsewhereSendsTheStudentToLogin() throws Exception {
         Activity home = home();
         student().addProperty("loginSignId", "signed-in-elsewhere");

@@ -2,6 +2,7 @@ package com.soldaria.GTclass.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 
 import com.belravan.photofilters.rtmppushlibrary.preview.PreviewView;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.soldaria.GTclass.AppRun;
 import com.soldaria.GTclass.R;
 import com.soldaria.GTclass.student.activity.LiveStreamingActivity;
@@ -65,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The live class through the classroom stand-in: the teacher's screens (TKaikeActivity, TLiveBroadcastActivity) and
@@ -263,6 +267,10 @@ public class LiveClassTest {
         LiveStreamingActivity s = student(AppRun.STUDENT);
         AppRun.waitFor(() -> members(s).size() == 2, 5000);
         assertEquals("[王芳, 李明(我)]", members(s).toString());
+        // joined before 开始上课: nothing plays yet
+        AppRun.idleFor(2);
+        assertEquals(View.VISIBLE, s.findViewById(R.id.tv_no_start).getVisibility());
+        assertTrue(played.isEmpty());
         startClass(t);
         PreviewView preview = t.findViewById(R.id.previewView);
         AppRun.waitFor(() -> "当前正在上课".equals(ShadowToast.getTextOfLatestToast()) && preview.isPushing(), 5000);
@@ -422,10 +430,36 @@ public class LiveClassTest {
         AppRun.waitFor(() -> s.findViewById(R.id.webRtcView).getVisibility() == View.INVISIBLE, 5000);
     }
 
+    /** The parent logs in, opens 我的课程 from the 我的 tab and taps the lesson 数轴 (in class): the screen it starts, or null. */
+    private static Intent parentTapsTheLiveLesson() throws Exception {
+        FragmentActivity courses = (FragmentActivity) AppRun.fromMyTab(PARENT, R.id.layout_my_courses);
+        AppRun.waitFor(() -> !courses.getSupportFragmentManager().getFragments().isEmpty(), 5000);
+        ListView all = courses.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        AppRun.waitFor(() -> lesson(all, "数轴") >= 0, 5000);
+        all.performItemClick(null, lesson(all, "数轴"), 0);
+        return AppRun.peekScreen(courses);
+    }
+
+    private static int lesson(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof Map && name.equals(((Map<?, ?>) list.getItemAtPosition(i)).get("lessonName"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
-    public void parentListensInThroughTheChildsCamera() throws Exception {
+    public void parentListensInFromTheirCourseListOnlyWhileTheChildIsInClassAndAMember() throws Exception {
+        assertNull(parentTapsTheLiveLesson());
+        assertEquals("学生不在课堂", ShadowToast.getTextOfLatestToast());
         LiveStreamingActivity child = studentWithDesk();
-        LiveStreamingActivity parent = student(PARENT);
+        assertNull(parentTapsTheLiveLesson());
+        assertEquals("非会员不支持此功能", ShadowToast.getTextOfLatestToast());
+        JsonObject member = new JsonObject();
+        member.addProperty("userId", "1001");
+        AppRun.backend.table("members").add(member);
+        LiveStreamingActivity parent = start(LiveStreamingActivity.class, parentTapsTheLiveLesson());
         AppRun.waitFor(() -> members(parent).size() == 2, 5000);
         assertEquals(View.GONE, parent.findViewById(R.id.send_msg_ll).getVisibility());
         parent.findViewById(R.id.btn_parent_rtmp).performClick();

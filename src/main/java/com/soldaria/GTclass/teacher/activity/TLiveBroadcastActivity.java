@@ -833,7 +833,7 @@ public class TLiveBroadcastActivity extends BaseActivity {
 
     private void serverLate(String[] split) {
         String[] split1 = split[1].split(":");
-        if (split1[0].equals("4")) {
+        if (split1[0].equals("4") && isStartPush) {
             sendSocketMsg("11\t0\t" + classCode + "\t" + "3$0$" + userId + "$" + split1[1] + "$" + rtmpUrl_id + "$0$" + split1[1] + "$\t" + "0" + "\n");
         }
     }
@@ -1071,6 +1071,7 @@ public class TLiveBroadcastActivity extends BaseActivity {
             if (pptAniPosition > pptAniSize) {
                 if (pptPosition >= pptSize) {
                     pptPosition = pptSize;
+                    pptAniPosition--;
                     TToastUtil.showShortToast(TLiveBroadcastActivity.this, "当前最后一页");
                     return;
                 }
