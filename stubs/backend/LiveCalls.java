@@ -57,7 +57,7 @@ class LiveCalls {
                     if (BackendServer.str(o, "classId").equals(classId) && !c.has("students")) {
                         if (BackendServer.str(o, "roleType").equals(BackendServer.TEACHER)) {
                             headmaster = BackendServer.str(o, "userName");
-                        } else if (BackendServer.str(o, "isSelfAccount").equals("1")) {
+                        } else if (TeacherClassCalls.student(o, classId)) {
                             students++;
                         }
                     }

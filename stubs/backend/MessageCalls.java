@@ -366,7 +366,6 @@ class MessageCalls {
         return str(m, "receipt").isEmpty() ? "0" : str(m, "receipt");
     }
 
-    /** A field of the user's receipt on the message, "" when there is none. */
     /** Keeps the user's receipt (text and photo) on the message, in place of any earlier one, and answers with it. */
     static JsonObject keepReceipt(BackendServer s, BackendServer.Request req, JsonObject m, JsonObject u) {
         JsonObject r = new JsonObject();
@@ -387,6 +386,7 @@ class MessageCalls {
         return reply;
     }
 
+    /** A field of the user's receipt on the message, "" when there is none. */
     static String receiptOf(JsonObject m, String userId, String key) {
         if (m.has("receipts")) {
             for (JsonElement e : m.getAsJsonArray("receipts")) {

@@ -358,13 +358,18 @@ class TeacherClassCalls {
         } else {
             for (JsonElement e : s.table("accounts")) {
                 JsonObject a = e.getAsJsonObject();
-                if (str(a, "classId").equals(str(c, "classId")) && str(a, "roleType").equals(BackendServer.STUDENT)
-                        && str(a, "isSelfAccount").equals("1")) {
+                if (student(a, str(c, "classId"))) {
                     out.add(a);
                 }
             }
         }
         return out;
+    }
+
+    /** A student's own account in the class; a parent's account has the child's class but isn't a member. */
+    static boolean student(JsonObject a, String classId) {
+        return str(a, "classId").equals(classId) && str(a, "roleType").equals(BackendServer.STUDENT)
+                && str(a, "isSelfAccount").equals("1");
     }
 
     static void keepMembers(BackendServer s, JsonObject c) {

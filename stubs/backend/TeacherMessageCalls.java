@@ -185,8 +185,7 @@ class TeacherMessageCalls {
             JsonArray receivers = new JsonArray();
             for (JsonElement e : s.table("accounts")) {
                 JsonObject a = e.getAsJsonObject();
-                if (str(a, "classId").equals(req.get("tClass")) && str(a, "roleType").equals(BackendServer.STUDENT)
-                        && str(a, "isSelfAccount").equals("1")) {
+                if (TeacherClassCalls.student(a, req.get("tClass"))) {
                     receivers.add(id(a));
                 }
             }

@@ -150,7 +150,10 @@ public class ClassroomServer {
     /** Whether a student who named itself by this id (a userId; a parent names itself by its accountId) is in the class. */
     public synchronized boolean isIn(String classCode, String id) {
         Room room = rooms.get(classCode);
-        for (Conn c : room == null ? new ArrayList<Conn>() : room.members) {
+        if (room == null) {
+            return false;
+        }
+        for (Conn c : room.members) {
             if (!c.teacher && id.equals(c.id)) {
                 return true;
             }
