@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldaria.GTclass.student.Login.LoginActivity;
@@ -159,8 +161,12 @@ public final class AppRun {
 
     /** The texts of the shown TextViews (buttons and edit fields included), in layout order. */
     public static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), out);
+        collect(v, out);
         return out;
     }
 
@@ -176,6 +182,23 @@ public final class AppRun {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** The position of the list row that shows the text, once the list shows it. */
+    public static int rowShowing(ListView list, String text) throws InterruptedException {
+        waitFor(() -> showing(list, text) >= 0, 5000);
+        return showing(list, text);
+    }
+
+    /** The position of the list row that shows the text, or -1. */
+    public static int showing(ListView list, String text) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (texts(a.getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Draws the activity's window into target/screenshots/NAME.png (needs native graphics). */

@@ -402,7 +402,7 @@ public class CourseJobsTest {
     public void famousTeacherClassesShowTitleTeacherAndTime() throws Exception {
         CollectionActivity f = (CollectionActivity) AppRun.fromMyTab(R.id.layout_collection);
         waitText(f, "课程名称 : 认识三角形");
-        assertTrue(AppRun.texts(f).containsAll(Arrays.asList("授课老师 : 王芳", "2026-12-09 14:00:00", "已过期")));
+        assertTrue(AppRun.texts(f).containsAll(Arrays.asList("名师课堂", "授课老师 : 王芳", "2026-12-09 14:00:00", "已过期")));
     }
 
     // ---- S27-S29 web pages, discover, homework ----

@@ -72,6 +72,22 @@ public class StudentMessagesTest {
         return home;
     }
 
+    /** The teacher logs in and opens a list from the 消息 tab of the teacher's home; its + shows. */
+    private static Activity teacherList(int row) throws Exception {
+        Activity home = AppRun.loginAs(AppRun.TEACHER);
+        home.findViewById(R.id.liner_three).performClick();
+        AppRun.idleFor(1);
+        home.findViewById(row).performClick();
+        Activity list = AppRun.follow(home);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.btn_add).getVisibility());
+        return list;
+    }
+
+    /** Waits for the teacher's list to show the title. */
+    private static void shows(Activity list, String title) throws Exception {
+        AppRun.rowShowing(list.findViewById(R.id.list_view), title);
+    }
+
     private static Activity open(HomeActivity home, int row) throws Exception {
         home.findViewById(row).performClick();
         return AppRun.follow(home);
@@ -209,10 +225,11 @@ public class StudentMessagesTest {
     }
 
     /** Taps 添加 on a meeting list, picks the first host, the first class and a time, sends, and hands the result back; returns the kept message. */
-    private static JsonObject sendMeeting(Activity list, String title, String content) throws Exception {
+    private static JsonObject sendMeeting(Activity list, String heading, String title, String content) throws Exception {
         list.findViewById(R.id.btn_add).performClick();
         Intent asked = AppRun.peekScreen(list);
         Activity send = AppRun.follow(list);
+        assertEquals(heading, text(send, R.id.tv_title));
         send.findViewById(R.id.tv_master).performClick();
         Intent pick = AppRun.peekScreen(send);
         Activity hosts = AppRun.follow(send);
@@ -242,8 +259,7 @@ public class StudentMessagesTest {
 
     @Test
     public void teacherPublishesAClassNoticeToAPickedClass() throws Exception {
-        AppRun.loginAs(AppRun.TEACHER);
-        MessageListActivity list = AppRun.launch(MessageListActivity.class, new Intent());
+        Activity list = teacherList(R.id.message_class);
         list.findViewById(R.id.btn_add).performClick();
         Intent asked = AppRun.peekScreen(list);
         Activity send = AppRun.follow(list);
@@ -262,20 +278,20 @@ public class StudentMessagesTest {
         assertEquals("[\"11\"]", m.get("classIds").toString());
         assertTrue(has(m, "receivers", "1001") && !has(m, "readBy", "1001"));
         back(list, asked, send);
-        row(list, "title", "运动会报名");
+        shows(list, "运动会报名");
+        row(open(messagesTab(), R.id.msg_class_layout), "title", "运动会报名");
     }
 
     @Test
     public void managerPublishesABulletinThatTheStudentSeesUnread() throws Exception {
-        AppRun.loginAs(AppRun.TEACHER);
-        CMMListActivity list = AppRun.launch(CMMListActivity.class, new Intent());
+        Activity list = teacherList(R.id.message_school_bulletin);
         list.findViewById(R.id.btn_add).performClick();
         Intent asked = AppRun.peekScreen(list);
         Activity send = AppRun.follow(list);
         type(send, "寒假安排", "寒假自1月20日起。");
         AppRun.waitFor(send::isFinishing, 5000);
         back(list, asked, send);
-        row(list, "notice_title", "寒假安排");
+        shows(list, "寒假安排");
         // a push opens the bulletin on its own screen; a manager may publish from there too
         Intent push = new Intent().putExtra("flag", "0").putExtra("type", 0).putExtra("notice_editor", "王芳")
                 .putExtra("title", "寒假安排").putExtra("releaseTime", "2026-12-16").putExtra("releaseContent", "寒假自1月20日起。");
@@ -321,12 +337,10 @@ public class StudentMessagesTest {
 
     @Test
     public void teacherSendsAParentsMeetingThroughItsPickersToTheClassList() throws Exception {
-        AppRun.loginAs(AppRun.TEACHER);
-        // teachers are routed to their own home, so the list is started from its intent, as the council list is
-        PMMListActivity list = AppRun.launch(PMMListActivity.class, new Intent());
-        JsonObject m = sendMeeting(list, "期末家长会", "寒假安全与成绩反馈。");
+        Activity list = teacherList(R.id.message_family);
+        JsonObject m = sendMeeting(list, "发起家长会", "期末家长会", "寒假安全与成绩反馈。");
         assertEquals("1", m.get("messageType").getAsString());
-        row(list, "title", "期末家长会");
+        shows(list, "期末家长会");
         Activity detail = tap(open(messagesTab(), R.id.msg_pmm_layout), "title", "期末家长会");
         assertTrue(AppRun.texts(detail).containsAll(Arrays.asList("家长会", "期末家长会", "主持人:王芳")));
     }
@@ -348,12 +362,11 @@ public class StudentMessagesTest {
 
     @Test
     public void managerCreatesASchoolCouncilMeetingWithHostClassesAndTime() throws Exception {
-        AppRun.loginAs(AppRun.TEACHER);
-        SCMListActivity list = AppRun.launch(SCMListActivity.class, new Intent());
-        JsonObject m = sendMeeting(list, "教研会议", "新学期教研安排。");
+        Activity list = teacherList(R.id.message_school_metting);
+        JsonObject m = sendMeeting(list, "发起校务会议", "教研会议", "新学期教研安排。");
         assertEquals("4", m.get("messageType").getAsString());
-        assertTrue(has(m, "receivers", "1001"));
-        row(list, "title", "教研会议");
+        shows(list, "教研会议");
+        row(open(messagesTab(), R.id.msg_scm_layout), "title", "教研会议");
     }
 
     @Test

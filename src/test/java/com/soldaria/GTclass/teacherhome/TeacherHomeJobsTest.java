@@ -19,9 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,7 +67,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -104,40 +101,13 @@ public class TeacherHomeJobsTest {
         AppRun.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) v).getText().toString());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
-    }
-
-    private static int indexOf(ListView list, String text) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            if (texts(a.getView(i, null, list)).contains(text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** The position of the list row that shows the text (waits for it). */
-    private static int row(ListView list, String text) throws InterruptedException {
-        AppRun.waitFor(() -> indexOf(list, text) >= 0, 5000);
-        return indexOf(list, text);
-    }
-
     /** Taps a view inside the list row that shows the text. */
     private static void tapInRow(ListView list, String text, int id) throws InterruptedException {
-        list.getAdapter().getView(row(list, text), null, list).findViewById(id).performClick();
+        list.getAdapter().getView(AppRun.rowShowing(list, text), null, list).findViewById(id).performClick();
     }
 
     private static void tapRow(ListView list, String text) throws InterruptedException {
-        int i = row(list, text);
+        int i = AppRun.rowShowing(list, text);
         list.performItemClick(null, i, list.getAdapter().getItemId(i));
     }
 
@@ -235,10 +205,10 @@ public class TeacherHomeJobsTest {
         List<Fragment> pages = ((FragmentActivity) more).getSupportFragmentManager().getFragments();
         ListView coming = pages.get(0).getView().findViewById(R.id.pull_listview);
         ListView ended = pages.get(1).getView().findViewById(R.id.pull_listview);
-        row(coming, "今日公开课");
-        row(coming, "整式的加减");
-        row(ended, "有理数复习");
-        assertEquals(-1, indexOf(ended, "整式的加减"));
+        AppRun.rowShowing(coming, "今日公开课");
+        AppRun.rowShowing(coming, "整式的加减");
+        AppRun.rowShowing(ended, "有理数复习");
+        assertEquals(-1, AppRun.showing(ended, "整式的加减"));
     }
 
     @Test
@@ -288,7 +258,7 @@ public class TeacherHomeJobsTest {
         home.findViewById(R.id.message_class).performClick();
         Activity notices = AppRun.follow(home);
         ListView list = notices.findViewById(R.id.list_view);
-        assertTrue(texts(list.getAdapter().getView(row(list, "寒假作业安排"), null, list)).contains("已回执1/1"));
+        assertTrue(AppRun.texts(list.getAdapter().getView(AppRun.rowShowing(list, "寒假作业安排"), null, list)).contains("已回执1/1"));
 
         tapInRow(list, "寒假作业安排", R.id.huizhi_chakan);
         Activity receipts = AppRun.follow(notices);
@@ -320,7 +290,7 @@ public class TeacherHomeJobsTest {
         for (int i = 0; i < rows.length; i++) {
             home.findViewById(rows[i]).performClick();
             l = AppRun.follow(home);
-            row(l.findViewById(R.id.list_view), titles[i]);
+            AppRun.rowShowing(l.findViewById(R.id.list_view), titles[i]);
         }
         tapRow(l.findViewById(R.id.list_view), titles[3]);
         next(l, TMessageDetailActivity.class);

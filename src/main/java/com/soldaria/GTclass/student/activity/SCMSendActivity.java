@@ -41,11 +41,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 发起校务会议. Started by SCMListActivity (type 0), or by PMMListActivity (type 1) for a
- * parents' meeting. The host comes from SCMMasterActivity or PMMMasterActivity (result 2: id,
- * name), the classes from SCMReceiverActivity or PMMReceiverActivity (result 1:
- * attendantUserIdClass, className). Sent to doAddClassNotice with messageType 4 (1 for a parents'
- * meeting); every exit returns result 1 with sendState (1 = sent), on which the list reloads.
+ * 发起校务会议. Started by SCMListActivity or TMessageSchoolMettingActivity (type 0), or by
+ * PMMListActivity or TMessageFamilyActivity (type 1) for a parents' meeting (发起家长会). The host
+ * comes from SCMMasterActivity or PMMMasterActivity (result 2: id, name), the classes from
+ * SCMReceiverActivity or PMMReceiverActivity (result 1: attendantUserIdClass, className). Sent to
+ * doAddClassNotice with messageType 4 (1 for a parents' meeting); every exit returns result 1 with
+ * sendState (1 = sent), on which the list reloads.
  */
 public class SCMSendActivity extends Activity implements View.OnClickListener {
 	private static final String TAG = "SCMSendActivity";
@@ -106,6 +107,9 @@ public class SCMSendActivity extends Activity implements View.OnClickListener {
 		tvBeginTime.setOnClickListener(this);
 		tvSend.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
+		if (parentsMeeting) {
+			((TextView) findViewById(R.id.tv_title)).setText("发起家长会");
+		}
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.soldaria.GTclass.R;
+import com.soldaria.GTclass.student.activity.MessageSendActivity;
 import com.soldaria.GTclass.student.base.AppContext;
 import com.soldaria.GTclass.teacher.adapter.ClassMessageAdapter;
 import com.soldaria.GTclass.teacher.base.BaseActivity;
@@ -140,6 +141,7 @@ public class TMessageClassActivity extends BaseActivity implements View.OnClickL
         roleType = sp.getStringValue("roleType", "");
         schoolManager = sp.getStringValue("schoolManager", "");
         userName = sp.getStringValue("userName","");
+        btnAdd.setVisibility(roleType.equals("21579") ? View.VISIBLE : View.GONE);
         requestBodyAll = new ArrayList<>();
         adapter = new ClassMessageAdapter(this);
         mListview.setAdapter(adapter);
@@ -150,6 +152,9 @@ public class TMessageClassActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.title_left:
                 onBackPressed();
+                break;
+            case R.id.btn_add:
+                startActivityForResult(new Intent(this, MessageSendActivity.class).putExtra("type", 0), 2);
                 break;
 
         }
@@ -308,6 +313,10 @@ public class TMessageClassActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1 && data != null && data.getIntExtra("sendState", -1) == 1) {
+            mPage = 1;
+            getCampusBulletinList();
+        }
 
     }
 

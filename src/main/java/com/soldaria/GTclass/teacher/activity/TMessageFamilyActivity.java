@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.soldaria.GTclass.R;
+import com.soldaria.GTclass.student.activity.SCMSendActivity;
 import com.soldaria.GTclass.student.base.AppContext;
 import com.soldaria.GTclass.teacher.adapter.FamilyMessageAdapter;
 import com.soldaria.GTclass.teacher.base.BaseActivity;
@@ -107,7 +108,8 @@ public class TMessageFamilyActivity extends BaseActivity implements View.OnClick
                 bundle.putString("fileUrl",String.valueOf(bodyBean.getHttpEnclosure()));
                 bundle.putString("fileName",String.valueOf(bodyBean.getEnclosureName()));
                 intent.putExtras(bundle);
-                // onActivityResult only calls super, so request code 1 triggers nothing here.
+                // onActivityResult acts only on a send screen's result, so request code 1 triggers
+                // nothing here.
                 startActivityForResult(intent,1);
             }
         });
@@ -143,6 +145,7 @@ public class TMessageFamilyActivity extends BaseActivity implements View.OnClick
         roleType = sp.getStringValue("roleType", "");
         schoolManager = sp.getStringValue("schoolManager","");
         userName = sp.getStringValue("userName", "");
+        btnAdd.setVisibility(roleType.equals("21579") ? View.VISIBLE : View.GONE);
         requestBodyAll = new ArrayList<>();
 
         adapter = new FamilyMessageAdapter(this);
@@ -154,6 +157,9 @@ public class TMessageFamilyActivity extends BaseActivity implements View.OnClick
         switch (v.getId()){
             case R.id.title_left:
                 onBackPressed();
+                break;
+            case R.id.btn_add:
+                startActivityForResult(new Intent(this, SCMSendActivity.class).putExtra("type", 1), 2);
                 break;
         }
     }
@@ -270,6 +276,10 @@ public class TMessageFamilyActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1 && data != null && data.getIntExtra("sendState", -1) == 1) {
+            mPage = 1;
+            getCampusBulletinList();
+        }
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.soldaria.GTclass.R;
+import com.soldaria.GTclass.student.activity.CMMSendActivity;
 import com.soldaria.GTclass.student.base.AppContext;
 import com.soldaria.GTclass.teacher.adapter.SchoolBtinMessageAdapter;
 import com.soldaria.GTclass.teacher.base.BaseActivity;
@@ -147,6 +148,7 @@ public class TMessageSchoolBulletinActivity extends BaseActivity implements View
         roleType = sp.getStringValue("roleType", "");
         schoolManager = sp.getStringValue("schoolManager", "");
         userName = sp.getStringValue("userName", "");
+        btnAdd.setVisibility(roleType.equals("21579") && schoolManager.equals("1") ? View.VISIBLE : View.GONE);
         requestBodyAll = new ArrayList<>();
         adapter = new SchoolBtinMessageAdapter(this);
         mListview.setAdapter(adapter);
@@ -158,6 +160,9 @@ public class TMessageSchoolBulletinActivity extends BaseActivity implements View
         switch (view.getId()) {
             case R.id.title_left:
                 onBackPressed();
+                break;
+            case R.id.btn_add:
+                startActivityForResult(new Intent(this, CMMSendActivity.class).putExtra("type", 0), 2);
                 break;
         }
     }
@@ -290,6 +295,10 @@ public class TMessageSchoolBulletinActivity extends BaseActivity implements View
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1 && data != null && data.getIntExtra("sendState", -1) == 1) {
+            mPage = 1;
+            getCampusBulletinList();
+        }
         // 11011 is the result code treated as a completed receipt. The clicked row's receipt_date
         // is overwritten with that text.
         if (resultCode == 11011) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.soldaria.GTclass.R;
+import com.soldaria.GTclass.student.activity.SCMSendActivity;
 import com.soldaria.GTclass.student.base.AppContext;
 import com.soldaria.GTclass.teacher.adapter.SchoolMetingMessageAdapter;
 import com.soldaria.GTclass.teacher.base.BaseActivity;
@@ -103,7 +104,7 @@ public class TMessageSchoolMettingActivity extends BaseActivity implements View.
                 bundle.putString("fileUrl", String.valueOf(bodyBean.getHttpEnclosure()));
                 bundle.putString("fileName", String.valueOf(bodyBean.getEnclosureName()));
                 intent.putExtras(bundle);
-                // Request code 1. onActivityResult here adds nothing beyond the superclass call.
+                // Request code 1. onActivityResult acts only on a send screen's result.
                 startActivityForResult(intent, 1);
             }
         });
@@ -142,6 +143,7 @@ public class TMessageSchoolMettingActivity extends BaseActivity implements View.
         roleType = sp.getStringValue("roleType", "");
         schoolManager = sp.getStringValue("schoolManager", "");
         userName = sp.getStringValue("userName", "");
+        btnAdd.setVisibility(roleType.equals("21579") && schoolManager.equals("1") ? View.VISIBLE : View.GONE);
         requestBodyAll = new ArrayList<>();
         adapter = new SchoolMetingMessageAdapter(this);
         mListview.setAdapter(adapter);
@@ -153,6 +155,9 @@ public class TMessageSchoolMettingActivity extends BaseActivity implements View.
         switch (view.getId()) {
             case R.id.title_left:
                 onBackPressed();
+                break;
+            case R.id.btn_add:
+                startActivityForResult(new Intent(this, SCMSendActivity.class).putExtra("type", 0), 2);
                 break;
         }
     }
@@ -284,6 +289,10 @@ public class TMessageSchoolMettingActivity extends BaseActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1 && data != null && data.getIntExtra("sendState", -1) == 1) {
+            mPage = 1;
+            getCampusBulletinList();
+        }
     }
 
     @Override
