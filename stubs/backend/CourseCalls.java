@@ -16,8 +16,8 @@ import java.util.function.Predicate;
 /**
  * Tables: "lessons" (shared with the teacher side: lessonId, lessonName, lessonType, lessonSubject, lessonGrade,
  * teacherId, teacherName, classId - empty for a lesson open to every class -, classCode, classState "0" ended / "1" not
- * started / "2" in class / "3" preparing, beginTime, lessonDescribe, videoUrl; and here courseId, sort, endTime,
- * lessonDuration; stuIsOnLine is asked of the classroom server, see LiveCalls), "courses" (id, planTitle, planBeginTime, planEndTime,
+ * started / "2" in class / "3" preparing - a booked lesson keeps none, see state -, beginTime, lessonDescribe,
+ * videoUrl; and here courseId, sort, endTime, lessonDuration; stuIsOnLine is asked of the classroom server, see LiveCalls), "courses" (id, planTitle, planBeginTime, planEndTime,
  * subjectName, teacherId, teacherName, classId, gradeName, lessonType, teachIntroduction), "banners" (type "6" home,
  * "3" discover with moduleSecondCode; title, img, link, ddate), "findModules", "gradeLevels", "versions". A student
  * sees the lessons and courses of their class and the open ones; a member has a record in "members" (userId).
@@ -216,9 +216,8 @@ class CourseCalls {
     static JsonObject row(BackendServer s, JsonObject u, JsonObject l) {
         String[][] names = {{"id", "lessonId"}, {"lessonId", "lessonId"}, {"videoId", "lessonId"}, {"sort", "sort"},
                 {"title", "lessonName"}, {"lessonName", "lessonName"}, {"classCode", "classCode"},
-                {"lessonCode", "classCode"}, {"classState", "classState"}, {"lessonStatus", "classState"},
-                {"beginTime", "beginTime"}, {"beginTimeStr", "beginTime"}, {"endTime", "endTime"},
-                {"lessonDuration", "lessonDuration"}, {"videoUrl", "videoUrl"}, {"lessonDescribe", "lessonDescribe"},
+                {"lessonCode", "classCode"}, {"beginTime", "beginTime"}, {"beginTimeStr", "beginTime"},
+                {"endTime", "endTime"}, {"lessonDuration", "lessonDuration"}, {"videoUrl", "videoUrl"}, {"lessonDescribe", "lessonDescribe"},
                 {"describe", "lessonDescribe"}, {"subjectName", "lessonSubject"}, {"lessonSubject", "lessonSubject"},
                 {"teacherId", "teacherId"}, {"teacherName", "teacherName"}, {"lecturerName", "teacherName"},
                 {"gradeName", "lessonGrade"}, {"lessonType", "lessonType"}, {"courseId", "courseId"}};
@@ -226,9 +225,23 @@ class CourseCalls {
         for (String[] n : names) {
             r.addProperty(n[0], str(l, n[1]));
         }
+        r.addProperty("classState", state(l));
+        r.addProperty("lessonStatus", state(l));
         r.addProperty("stuIsOnLine", LiveCalls.stuIsOnLine(u, str(l, "classCode")));
         r.addProperty("isMember", s.find("members", "userId", str(u, "userId")) != null ? "1" : "0");
         return r;
+    }
+
+    /**
+     * A lesson's classState: the seeded one, or for a booked lesson, which keeps none, the one its own time gives: "1"
+     * before beginTime, "2" from then until endTime, "0" after.
+     */
+    static String state(JsonObject l) {
+        if (!str(l, "classState").isEmpty() || !l.has("endTime")) {
+            return str(l, "classState");
+        }
+        String now = MessageCalls.now();
+        return now.compareTo(str(l, "beginTime")) < 0 ? "1" : now.compareTo(str(l, "endTime")) < 0 ? "2" : "0";
     }
 
     /** The lessonType filter of the category lists (none sent: every type). */

@@ -102,7 +102,8 @@ class LiveCalls {
             @Override
             public String[] member(String accountId) {
                 JsonObject a = s.find("accounts", "accountId", accountId);
-                return a == null ? null : new String[]{BackendServer.str(a, "userName"), "男".equals(BackendServer.str(a, "sex")) ? "1" : "0"};
+                return a == null ? null : new String[]{BackendServer.str(a, "userName"), "男".equals(BackendServer.str(a, "sex")) ? "1" : "0",
+                        s.find("members", "userId", BackendServer.str(a, "userId")) != null ? "1" : "0"};
             }
 
             /** The cloud file's zip, served for the classroom also under the name "<name>.zip" that students unpack. */

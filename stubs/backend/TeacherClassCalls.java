@@ -317,7 +317,6 @@ class TeacherClassCalls {
                 l.addProperty("sort", String.valueOf(sort));
             }
         }
-        l.addProperty("classState", "1");
         l.addProperty("videoUrl", "");
         l.addProperty("fileUrl", "");
         l.addProperty("fileName", "");

@@ -285,7 +285,7 @@ class TeacherMessageCalls {
         return all.subList(Math.min(from, all.size()), Math.min(from + PAGE, all.size()));
     }
 
-    /** The teacher's lessons, each with the server's time (systemTime) and isHost. */
+    /** The teacher's lessons, each with the server's time (systemTime), its classState (CourseCalls.state) and isHost. */
     static List<JsonObject> lessons(BackendServer s, JsonObject u) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : s.table("lessons")) {
@@ -293,6 +293,7 @@ class TeacherMessageCalls {
             if (str(l, "teacherId").equals(id(u))) {
                 JsonObject r = l.deepCopy();
                 r.addProperty("systemTime", now());
+                r.addProperty("classState", CourseCalls.state(l));
                 r.addProperty("isHost", str(l, "isHost").isEmpty() ? "0" : str(l, "isHost"));
                 out.add(r);
             }

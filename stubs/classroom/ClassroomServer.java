@@ -63,7 +63,7 @@ public class ClassroomServer {
 
     /** What the real server reads from the database it shares with the backend. */
     public interface Records {
-        /** userName and userSex ("1" male) of the account with this accountId, or null. */
+        /** userName, userSex ("1" male) and isMember ("1" a paid member) of the account with this accountId, or null. */
         String[] member(String accountId);
 
         /** The file's name (its type as extension) and the URL of its zip, or null. */
@@ -428,7 +428,7 @@ public class ClassroomServer {
         m.put("userName", name);
         m.put("userType", c.teacher ? "0" : "2".equals(c.role) ? "5" : "1");
         m.put("isMainAccount", parent ? "0" : "1");
-        m.put("isMember", "0");
+        m.put("isMember", account != null ? account[2] : "0");
         m.put("userSex", account != null ? account[1] : "0");
         m.put("classCode", c.room.classCode);
         m.put("className", c.room.className);

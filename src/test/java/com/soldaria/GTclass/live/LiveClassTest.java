@@ -500,10 +500,18 @@ public class LiveClassTest {
 
     @Test
     public void aParentLeavingKeepsTheOtherStudentsSeeingTheChildsChat() throws Exception {
+        JsonObject member = new JsonObject();
+        member.addProperty("userId", "1001");
+        AppRun.backend.table("members").add(member);
         LiveStreamingActivity child = studentWithDesk();
         LiveStreamingActivity other = student("13800000002");
         LiveStreamingActivity parent = student(PARENT);
         AppRun.waitFor(() -> members(other).size() == 3 && members(parent).size() == 3, 5000);
+        ListView list = other.findViewById(R.id.member_list);
+        View paid = list.getAdapter().getView(members(other).indexOf("李明"), null, list);
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.is_member_icon).getVisibility());
+        View self = list.getAdapter().getView(members(other).indexOf("张伟(我)"), null, list);
+        assertEquals(View.INVISIBLE, self.findViewById(R.id.is_member_icon).getVisibility());
         parent.findViewById(R.id.btn_back).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(parent::isFinishing, 2000);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.soldaria.GTclass.AppRun;
 import com.soldaria.GTclass.R;
 import com.soldaria.GTclass.student.Login.LoginActivity;
+import com.soldaria.GTclass.student.activity.LiveStreamingActivity;
 import com.soldaria.GTclass.teacher.activity.THomeActivity;
 
 import org.junit.Before;
@@ -276,6 +278,20 @@ public class ClassJobsTest {
         b.findViewById(R.id.back_shouye).performClick();
         assertTrue(b.isFinishing());
         assertEquals(THomeActivity.class.getName(), AppRun.nextScreen(b).getComponent().getClassName());
+    }
+
+    @Test
+    public void aCourseBookedForNowIsLiveForItsClassAndTheStudentEntersIt() throws Exception {
+        Activity b = booking();
+        b.findViewById(R.id.time_chuangjian).performClick();
+        toast("预约课程成功");
+        Activity home = AppRun.loginAs(AppRun.STUDENT);
+        ListView live = list(home, R.id.list_view_mskt);
+        live.performItemClick(null, AppRun.rowShowing(live, "函数初步"), 0);
+        Intent in = AppRun.nextScreen(home);
+        assertEquals(LiveStreamingActivity.class.getName(), in.getComponent().getClassName());
+        assertEquals("2", in.getStringExtra("stateType"));
+        assertEquals("11", in.getStringExtra("classCode"));
     }
 
     @Test
