@@ -60,7 +60,11 @@ public class StartJobsTest {
         sp.commit();
         WelcomeActivity w = AppRun.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
         AppRun.waitFor(() -> !sp.getStringValue("loginSignId", "").isEmpty(), 5000);
-        AppRun.idleFor(5);
+        // the ad's countdown starts when its reply comes, which may be after the login's: the clock runs until it ends
+        AppRun.waitFor(() -> {
+            AppRun.idleFor(1);
+            return AppRun.peekScreen(w) != null;
+        }, 10000);
         return next(w);
     }
 
