@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldaria.GTclass.student.Login.LoginActivity;
+import com.soldaria.GTclass.student.util.StringVlue;
+import com.soldaria.GTclass.teacher.utils.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,8 +34,8 @@ import classroom.ClassroomServer;
 
 /**
  * The app's host here: starts the backend and classroom stand-ins on loopback, points the app at them by JVM
- * settings only (http.proxyHost/http.proxyPort; the hosts file given by surefire maps the classroom host names
- * to 127.0.0.1), and drives screens the way the system would: launch an activity, follow the intents it fires.
+ * settings (http.proxyHost/http.proxyPort; the hosts file given by surefire maps the classroom host names
+ * to 127.0.0.1) and the app's classroom port settings, and drives screens the way the system would: launch an activity, follow the intents it fires.
  */
 public final class AppRun {
 
@@ -54,11 +56,16 @@ public final class AppRun {
         return backend;
     }
 
-    /** The classroom server as well, on the port the app's code names (34126), once per class loader. */
+    /**
+     * The classroom server as well, once per class loader, on a free port that the app's port settings (34126 in the
+     * code) are pointed at: a fixed port can be held by one of the many connections the tests leave behind.
+     */
     public static ClassroomServer classroom() throws Exception {
         servers();
         if (classroom == null) {
-            classroom = ClassroomServer.start(34126);
+            classroom = ClassroomServer.start(0);
+            StringVlue.Port = classroom.port();
+            Constants.SOCKET_PORT = classroom.port();
         }
         return classroom;
     }

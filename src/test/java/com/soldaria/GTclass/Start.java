@@ -21,7 +21,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        AppRun.servers();
+        AppRun.classroom();
         Activity screen = AppRun.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
         for (int seconds = 0; seconds < 15; seconds++) {
             AppRun.idleFor(1);

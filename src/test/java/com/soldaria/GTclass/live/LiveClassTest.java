@@ -582,7 +582,7 @@ public class LiveClassTest {
         final List<String> lines = Collections.synchronizedList(new ArrayList<>());
 
         Desk() throws IOException, InterruptedException {
-            socket = new Socket("api.classroom.example", 34126);
+            socket = new Socket("api.classroom.example", AppRun.classroom.port());
             out = new OutputStreamWriter(socket.getOutputStream(), "GBK");
             Thread reader = new Thread(() -> {
                 try {
