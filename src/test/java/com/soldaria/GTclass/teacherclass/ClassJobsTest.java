@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -282,6 +283,10 @@ public class ClassJobsTest {
 
     @Test
     public void aCourseBookedForNowIsLiveForItsClassAndTheStudentEntersIt() throws Exception {
+        // the screen pins a default end past midnight to 23:59, so a course booked in the day's last minutes is soon over
+        while (LocalTime.now().isAfter(LocalTime.of(23, 57))) {
+            Thread.sleep(1000);
+        }
         Activity b = booking();
         b.findViewById(R.id.time_chuangjian).performClick();
         toast("预约课程成功");
