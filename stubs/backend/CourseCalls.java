@@ -225,11 +225,17 @@ class CourseCalls {
         for (String[] n : names) {
             r.addProperty(n[0], str(l, n[1]));
         }
-        r.addProperty("classState", state(l));
-        r.addProperty("lessonStatus", state(l));
+        String state = state(l);
+        r.addProperty("classState", state);
+        r.addProperty("lessonStatus", state);
         r.addProperty("stuIsOnLine", LiveCalls.stuIsOnLine(u, str(l, "classCode")));
-        r.addProperty("isMember", s.find("members", "userId", str(u, "userId")) != null ? "1" : "0");
+        r.addProperty("isMember", isMember(s, str(u, "userId")));
         return r;
+    }
+
+    /** isMember: "1" when the user has a record in "members". */
+    static String isMember(BackendServer s, String userId) {
+        return s.find("members", "userId", userId) != null ? "1" : "0";
     }
 
     /**

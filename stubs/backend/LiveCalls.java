@@ -103,7 +103,7 @@ class LiveCalls {
             public String[] member(String accountId) {
                 JsonObject a = s.find("accounts", "accountId", accountId);
                 return a == null ? null : new String[]{BackendServer.str(a, "userName"), "男".equals(BackendServer.str(a, "sex")) ? "1" : "0",
-                        s.find("members", "userId", BackendServer.str(a, "userId")) != null ? "1" : "0"};
+                        CourseCalls.isMember(s, BackendServer.str(a, "userId"))};
             }
 
             /** The cloud file's zip, served for the classroom also under the name "<name>.zip" that students unpack. */

@@ -111,7 +111,7 @@ class MessageCalls {
             r.addProperty("classCode", str(m, "classCode"));
             r.addProperty("classState", str(m, "classState"));
             r.addProperty("beginTime", str(m, "beginTime"));
-            r.addProperty("isMember", s.find("members", "userId", id(u)) == null ? "0" : "1");
+            r.addProperty("isMember", CourseCalls.isMember(s, id(u)));
             r.addProperty("stuIsOnLine", LiveCalls.stuIsOnLine(u, str(m, "classCode")));
         }));
 
