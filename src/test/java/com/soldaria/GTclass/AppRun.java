@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,6 +52,8 @@ public final class AppRun {
             backend.stop();
         }
         backend = BackendServer.start(0);
+        // the framework's clock starts at 1970 under Robolectric; a device's reads the date, as the app's own code does
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         return backend;

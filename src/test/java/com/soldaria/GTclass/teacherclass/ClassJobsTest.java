@@ -32,7 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -287,9 +290,17 @@ public class ClassJobsTest {
         while (LocalTime.now().isAfter(LocalTime.of(23, 57))) {
             Thread.sleep(1000);
         }
+        LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES);
         Activity b = booking();
+        assertEquals(now.format(DateTimeFormatter.ofPattern("yyyy年M月d日")), ((TextView) b.findViewById(R.id.date_text)).getText().toString());
         b.findViewById(R.id.time_chuangjian).performClick();
         toast("预约课程成功");
+        JsonObject lesson = AppRun.backend.find("lessons", "lessonName", "函数初步");
+        DateTimeFormatter stored = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        LocalDateTime begin = LocalDateTime.parse(lesson.get("beginTime").getAsString(), stored);
+        assertTrue(begin + " is now", !begin.isBefore(now) && !begin.isAfter(now.plusMinutes(1)));
+        LocalDateTime end = begin.plusMinutes(45).toLocalDate().equals(begin.toLocalDate()) ? begin.plusMinutes(45) : begin.with(LocalTime.of(23, 59));
+        assertEquals(end, LocalDateTime.parse(lesson.get("endTime").getAsString(), stored));
         Activity home = AppRun.loginAs(AppRun.STUDENT);
         ListView live = list(home, R.id.list_view_mskt);
         live.performItemClick(null, AppRun.rowShowing(live, "函数初步"), 0);
