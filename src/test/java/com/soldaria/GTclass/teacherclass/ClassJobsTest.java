@@ -299,7 +299,10 @@ public class ClassJobsTest {
         DateTimeFormatter stored = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         LocalDateTime begin = LocalDateTime.parse(lesson.get("beginTime").getAsString(), stored);
         assertTrue(begin + " is now", !begin.isBefore(now) && !begin.isAfter(now.plusMinutes(1)));
-        LocalDateTime end = begin.plusMinutes(45).toLocalDate().equals(begin.toLocalDate()) ? begin.plusMinutes(45) : begin.with(LocalTime.of(23, 59));
+        LocalDateTime end = begin.plusMinutes(45);
+        if (!end.toLocalDate().equals(begin.toLocalDate())) {
+            end = begin.with(LocalTime.of(23, 59));
+        }
         assertEquals(end, LocalDateTime.parse(lesson.get("endTime").getAsString(), stored));
         Activity home = AppRun.loginAs(AppRun.STUDENT);
         ListView live = list(home, R.id.list_view_mskt);
