@@ -27,6 +27,7 @@ public class WebSocketSignal {
         try {
             msg.put("jsonrpc", "2.0");
             msg.put("method", "verto.invite");
+            CALL_ID = UUID.randomUUID().toString();
             JSONObject params = new JSONObject();
             params.put("sdp", sdp);
             JSONObject dialogParams = new JSONObject();
