@@ -328,6 +328,7 @@ public class LoginActivity extends RootBaseActivity implements View.OnClickListe
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            ToastUtil.showShortToast(this, "服务器错误");
         }
     }
 
