@@ -317,6 +317,9 @@ public class RegisterActivity extends RootBaseActivity {
 
     @Override
     public void onDestroy() {
+        if (dianming != null) {
+            dianming.cancel();
+        }
         okhttpUtil.destory();
         super.onDestroy();
     }
