@@ -68,14 +68,20 @@ public class WelcomeActivity extends Activity {
                    timeLogin();
                     break;
                 case LOGIN_SUCCESS://登录处理
-                    Log.i(TAG, "handleMessage: "+msg.obj.toString());
+                    Log.i(TAG, "handleMessage: login response received");
                     dealwithLoginMsg(msg.obj);
+                    loginPending = false;
+                    if (waitLogin) {
+                        timeLogin();
+                    }
                     break;
             }
         }
     };
 
     private boolean loginSuccess;
+    private volatile boolean loginPending;
+    private boolean waitLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,12 +162,16 @@ public class WelcomeActivity extends Activity {
                 .url(StringVlue.userLogin)
                 .post(body)
                 .build();
+        loginPending = true;
         callLogin = okHttpClient.newCall(request);
         callLogin.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 //操作ui  注意线程安全
-
+                if (call.isCanceled()) {
+                    return;
+                }
+                loginPending = false;
                 handler.obtainMessage(ERROE, "网络请求失败！").sendToTarget();
 
             }
@@ -172,10 +182,15 @@ public class WelcomeActivity extends Activity {
                     if (response.isSuccessful()) {
                         handler.obtainMessage(LOGIN_SUCCESS, response.body().string()).sendToTarget();
                     } else {
+                        loginPending = false;
                         handler.obtainMessage(ERROE, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loginPending = false;
+                    if (!call.isCanceled()) {
+                        handler.obtainMessage(ERROE, "服务器错误！").sendToTarget();
+                    }
                 }
             }
         });
@@ -194,7 +209,9 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onFailure(Call call, IOException e) {
                 //操作ui  注意线程安全
-
+                if (call.isCanceled()) {
+                    return;
+                }
                 handler.obtainMessage(ERROE, "网络请求失败！").sendToTarget();
 
             }
@@ -209,6 +226,9 @@ public class WelcomeActivity extends Activity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (!call.isCanceled()) {
+                        handler.obtainMessage(ERROE, "服务器错误！").sendToTarget();
+                    }
                 }
             }
         });
@@ -253,7 +273,7 @@ public class WelcomeActivity extends Activity {
     private void dealwithLoginMsg(Object obj) {
 
         try {
-            Log.e("xuesheng", obj.toString());
+            Log.e("xuesheng", "login response received");
             JSONObject jsonObject = new JSONObject(obj.toString());
             String requestStatus1 = jsonObject.optString("requestStatus");
             if (requestStatus1.equals("success")) {
@@ -348,11 +368,15 @@ public class WelcomeActivity extends Activity {
 
         } catch (Exception e) {
 
-
+            timeLogin();
         }
     }
 
     private void timeLogin() {
+        if (loginPending) {
+            waitLogin = true;
+            return;
+        }
         if(callBanner!=null){
             callBanner.cancel();
         }
