@@ -145,6 +145,14 @@ public class AlertNameActivity extends AppCompatActivity implements View.OnClick
                     if (response.isSuccessful()){
                         String json = response.body().string();
                         handler.obtainMessage(1,json).sendToTarget();
+                    } else {
+                        response.close();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(AlertNameActivity.this, "网络请求失败", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
             });
