@@ -167,6 +167,14 @@ public class AlertSexActivity extends AppCompatActivity implements View.OnClickL
 
                     handler.obtainMessage(1,response.body().string()).sendToTarget();
 
+                } else {
+                    response.close();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(AlertSexActivity.this, "保存失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });
