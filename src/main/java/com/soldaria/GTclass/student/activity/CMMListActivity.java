@@ -156,7 +156,7 @@ public class CMMListActivity extends RootBaseActivity implements View.OnClickLis
 			public void onRefresh() {
 				// Pull-down requests the next page, and its rows are put above the current ones
 				// rather than replacing them.
-				mPage = mPage + 1;
+				mPage = mAdapter == null ? 1 : mPage + 1;
 				flag = 1;// 标记为下拉加载
 				getCampusBulletinList();
 			}
@@ -196,10 +196,12 @@ public class CMMListActivity extends RootBaseActivity implements View.OnClickLis
 				case 2:
 					ToastUtil.showShortToast(CMMListActivity.this, msg.obj.toString());
 					mListview.onRefreshComplete();
+					if (flag == 1 && mPage > 1) mPage = mPage - 1;
 					break;
 				case 3:
 					ToastUtil.showShortToast(CMMListActivity.this, msg.obj.toString());
 					mListview.onRefreshComplete();
+					if (flag == 1 && mPage > 1) mPage = mPage - 1;
 					break;
 					// 更新消息为已读返回结果
 				case 4:
@@ -247,7 +249,11 @@ public class CMMListActivity extends RootBaseActivity implements View.OnClickLis
 				// unsuccessful ones.
 				if (flag == 1) {
 					mListview.onRefreshComplete();
-					ToastUtil.showShortToast(CMMListActivity.this, "加载成功");
+					if (requestStatus.equals("success")) {
+						ToastUtil.showShortToast(CMMListActivity.this, "加载成功");
+					} else if (mPage > 1) {
+						mPage = mPage - 1;
+					}
 				}
 
 				if (requestStatus.equals("success")) {
@@ -285,9 +291,9 @@ public class CMMListActivity extends RootBaseActivity implements View.OnClickLis
 						if(onDestory){
 
 						}else {
-							// flag 1 means an adapter already exists from an earlier load, so it
-							// is only notified. The first load creates the adapter.
-							if (flag == 1) {
+							// flag 1 with an adapter from an earlier load means it is only
+							// notified. Otherwise the adapter is created.
+							if (flag == 1 && mAdapter != null) {
 								mAdapter.notifyDataSetChanged();
 								// Makes position ja.length() the first visible row, so the
 								// positions above it stay scrolled out of view.
@@ -310,7 +316,10 @@ public class CMMListActivity extends RootBaseActivity implements View.OnClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				if (flag == 1) {
+					mListview.onRefreshComplete();
+					ToastUtil.showShortToast(cx, "加载失败");
+				}
 			}
 		}
 
