@@ -168,6 +168,9 @@ public class CMMSendActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(3, "访问服务失败！").sendToTarget();
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -287,5 +290,11 @@ public class CMMSendActivity extends Activity implements View.OnClickListener {
             finish();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 }
