@@ -172,7 +172,7 @@ public class COUListActivity extends RootBaseActivity implements View.OnClickLis
             public void onRefresh() { // 下拉加载
                 // Pull-down asks for the next page, not a fresh first page. flag 1 makes the reply
                 // merge into the existing adapter.
-                mPage = mPage + 1; // 页数
+                mPage = mAdapter == null ? 1 : mPage + 1; // 页数
                 flag = 1; // 标志
                 getParentsMettingList(); // 获得列表
             }
@@ -206,10 +206,12 @@ public class COUListActivity extends RootBaseActivity implements View.OnClickLis
                     case 2:
                         ToastUtil.showShortToast(COUListActivity.this, msg.obj.toString());
                         mListview.onRefreshComplete(); // 刷新
+                        if (flag == 1 && mPage > 1) mPage = mPage - 1;
                         break;
                     case 3:
                         ToastUtil.showShortToast(COUListActivity.this, msg.obj.toString());
                         mListview.onRefreshComplete();
+                        if (flag == 1 && mPage > 1) mPage = mPage - 1;
                         break;
                     case 4:
                         Log.d(TAG, msg.obj.toString());
@@ -255,7 +257,11 @@ public class COUListActivity extends RootBaseActivity implements View.OnClickLis
             // Ends the pull spinner before the status check, so it also stops on error replies.
             if (flag == 1) {
                 mListview.onRefreshComplete();
-                ToastUtil.showShortToast(this, "加载成功");
+                if (requestStatus.equals("success")) {
+                    ToastUtil.showShortToast(this, "加载成功");
+                } else if (mPage > 1) {
+                    mPage = mPage - 1;
+                }
             }
             // 请求状态
             if (requestStatus.equals("success")) {
@@ -296,7 +302,7 @@ public class COUListActivity extends RootBaseActivity implements View.OnClickLis
                     }
                     // 是否被销毁
                     if (!onDestory) {
-                        if (flag == 1) {
+                        if (flag == 1 && mAdapter != null) {
                             // 下拉加载时
                             mAdapter.notifyDataSetChanged();
                             // Selects by the count of rows just added to the top.
@@ -317,6 +323,10 @@ public class COUListActivity extends RootBaseActivity implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (flag == 1) {
+                mListview.onRefreshComplete();
+                ToastUtil.showShortToast(this, "加载失败");
+            }
         }
     }
 
