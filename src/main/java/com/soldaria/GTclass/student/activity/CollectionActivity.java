@@ -125,6 +125,9 @@ public class CollectionActivity extends AppCompatActivity {
                     break;
                 case 3:
                     ToastUtil.showShortToast(CollectionActivity.this, msg.obj.toString());
+                    if (flag == 2) {
+                        mPage--;
+                    }
                     custon_listview.onRefreshComplete(); custon_listview.onLoadMoreComplete();
                     break;
             }
@@ -151,15 +154,16 @@ public class CollectionActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (response.isSuccessful()) {
-                        // string() reads the whole body once; if it throws, the exception is only
-                        // printed and no message reaches the handler.
+                        // string() reads the whole body once; if it throws, the exception is
+                        // printed and an error message reaches the handler.
                         handler.obtainMessage(1, response.body().string()).sendToTarget();
                     } else {
-                        handler.obtainMessage(2, "服务器错误！").sendToTarget();
+                        response.close();
+                        handler.obtainMessage(3, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    handler.obtainMessage(3, "服务器错误！").sendToTarget();
                 }
             }
         });
@@ -177,8 +181,13 @@ public class CollectionActivity extends AppCompatActivity {
             int index=0;
             if (flag == 1){
                 mListData1.clear();
+                if (mAdapter1 != null && !onDestory) {
+                    mAdapter1.notifyDataSetChanged();
+                }
                 custon_listview.onRefreshComplete();
-                ToastUtil.showShortToast(this,"刷新成功");
+                if (requestStatus.equals("success")) {
+                    ToastUtil.showShortToast(this,"刷新成功");
+                }
             }
             else if(flag==2){
                 // New rows go after the existing ones: with 10 rows present, a page of 5 fills
@@ -227,6 +236,7 @@ public class CollectionActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            custon_listview.onRefreshComplete(); custon_listview.onLoadMoreComplete();
         }
     }
 
