@@ -427,6 +427,13 @@ public class DetailActivity extends RootBaseActivity implements View.OnClickList
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    viewHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            file_click_view.setOnClickListener(DetailActivity.this);
+                            ToastUtil.showShortToast(DetailActivity.this, "解压失败");
+                        }
+                    });
                 }
             }
         }).start();
@@ -455,19 +462,19 @@ public class DetailActivity extends RootBaseActivity implements View.OnClickList
                 if (o1.isFile() && o2.isDirectory()) {
                     return 1;
                 }
+                if (o1.isDirectory() && o2.isDirectory()) {
+                    return 0;
+                }
                 String o1_name = o1.getName();
                 String o2_name = o2.getName();
-                // Past this point both entries are files. Each name must have a number between its
-                // last "_" and last ".", for example "x_10.jpg" gives 10. Integer.valueOf throws
-                // on any other name, and the sort fails with it.
-                String index1 = o1_name.substring(o1_name.lastIndexOf("_") + 1, o1_name.lastIndexOf("."));
-                String index2 = o2.getName().substring(o2_name.lastIndexOf("_") + 1, o2_name.lastIndexOf("."));
-                // Numeric, not text, order: "x_2.jpg" comes before "x_10.jpg". Equal numbers still
-                // return 1.
-                if (Integer.valueOf(index1).intValue() >= Integer.valueOf(index2).intValue()) {
-                    return 1;
-                }
-                return i;
+                // Past this point both entries are files. The page number sits between the last
+                // "_" and last ".", for example "x_10.jpg" gives 10. A name without such a number
+                // sorts after the numbered ones.
+                int index1 = pageIndex(o1_name);
+                int index2 = pageIndex(o2_name);
+                // Numeric, not text, order: "x_2.jpg" comes before "x_10.jpg". Equal numbers, such
+                // as two names without one, compare as equal so the sort stays consistent.
+                return Integer.compare(index1, index2);
             }
         });
 
@@ -514,6 +521,14 @@ public class DetailActivity extends RootBaseActivity implements View.OnClickList
         }
 
 
+    }
+
+    private static int pageIndex(String name) {
+        try {
+            return Integer.parseInt(name.substring(name.lastIndexOf("_") + 1, name.lastIndexOf(".")));
+        } catch (RuntimeException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     private void showPermissDialog() {
@@ -645,7 +660,7 @@ public class DetailActivity extends RootBaseActivity implements View.OnClickList
         String targetPath = StringVlue.getSDPath() + "/myppt/fujian.jpg";
         final File outputFile = new File(targetPath);
 
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             if (!outputFile.exists()) {
                 outputFile.getParentFile().mkdirs();
@@ -658,7 +673,17 @@ public class DetailActivity extends RootBaseActivity implements View.OnClickList
                 bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
             }
         } catch (Exception e) {
-
+            bm.recycle();
+            ToastUtil.showShortToast(DetailActivity.this, "文件失效,请重新选择");
+            return;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // The bitmap is not used after compressing, so its memory is released before the request
         // starts.
@@ -705,7 +730,7 @@ public class DetailActivity extends RootBaseActivity implements View.OnClickList
                         String filePath = jsonObject.optString("filePath");
                         // A missing or "null" filePath in the reply counts as a failed upload even
                         // when the HTTP status is a success.
-                        if (filePath == null || TextUtils.equals(filePath, "null")) {
+                        if (TextUtils.isEmpty(filePath) || TextUtils.equals(filePath, "null")) {
                             viewHandler.post(runnable_de);
 
                         } else {
