@@ -369,7 +369,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.obtainMessage(3, "网络请求失败！").sendToTarget();
             }
 
             @Override
@@ -687,6 +687,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     public void progressChange(int progress) {
                         progressbar.setProgress(progress);
                         if (progress == 100) {
+                            dialog.dismiss();
                             finish();
                         }
                     }
@@ -698,6 +699,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private void bindNianji() {
         if (clickType.equals("")){
             Toast.makeText(this, "请选择年级", Toast.LENGTH_LONG).show();
+        }else if (gradeBean == null || gradeBean.getRequestBody() == null){
+            Toast.makeText(this, "年级数据加载中，请稍后重试", Toast.LENGTH_LONG).show();
+            initGredeData();
         }else{
             List<GradeBean.RequestBodyBean> requestBody = gradeBean.getRequestBody();
             for (int i = 0; i < requestBody.size(); i++) {
@@ -736,7 +740,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                handler.obtainMessage(3, "网络请求失败！").sendToTarget();
             }
 
             @Override
@@ -859,6 +863,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
     private GradeBean gradeBean;
     private void dealGradeData(Object data) {
 
+        try {
         String json = data.toString();
         Log.i(TAG, "dealGradeData: "+json);
          gradeBean = new Gson().fromJson(json, GradeBean.class);
@@ -895,6 +900,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
 
         }
+        } catch (Exception e) {
+            e.printStackTrace();
+            gradeBean = null;
+        }
 
     }
 
@@ -929,6 +938,7 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     if (response.isSuccessful()) {
                         handler.obtainMessage(1, response.body().string()).sendToTarget();
                     } else {
+                        response.body().close();
                         handler.obtainMessage(2, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
@@ -953,6 +963,10 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     //接受数据成功，处理数据
                     dealwithAndroidUpadate(msg.obj);
                     Log.e("jfyu", msg.obj.toString());
+                    break;
+                case 2:
+                case 3:
+                    ToastUtil.showShortToast(HomeActivity.this, msg.obj.toString());
                     break;
                 case 4:
                     dealGradeData(msg.obj);
