@@ -486,7 +486,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
             try {
                 webRtcView.initWebSocket(userId, ip + ":" + port);
             } catch (Exception e) {
-
+                Log.e(TAG, "initWebRTC failed", e);
             }
         }
 
@@ -646,10 +646,12 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
         @Override
         public void likeStudent(String[] idArray) {
             MemberEntity memberEntity = mMapSendName.get(idArray[0]);
-            String likeName = memberEntity.getName();
-            tvPride.setText("老师表扬了" + likeName + "!");
-            ivPride.setVisibility(View.VISIBLE);
-            animation.start();
+            if (memberEntity != null) {
+                String likeName = memberEntity.getName();
+                tvPride.setText("老师表扬了" + likeName + "!");
+                ivPride.setVisibility(View.VISIBLE);
+                animation.start();
+            }
             for (MemberEntity memberEntity1 : memberEntities) {
                 if (TextUtils.equals(memberEntity1.getId(), idArray[0])) {
                     memberEntity1.setLike_size(idArray[1]);
@@ -808,6 +810,9 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
 
         @Override
         public void newChat(String content, String senderKey, String sendTime) {
+            if (mMapSendName.get(senderKey) == null) {
+                return;
+            }
             PersonChat personChat = new PersonChat();
             personChat.setChatMessage(content);
             personChat.setUserSex(mMapSendName.get(senderKey).getUserSex());
@@ -1121,7 +1126,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                     mVideoView2.seekTo(0);
                     mVideoView2.pause();
                 } else {
-                    viewHandler.postDelayed(this, 2000);
+                    viewHandler.postDelayed(this, 500);
                 }
             }
         }
@@ -1467,6 +1472,7 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                     try {
                         FileOutputStream out = new FileOutputStream(outputFile);
                         bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.close();
                     } catch (Exception e) {
                     }
                     RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), outputFile);
@@ -1509,7 +1515,21 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                                         }
                                     });
                                 } catch (Exception e) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            sendHomeWork(false);
+                                        }
+                                    });
                                 }
+                            } else {
+                                response.body().close();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        sendHomeWork(false);
+                                    }
+                                });
                             }
                         }
                     });
@@ -2033,6 +2053,13 @@ public class LiveStreamingActivity extends RootBaseActivity implements View.OnCl
                             viewHandler.sendEmptyMessage(HANDLER_DOWNLOAD_PNG_SUCCESS);
                         }
                     } catch (Exception e) {
+                        Log.e(TAG, "unzip courseware failed", e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showShortToast(LiveStreamingActivity.this, "课件解压失败");
+                            }
+                        });
                     }
                 }
             }).start();
