@@ -139,7 +139,7 @@ public class MessageListActivity extends RootBaseActivity implements View.OnClic
             public void onRefresh() {
                 // The page is incremented, and flag stays 1 until a sent notice reloads page 1, so
                 // later responses only notify the existing adapter.
-                mPage = mPage + 1;
+                mPage = mAdapter == null ? 1 : mPage + 1;
                 flag = 1;
                 getClassNoticeList();
             }
@@ -175,10 +175,12 @@ public class MessageListActivity extends RootBaseActivity implements View.OnClic
                         dealwithClassNoticeList(msg.obj);
                         break;
                     case 2:
+                        if (flag == 1 && mPage > 1) mPage = mPage - 1;
                         ToastUtil.showShortToast(MessageListActivity.this,msg.obj.toString());
                         mListview.onRefreshComplete();
                         break;
                     case 3:
+                        if (flag == 1 && mPage > 1) mPage = mPage - 1;
                         ToastUtil.showShortToast(MessageListActivity.this,msg.obj.toString());
                         mListview.onRefreshComplete();
                         break;
@@ -233,7 +235,11 @@ public class MessageListActivity extends RootBaseActivity implements View.OnClic
             // The refresh indicator is ended whatever the response status.
             if (flag == 1) {
                 mListview.onRefreshComplete();
-                ToastUtil.showShortToast(cx,"加载成功");
+                if (requestStatus.equals("success")) {
+                    ToastUtil.showShortToast(cx,"加载成功");
+                } else if (mPage > 1) {
+                    mPage = mPage - 1;
+                }
             }
             if (requestStatus.equals("success")) { // 判断返回的数据是否成功
                 JSONArray array = json.getJSONArray("requestBody");
@@ -267,7 +273,7 @@ public class MessageListActivity extends RootBaseActivity implements View.OnClic
                         mListData.add(0,mMap);
                     }
                     if (!onDestory) {
-                        if (flag == 1) {
+                        if (flag == 1 && mAdapter != null) {
                             mAdapter.notifyDataSetChanged();
                             // Scrolls by the number of rows just inserted at the top.
                             mListview.setSelection(array.length());
@@ -287,6 +293,10 @@ public class MessageListActivity extends RootBaseActivity implements View.OnClic
                 ToastUtil.showShortToast(this, json.optString("requestBody"));
             }
         } catch (JSONException e) {
+            if (flag == 1) {
+                mListview.onRefreshComplete();
+                ToastUtil.showShortToast(cx,"加载失败");
+            }
             e.printStackTrace();
         }
     }
