@@ -151,17 +151,18 @@ public class MessageReceiverActivity extends Activity implements View.OnClickLis
 				try {
 					if (response.isSuccessful()) {
 						
-						// If reading the body or posting the message throws, the exception is only
-						// printed and no message reaches the handler, so the screen shows nothing.
+						// If reading the body throws, the exception is printed and reported through
+						// the handler as a failed access.
 						String result=response.body().string();						
 						handler.obtainMessage(1, result).sendToTarget();
 						
 					}else {
-
+						response.close();
 						handler.obtainMessage(2, "服务器错误！").sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(3, "访问服务失败！").sendToTarget();
 				}
 				
 			}
@@ -242,6 +243,7 @@ public class MessageReceiverActivity extends Activity implements View.OnClickLis
 				}	
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showShortToast(MessageReceiverActivity.this, "服务器错误！");
 			}
 					
 	}
