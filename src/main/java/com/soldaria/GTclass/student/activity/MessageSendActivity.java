@@ -181,10 +181,12 @@ public class MessageSendActivity extends Activity implements View.OnClickListene
 
 					} else {
 
+						response.close();
 						handler.obtainMessage(2, "服务器错误").sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(3, "访问服务失败！").sendToTarget();
 				}
 
 			}
@@ -336,5 +338,11 @@ private void backType(){
 			backType();
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 }
