@@ -212,14 +212,20 @@ public class MyLessonActivity extends RootBaseActivity implements View.OnClickLi
                     .url(StringVlue.getMyLessonList)
                     .post(body)
                     .build();
-            // Each call replaces the stored Call; an earlier request still runs and its response
-            // is still handled.
+            // Each call replaces the stored Call; an earlier request is cancelled first so only the
+            // latest response is handled.
+            if (call != null) {
+                call.cancel();
+            }
             call = okHttpClient.newCall(request);
             // Callbacks run on an OkHttp worker thread, so results go through the handler to reach
             // the UI thread.
             call.enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     handler.obtainMessage(2, "网络连接错误，请检查网络！").sendToTarget();
                 }
 
@@ -228,13 +234,15 @@ public class MyLessonActivity extends RootBaseActivity implements View.OnClickLi
                     try {
                         // A non-2xx response sends no message, so the list and empty view stay as
                         // they were.
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && !call.isCanceled()) {
                             String string = response.body().string();
                             Log.e("homeCourse", string);
                             handler.obtainMessage(1, string).sendToTarget();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        response.close();
                     }
                 }
             });
@@ -346,6 +354,12 @@ public class MyLessonActivity extends RootBaseActivity implements View.OnClickLi
      * Checked before any adapter is attached after a response.
      */
     boolean onDestory;// 页面是否销毁了
+
+    @Override
+    protected void onDestroy() {
+        onDestory = true;
+        super.onDestroy();
+    }
 
 
     @Override
