@@ -60,6 +60,7 @@ public class MyteacherActivity extends AppCompatActivity {
     private SharedPrenfenceUtil sp;
     private String userId, loginSignId, accountId, roleType, userCode, passWord;
     boolean onDestory;
+    private int requestSeq;
 
     private void findId(){
         listView=(ListView) findViewById(R.id.listView);
@@ -102,6 +103,7 @@ public class MyteacherActivity extends AppCompatActivity {
     }
     private void requestMyTeacher(String teacherName) {
         RequestBody body ;
+        final int seq = ++requestSeq;
         FormBody.Builder bodyBuilder=new  FormBody.Builder()
                 .add("userId", userId)
                 .add("accountId", accountId)
@@ -126,8 +128,9 @@ public class MyteacherActivity extends AppCompatActivity {
                 // toast.
                 if (response.isSuccessful()) {
                     String result = response.body().string();
-                    handler.obtainMessage(1, result).sendToTarget();
+                    handler.obtainMessage(1, seq, 0, result).sendToTarget();
                 } else {
+                    response.body().close();
                     handler.obtainMessage(2, "服务器错误！").sendToTarget();
                 }
             }
@@ -140,6 +143,9 @@ public class MyteacherActivity extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != requestSeq) {
+                        break;
+                    }
                         Log.e("jfyt", msg.obj.toString());
                     initTeacherList(msg.obj);
                     break;
@@ -252,8 +258,8 @@ public class MyteacherActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit sends its own request, and whichever response arrives last fills the
-                // list.
+                // Every edit sends its own request, and only the response to the latest request
+                // fills the list.
                 requestMyTeacher(s.toString());
             }
         });
