@@ -162,6 +162,7 @@ public class OpenVipActivity extends RootBaseActivity implements View.OnClickLis
                     .build().toWXPayNotSign(this);
         } catch (Exception e) {
             e.printStackTrace();
+            bt_pay.setEnabled(true);
         }
     }
 
@@ -369,6 +370,8 @@ public class OpenVipActivity extends RootBaseActivity implements View.OnClickLis
                 // ititPayData then refuses to create an order.
                 if (response.isSuccessful()) {
                     handler.obtainMessage(1, response.body().string()).sendToTarget();
+                } else {
+                    response.close();
                 }
             }
         });
@@ -399,6 +402,7 @@ public class OpenVipActivity extends RootBaseActivity implements View.OnClickLis
                     handler.obtainMessage(0, response.body().string()).sendToTarget();
 
                 } else {
+                    response.close();
                     Log.i(TAG, "onResponse: 服务器错误");
                 }
             }
@@ -506,8 +510,8 @@ public class OpenVipActivity extends RootBaseActivity implements View.OnClickLis
             case R.id.bt_pay:
                 Log.i(TAG, "onClick: 点击支付");
                 // Disabled so repeated taps cannot create several orders while the request chain
-                // runs. It is enabled again by the early return in ititPayData, payResult,
-                // paySucess or payFail.
+                // runs. It is enabled again by ititPayData, payResult, paySucess, payFail or a
+                // failed request step.
                 bt_pay.setEnabled(false);
                 ititPayData();
                 break;
@@ -548,7 +552,7 @@ public class OpenVipActivity extends RootBaseActivity implements View.OnClickLis
         callUserInfo.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                enablePayButton();
             }
 
             @Override
@@ -572,10 +576,16 @@ public class OpenVipActivity extends RootBaseActivity implements View.OnClickLis
                             } else {
                                 initZfbPay(orderNo);
                             }
+                        } else {
+                            enablePayButton();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        enablePayButton();
                     }
+                } else {
+                    response.close();
+                    enablePayButton();
                 }
             }
         });
@@ -597,6 +607,7 @@ public class OpenVipActivity extends RootBaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.i(TAG, "onFailure: 获取数据失败");
+                enablePayButton();
             }
 
             @Override
@@ -615,14 +626,18 @@ public class OpenVipActivity extends RootBaseActivity implements View.OnClickLis
                             // The parsed JSONObject is handed to the main thread as message 4.
                             // wxPay reads its fields there and calls into the WeChat SDK.
                             handler.obtainMessage(4, requestBody).sendToTarget();
+                        } else {
+                            enablePayButton();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        enablePayButton();
                     }
 
                 } else {
+                    response.close();
                     Log.i(TAG, "onResponse: 获取微信数据失败");
+                    enablePayButton();
                 }
             }
         });
@@ -644,7 +659,7 @@ public class OpenVipActivity extends RootBaseActivity implements View.OnClickLis
         callUserInfo.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                enablePayButton();
             }
 
             @Override
@@ -658,12 +673,17 @@ public class OpenVipActivity extends RootBaseActivity implements View.OnClickLis
                             // requestBody is the order string that PayTask.payV2 receives as is in
                             // zfbPay.
                             handler.obtainMessage(2, requestBody).sendToTarget();
+                        } else {
+                            enablePayButton();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-
+                        enablePayButton();
                     }
 
+                } else {
+                    response.close();
+                    enablePayButton();
                 }
             }
         });
@@ -688,6 +708,15 @@ public class OpenVipActivity extends RootBaseActivity implements View.OnClickLis
         Log.i(TAG, "payFail: 支付失败");
         //支付失败
         updateOrderStatus();
+    }
+
+    private void enablePayButton() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                bt_pay.setEnabled(true);
+            }
+        });
     }
 
     @Override
