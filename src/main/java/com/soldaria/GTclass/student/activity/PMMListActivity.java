@@ -151,7 +151,7 @@ public class PMMListActivity extends RootBaseActivity implements View.OnClickLis
             public void onRefresh() {
                 // Pulling down asks for the next page. flag 1 makes the reply add to the existing
                 // adapter instead of creating a new one.
-                mPage++;
+                mPage = mAdapter == null ? 1 : mPage + 1;
                 flag = 1;
                 getParentsMettingList();
             }
@@ -187,10 +187,12 @@ public class PMMListActivity extends RootBaseActivity implements View.OnClickLis
                     case 2:
                         ToastUtil.showShortToast(PMMListActivity.this, msg.obj.toString());
                         mListview.onRefreshComplete();
+                        if (flag == 1 && mPage > 1) mPage = mPage - 1;
                         break;
                     case 3:
                         ToastUtil.showShortToast(PMMListActivity.this,msg.obj.toString());
                         mListview.onRefreshComplete();
+                        if (flag == 1 && mPage > 1) mPage = mPage - 1;
                         break;
                     // This code carries the read-sign reply, which is only logged.
                     case 4:
@@ -235,7 +237,11 @@ public class PMMListActivity extends RootBaseActivity implements View.OnClickLis
                     // The refresh indicator is stopped before the status check, so it also stops
                     // when the reply reports failure.
                     mListview.onRefreshComplete();
-                    ToastUtil.showShortToast(PMMListActivity.this, "刷新成功");
+                    if (requestStatus.equals("success")) {
+                        ToastUtil.showShortToast(PMMListActivity.this, "刷新成功");
+                    } else if (mPage > 1) {
+                        mPage = mPage - 1;
+                    }
                 }
                 if (requestStatus.equals("success")) {
 
@@ -279,7 +285,7 @@ public class PMMListActivity extends RootBaseActivity implements View.OnClickLis
                         }
 
                         if (!onDestory) {
-                            if (flag == 1) {
+                            if (flag == 1 && mAdapter != null) {
                                 mAdapter.notifyDataSetChanged();
                                 // Scroll to the position equal to the new row count. For example,
                                 // after 10 new rows the view goes to position 10.
@@ -298,6 +304,10 @@ public class PMMListActivity extends RootBaseActivity implements View.OnClickLis
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (flag == 1) {
+                    mListview.onRefreshComplete();
+                    ToastUtil.showShortToast(PMMListActivity.this, "加载失败");
+                }
             }
         }
     }
