@@ -169,11 +169,13 @@ public class PMMMasterActivity extends RootBaseActivity implements View.OnClickL
                         //得到从网上获取资源，转换成我们想要的类型
                         handler.obtainMessage(1, response.body().string()).sendToTarget();
                     } else {
+                        response.body().close();
                         handler.obtainMessage(2, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
-                    // If reading the body throws, no message is sent and the list stays empty.
+                    // If reading the body throws, the network failure message is shown through code 3.
                     e.printStackTrace();
+                    handler.obtainMessage(3, "访问服务失败！").sendToTarget();
                 }
             }
         });
@@ -218,6 +220,7 @@ public class PMMMasterActivity extends RootBaseActivity implements View.OnClickL
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showShortToast(PMMMasterActivity.this, "服务器错误！");
         }
     }
 
