@@ -109,16 +109,18 @@ public class PMMReceiverActivity extends RootBaseActivity implements View.OnClic
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // If reading the body throws, the exception is only printed and no message is
-                // sent, so the screen stays empty with no toast.
+                // If reading the body throws, the exception is printed and a failure message is
+                // sent, so the user sees a toast.
                 try {
                     if (response.isSuccessful()) {
                         handler.obtainMessage(1, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(2, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(3, "访问服务失败！").sendToTarget();
                 }
             }
         });
@@ -195,6 +197,7 @@ public class PMMReceiverActivity extends RootBaseActivity implements View.OnClic
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showShortToast(this, "服务器错误！");
         }
     }
 
