@@ -473,11 +473,19 @@ public class PersonalInformationActivity extends RootBaseActivity implements Vie
             // showImage reads.
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String imagePath = c.getString(columnIndex);
-            showImage(imagePath);
-            c.close();
+            if (c != null) {
+                try {
+                    if (c.moveToFirst()) {
+                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                        String imagePath = columnIndex >= 0 ? c.getString(columnIndex) : null;
+                        if (imagePath != null) {
+                            showImage(imagePath);
+                        }
+                    }
+                } finally {
+                    c.close();
+                }
+            }
         } else if (requestCode == CAMERA && resultCode == RESULT_OK) {
             showImage(path);
         }
@@ -504,11 +512,17 @@ public class PersonalInformationActivity extends RootBaseActivity implements Vie
                 outputFile.delete();
             }
             FileOutputStream out = new FileOutputStream(outputFile);
-            // A JPEG quality of 30 keeps the upload small.
-            bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
-            out.close();
+            try {
+                // A JPEG quality of 30 keeps the upload small.
+                bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
+            } finally {
+                out.close();
+            }
         }
-        catch(Exception ex){ }
+        catch(Exception ex){
+            ToastUtil.showShortToast(this, "上传失败");
+            return;
+        }
         // The ids are read again from preferences so the upload uses the current session values.
         userId = sp.getStringValue("userId", "");
         loginSignId = sp.getStringValue("loginSignId", "");
@@ -554,8 +568,21 @@ public class PersonalInformationActivity extends RootBaseActivity implements Vie
                         outputFile.delete();
                         handler.obtainMessage(3, filePath).sendToTarget();
                     }catch (Exception e){
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showShortToast(getApplicationContext(), "上传失败");
+                            }
+                        });
                     }
+                } else {
+                    response.close();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showShortToast(getApplicationContext(), "上传失败");
+                        }
+                    });
                 }
             }
         });
