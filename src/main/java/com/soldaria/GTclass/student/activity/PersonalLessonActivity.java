@@ -151,9 +151,9 @@ public class PersonalLessonActivity extends RootBaseActivity implements View.OnC
         });
     }
     /**
-     * Posts the stored login fields plus paging. The reply body goes to handler as message 4 and a
-     * transport failure as message 2. A non-2xx reply sends nothing, so the screen stays as it
-     * was.
+     * Posts the stored login fields plus paging. The reply body goes to handler as message 4. A
+     * transport failure, a non-2xx reply or an unreadable body goes as message 2 with the
+     * requested page in arg1.
      */
     private void getPersonalLessonList(){
         if(sp!=null){
@@ -172,11 +172,12 @@ public class PersonalLessonActivity extends RootBaseActivity implements View.OnC
                     .url(StringVlue.getHomeCourseList)
                     .post(formBody)
                     .build();
+            final int page = coursePage;
             call = okHttpClient.newCall(request);
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    handler.obtainMessage(2,"网络连接错误，请检查网络！").sendToTarget();
+                    handler.obtainMessage(2,page,0,"网络连接错误，请检查网络！").sendToTarget();
                 }
 
                 @Override
@@ -187,10 +188,15 @@ public class PersonalLessonActivity extends RootBaseActivity implements View.OnC
                         if(response.isSuccessful()){
                             String data = response.body().string();
                             Log.e("homeCourse",data);
-                            handler.obtainMessage(4, data).sendToTarget();
+                            handler.obtainMessage(4, page, 0, data).sendToTarget();
+                        }else {
+                            handler.obtainMessage(2,page,0,"服务器错误！").sendToTarget();
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
+                        handler.obtainMessage(2,page,0,"网络连接错误，请检查网络！").sendToTarget();
+                    }finally {
+                        response.body().close();
                     }
                 }
             });
@@ -282,6 +288,16 @@ public class PersonalLessonActivity extends RootBaseActivity implements View.OnC
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        onDestory = true;
+        if (call != null) {
+            call.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
         /**
          * Created during construction on the main thread, so handleMessage runs there and may
          * update views. Code 2 shows msg.obj as a toast and code 4 parses a course-list reply.
@@ -290,11 +306,21 @@ public class PersonalLessonActivity extends RootBaseActivity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (onDestory) {
+                return;
+            }
             switch (msg.what){
                 case 2:
+                    if (msg.arg1 > 1 && msg.arg1 == coursePage) {
+                        coursePage--;
+                    }
                     ToastUtil.showShortToast(PersonalLessonActivity.this,msg.obj.toString());
                     break;
                 case 4:
+                    // A reply for a page other than the current one is outdated.
+                    if (msg.arg1 != coursePage) {
+                        break;
+                    }
                     Log.e(TAG,msg.obj.toString());
                     dealWithPersonalLessonList(msg.obj);
                     break;
