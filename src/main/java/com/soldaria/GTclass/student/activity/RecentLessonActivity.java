@@ -171,8 +171,9 @@ public class RecentLessonActivity extends RootBaseActivity implements View.OnCli
 	}
 
 	/**
-	 * Posts the stored login fields plus paging. A reply body goes to handler as message 1 and a
-	 * transport failure as message 2. A non-2xx reply sends nothing.
+	 * Posts the stored login fields plus paging. A reply body goes to handler as message 1, a
+	 * transport failure, a non-2xx reply or an unreadable body as message 2, each with the
+	 * requested page in arg1.
 	 */
 	private void getMyLessonList(){
 		if(sp!=null){
@@ -189,11 +190,12 @@ public class RecentLessonActivity extends RootBaseActivity implements View.OnCli
 					.url(StringVlue.getRecentLessonList)
 					.post(formBody)
 					.build();
+			final int page = recentIndex;
 			call = okHttpClient.newCall(request);
 			call.enqueue(new Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
-					handler.obtainMessage(2,"网络连接错误，请检查网络！").sendToTarget();
+					handler.obtainMessage(2,page,0,"网络连接错误，请检查网络！").sendToTarget();
 				}
 
 				@Override
@@ -203,10 +205,15 @@ public class RecentLessonActivity extends RootBaseActivity implements View.OnCli
 						if(response.isSuccessful()){
 							String data = response.body().string();
 							Log.e("recentLesson",data);
-							handler.obtainMessage(1, data).sendToTarget();
+							handler.obtainMessage(1, page, 0, data).sendToTarget();
+						}else{
+							handler.obtainMessage(2,page,0,"服务器错误！").sendToTarget();
 						}
 					}catch (Exception ex){
 						ex.printStackTrace();
+						handler.obtainMessage(2,page,0,"网络连接错误，请检查网络！").sendToTarget();
+					}finally{
+						response.close();
 					}
 				}
 			});
@@ -298,6 +305,16 @@ public class RecentLessonActivity extends RootBaseActivity implements View.OnCli
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		onDestory = true;
+		if (call != null) {
+			call.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Created on the main thread during construction, so handleMessage runs there and can update
 	 * views.
@@ -306,12 +323,23 @@ public class RecentLessonActivity extends RootBaseActivity implements View.OnCli
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (onDestory) {
+				return;
+			}
 			switch (msg.what){
 				case 1:
+					// A reply for a page other than the current one is outdated.
+					if (msg.arg1 != recentIndex) {
+						break;
+					}
 					Log.e(TAG,msg.obj.toString());
 					dealWithMyLessonList(msg.obj);
 					break;
 				case 2:
+					// A failed later page is requested again on the next load-more.
+					if (msg.arg1 == recentIndex && recentIndex > 1) {
+						recentIndex--;
+					}
 					ToastUtil.showShortToast(RecentLessonActivity.this,msg.obj.toString());
 					break;
 				default:break;
