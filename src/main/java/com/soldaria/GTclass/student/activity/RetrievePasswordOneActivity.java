@@ -143,8 +143,9 @@ public class RetrievePasswordOneActivity extends RootBaseActivity implements Vie
                }
             }
         } catch (JSONException e) {
-            // A reply that is not JSON is only printed, and the user sees nothing.
+            // A reply that is not JSON is printed, and the user is shown a short message.
             e.printStackTrace();
+            ToastUtil.showShortToast(this, "请求失败,请稍后重试!");
         }
     }
     @Override
