@@ -209,6 +209,7 @@ public class RetrievePasswordTwoActivity extends RootBaseActivity implements Vie
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText( this,"发送失败,请稍后重试!",Toast.LENGTH_SHORT ).show();
         }
     }
 
@@ -239,6 +240,7 @@ public class RetrievePasswordTwoActivity extends RootBaseActivity implements Vie
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showShortToast(this,"修改失败,请稍后重试!");
         }
     }
 
@@ -265,6 +267,7 @@ public class RetrievePasswordTwoActivity extends RootBaseActivity implements Vie
 
     @Override
     public void onDestroy() {
+        time.cancel();
         okhttpUtil.destory();
         super.onDestroy();
     }
