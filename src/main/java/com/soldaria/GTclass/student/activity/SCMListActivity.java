@@ -203,11 +203,19 @@ public class SCMListActivity extends RootBaseActivity implements View.OnClickLis
                         ToastUtil.showShortToast(SCMListActivity.this, msg.obj.toString());
                         mListview.onRefreshComplete();
                         mListview.onLoadMoreComplete();
+                        if (flag == 2 && mPage > 1) {
+                            mPage--;
+                            flag = 0;
+                        }
                         break;
                     case 3:
                         ToastUtil.showShortToast(SCMListActivity.this, msg.obj.toString());
                         mListview.onRefreshComplete();
                         mListview.onLoadMoreComplete();
+                        if (flag == 2 && mPage > 1) {
+                            mPage--;
+                            flag = 0;
+                        }
                         break;
                     case 4:
                         Log.d(TAG, msg.obj.toString());
@@ -247,8 +255,13 @@ public class SCMListActivity extends RootBaseActivity implements View.OnClickLis
             // nor shifts the offset.
             if (flag == 1) {
                 mListData.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 mListview.onRefreshComplete();
-                ToastUtil.showShortToast(this, "刷新成功");
+                if (requestStatus.equals("success")) {
+                    ToastUtil.showShortToast(this, "刷新成功");
+                }
             } else if (flag == 2) {
                 mListview.onLoadMoreComplete();
                 index = mListData.size();
@@ -298,6 +311,8 @@ public class SCMListActivity extends RootBaseActivity implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mListview.onRefreshComplete();
+            mListview.onLoadMoreComplete();
         }
     }
 
@@ -344,8 +359,12 @@ public class SCMListActivity extends RootBaseActivity implements View.OnClickLis
         // This is the result code, not the request code. See the startActivityForResult calls
         // above.
         if (resultCode == BACK_FROM_DETAIL){
+            mPage = 1;
             if (mListData != null){
                 mListData.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             } else {
                 mListData = new ArrayList<>();
             }
