@@ -141,14 +141,16 @@ public class SCMMasterActivity extends RootBaseActivity implements View.OnClickL
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (response.isSuccessful()) {
-                        // If reading the body throws, the exception is only logged and no message
-                        // is sent, so the screen stays empty and shows no toast.
+                        // If reading the body throws, the exception is logged and a failure
+                        // message is sent, so the screen shows a toast.
                         handler.obtainMessage(1, response.body().string()).sendToTarget();
                     } else {
+                        response.body().close();
                         handler.obtainMessage(2, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(3, "访问服务失败！").sendToTarget();
                 }
             }
         });
@@ -213,6 +215,7 @@ public class SCMMasterActivity extends RootBaseActivity implements View.OnClickL
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showShortToast(SCMMasterActivity.this, "服务器错误！");
         }
     }
 
