@@ -154,16 +154,17 @@ public class SCMReceiverActivity extends RootBaseActivity implements View.OnClic
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				// The body is read here, off the main thread. If reading throws, the exception is
-				// only printed and nothing is posted, so the list stays empty and no toast
-				// appears.
+				// printed and the failed-connection message is posted, so a toast appears.
 				try {
 					if (response.isSuccessful()) {
 						handler.obtainMessage(1, response.body().string()).sendToTarget();
 					} else {
+						response.close();
 						handler.obtainMessage(2, "服务器错误！").sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(3, "访问服务失败！").sendToTarget();
 				}
 			}
 		});
@@ -210,6 +211,7 @@ public class SCMReceiverActivity extends RootBaseActivity implements View.OnClic
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.showShortToast(this, "服务器错误！");
 		}
 	}
 
