@@ -193,10 +193,12 @@ public class SCMSendActivity extends Activity implements View.OnClickListener {
 					if (response.isSuccessful()) {
 						handler.obtainMessage(1, response.body().string()).sendToTarget();
 					} else {
+						response.close();
 						handler.obtainMessage(2, "服务器错误").sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(3, "访问服务失败！").sendToTarget();
 				}
 			}
 
