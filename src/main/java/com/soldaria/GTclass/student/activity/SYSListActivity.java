@@ -154,8 +154,8 @@ public class SYSListActivity extends RootBaseActivity implements View.OnClickLis
 
             public void onRefresh() {
                 // Pull-to-refresh asks for the next page. flag is never reset to 0 afterwards, so
-                // every later response takes the notify path instead of building a new adapter.
-                mPage += 1;
+                // every later response takes the notify path once an adapter has been built.
+                mPage = mAdapter == null ? 1 : mPage + 1;
                 flag = 1;
                 getParentsMettingList();
             }
@@ -191,11 +191,13 @@ public class SYSListActivity extends RootBaseActivity implements View.OnClickLis
                     case 2:
                         ToastUtil.showShortToast(SYSListActivity.this, msg.obj.toString());
                         mListview.onRefreshComplete();
+                        if (flag == 1 && mPage > 1) mPage = mPage - 1;
                         break;
 
                     case 3:
                         ToastUtil.showShortToast(SYSListActivity.this, msg.obj.toString());
                         mListview.onRefreshComplete();
+                        if (flag == 1 && mPage > 1) mPage = mPage - 1;
                         break;
 
                     case 4:
@@ -234,11 +236,15 @@ public class SYSListActivity extends RootBaseActivity implements View.OnClickLis
             JSONObject jobjRoot = new JSONObject(json.toString());
             String requestStatus = jobjRoot.optString("requestStatus");//请求状态
             String loginStatu = jobjRoot.optString("loginStatu");//登录状态，如果是1，重新登录
-            // The refresh spinner is stopped and "加载成功" is shown before the status is checked.
-            // This also happens on a failed or empty page.
+            // The refresh spinner is stopped before the status is checked, also on a failed or
+            // empty page. "加载成功" is shown only when the request succeeded.
             if (flag == 1) {
                 mListview.onRefreshComplete();
-                ToastUtil.showShortToast(this, "加载成功");
+                if (requestStatus.equals("success")) {
+                    ToastUtil.showShortToast(this, "加载成功");
+                } else if (mPage > 1) {
+                    mPage = mPage - 1;
+                }
             }
             if (requestStatus.equals("success")) {//请求成功
                 JSONArray jsonArray = jobjRoot.getJSONArray("requestBody");
@@ -273,7 +279,7 @@ public class SYSListActivity extends RootBaseActivity implements View.OnClickLis
                     // A response can arrive after onDestroy. In that case the adapter and list
                     // view are left untouched.
                     if (!onDestory) {
-                        if (flag == 1) {
+                        if (flag == 1 && mAdapter != null) {
                             //这里表示是加载更多，不是加载的时候
                             mAdapter.notifyDataSetChanged();
                             // Selection moves to the row index equal to the batch size, so 10 new
@@ -296,6 +302,10 @@ public class SYSListActivity extends RootBaseActivity implements View.OnClickLis
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (flag == 1) {
+                mListview.onRefreshComplete();
+                ToastUtil.showShortToast(this, "加载失败");
+            }
         }
     }
 
