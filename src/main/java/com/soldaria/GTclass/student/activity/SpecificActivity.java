@@ -93,6 +93,10 @@ public class SpecificActivity extends FragmentActivity implements View.OnClickLi
 				dealwithAndroidUpadate(msg.obj);
 				Log.e("jfyu", msg.obj.toString());
 				break;
+			case 2:
+			case 3:
+				ToastUtil.showShortToast(SpecificActivity.this, msg.obj.toString());
+				break;
 			default:
 				break;
 			}
@@ -282,6 +286,7 @@ public class SpecificActivity extends FragmentActivity implements View.OnClickLi
 					public void progressChange(int progress) {
 						progressbar.setProgress(progress);
 						if(progress==100){
+							dialog.dismiss();
 							finish();
 						}
 					}
@@ -397,6 +402,7 @@ public class SpecificActivity extends FragmentActivity implements View.OnClickLi
 				    	if(response.isSuccessful()){
 				    		handler.obtainMessage(1,response.body().string()).sendToTarget();
 				    	}else{
+				    		response.body().close();
 				    		handler.obtainMessage(2,"服务器错误！").sendToTarget();
 				    	}
 					} catch (Exception e) {
