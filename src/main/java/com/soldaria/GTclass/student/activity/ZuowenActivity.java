@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -128,7 +129,7 @@ public class ZuowenActivity extends FragmentActivity {
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view, String request) {
 				WebResourceResponse webResourceResponse = null;
-				if (request.startsWith("http") || request.startsWith("https")) { //http和https之外的协议都拦截
+				if (request.startsWith("http") || request.startsWith("https") || request.startsWith("file")) { //http、https和file之外的协议都拦截
 					webResourceResponse = super.shouldInterceptRequest(view, request);
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request));
@@ -182,6 +183,12 @@ public class ZuowenActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (webview != null) {
+			if (webview.getParent() != null) {
+				((ViewGroup) webview.getParent()).removeView(webview);
+			}
+			webview.destroy();
+		}
 		super.onDestroy();
 	}
 
