@@ -211,7 +211,7 @@ public class Adapter2_cou extends BaseAdapter {
 			if (status.equals("1")) {// 未开始
 				viewHolder.play_status_3.setVisibility(View.INVISIBLE);// 隐藏播放状态标识
 				viewHolder.status.setVisibility(View.VISIBLE);
-				viewHolder.status.setText("已结束");
+				viewHolder.status.setText("未开始");
 				viewHolder.status.setTextColor(ContextCompat.getColor(context,
 						R.color.a5));
 				viewHolder.student_status.setText("");
