@@ -108,16 +108,19 @@ public class Adapter3 extends BaseAdapter {
                 holder=(ViewHolder) convertView.getTag();
             }
             // A missing key comes back from String.valueOf as the text "null", so that text is
-            // rejected along with empty strings. In both cases Picasso is not called and the view
-            // is left as it is.
+            // rejected along with empty strings. In both cases any pending load is cancelled and the
+            // view shows the placeholder image.
             String uplod_url = String.valueOf(mMap.get("userPhoto"));
             if (!TextUtils.isEmpty(uplod_url)&&!TextUtils.equals(uplod_url,"null")) {
                 Picasso.with(context).load(uplod_url).placeholder(R.mipmap.ls_2).into(holder.icon);
+            } else {
+                Picasso.with(context).cancelRequest(holder.icon);
+                holder.icon.setImageResource(R.mipmap.ls_2);
             }
             holder.name.setText(String.valueOf(mMap.get("userName")));
             holder.school.setText(String.valueOf(mMap.get("schoolName")));
-            // Subjects are matched by their exact Chinese name. A name not in this chain leaves
-            // class_type with whatever image it already had.
+            // Subjects are matched by their exact Chinese name. A name not in this chain shows
+            // the layout's default image (综合).
             String type = String.valueOf(mMap.get("subjectName"));
             if(TextUtils.equals("英语",type)){
                 holder.class_type.setImageResource(R.mipmap.teacher_english);
@@ -146,6 +149,8 @@ public class Adapter3 extends BaseAdapter {
             }else if(TextUtils.equals("政治",type)){
                 holder.class_type.setImageResource(R.mipmap.teacher_zhegnzhi);
             }else if(TextUtils.equals("综合",type)){
+                holder.class_type.setImageResource(R.mipmap.teacher_zonghe);
+            }else{
                 holder.class_type.setImageResource(R.mipmap.teacher_zonghe);
             }
             //在线状态：classState 为 2 时老师正在上课
