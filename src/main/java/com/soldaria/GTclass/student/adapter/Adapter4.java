@@ -191,6 +191,8 @@ public class Adapter4 extends BaseAdapter {
             if(classStatus.equals("1")){//未开始
                 holder.play_status_3.setVisibility(View.INVISIBLE);
                 holder.play_status_2.setVisibility(View.VISIBLE);
+                holder.play_status_2.setText("未开始");
+                holder.play_status_2.setTextColor(ContextCompat.getColor(this.context,R.color.a5));
                 holder.student_status.setText("");
             }else if(classStatus.equals("2")){//授课中
                 holder.play_status_2.setVisibility(View.INVISIBLE);
@@ -217,6 +219,7 @@ public class Adapter4 extends BaseAdapter {
                 // The listening icons are set only in states 2 and 3. In the hidden container they
                 // stay as they were.
                 holder.play_status_3.setVisibility(View.INVISIBLE);
+                holder.play_status_2.setVisibility(View.INVISIBLE);
                 holder.student_status.setText("");
             }
         }
