@@ -118,9 +118,9 @@ public class FoundAdapter extends BaseAdapter {
 
 
 			final String mobileUrl = String.valueOf(mMap.get("link"));
-			if (mobileImgUrl != null || !"".equals(mobileImgUrl)){
-				// The listener is set again on every bind, replacing the previous item's one, so a
-				// recycled row opens this item's link.
+			if (!TextUtils.isEmpty(mobileUrl) && !"null".equals(mobileUrl)){
+				// The listener is set again on every bind with a link, replacing the previous item's
+				// one (and cleared otherwise), so a recycled row opens this item's link.
 				foundHolder.image_url.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View view) {
@@ -134,6 +134,8 @@ public class FoundAdapter extends BaseAdapter {
 					}
 				});
 
+			} else {
+				foundHolder.image_url.setOnClickListener(null);
 			}
 
 
