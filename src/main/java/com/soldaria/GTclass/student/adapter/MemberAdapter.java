@@ -34,6 +34,7 @@ public class MemberAdapter extends BaseAdapter {
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
 		mList = new ArrayList<>();
+		parentList = new HashMap<>();
 	}
 
 	public MemberAdapter(Context context, List<MemberEntity> list, Map<String, MemberEntity> parentMap) {
