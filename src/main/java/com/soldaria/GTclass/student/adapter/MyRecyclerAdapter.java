@@ -69,10 +69,13 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
 		// "null" skip loading.
 		if (!TextUtils.isEmpty(userPhoto) && !TextUtils.equals(userPhoto,"null")) {
 			Picasso.with(mContext).load(userPhoto).placeholder(R.mipmap.ls_2).into(holder.image);
+		} else {
+			Picasso.with(mContext).cancelRequest(holder.image);
+			holder.image.setImageResource(R.mipmap.ls_2);
 		}
 
 
-		// A subject not listed here leaves the icon as the layout or an earlier bind set it.
+		// A subject not listed here shows the layout's default icon (综合).
 		String subjectName = String.valueOf(mMap.get("subjectName"));
 		if (TextUtils.equals("英语",subjectName)){
 			holder.subject.setImageResource(R.mipmap.teacher_english);
@@ -100,7 +103,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.My
 			holder.subject.setImageResource(R.mipmap.teacher_yinyue);
 		}else if (TextUtils.equals("政治",subjectName)){
 			holder.subject.setImageResource(R.mipmap.teacher_zhegnzhi);
-		}else if (TextUtils.equals("综合",subjectName)){
+		}else {
 			holder.subject.setImageResource(R.mipmap.teacher_zonghe);
 		}
 
