@@ -28,7 +28,9 @@ public class LocalCacheUtils {
             String fileName = Md5Util.digest(url); // 特殊字符串不好保存, 使用MD5转换文件名
 
             File file = new File(CACHE_PATH, fileName);
-            decodeStream = BitmapFactory.decodeStream(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                decodeStream = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             return null;
@@ -51,7 +53,9 @@ public class LocalCacheUtils {
 
             // Always stored as JPEG at quality 100, whatever the source format, so any
             // transparency is not kept.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
