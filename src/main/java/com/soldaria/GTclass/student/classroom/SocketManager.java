@@ -110,7 +110,7 @@ public class SocketManager {
     private ExecutorService sendThread = new ThreadPoolExecutor(0, 1, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private SocketManagerListener socketManagerListener;
 
-    private boolean onDestory;
+    private volatile boolean onDestory;
     private Handler handler;
     private String roleType;
     private String isSelfAccount;
@@ -281,11 +281,19 @@ public class SocketManager {
                         PrintWriter out = new PrintWriter(new BufferedWriter(
                                 new OutputStreamWriter(socket.getOutputStream(), "gbk")), true);
                         out.println(content);
+                        if (out.checkError()) {
+                            throw new IOException("socket write failed");
+                        }
                         // login messages carry the password, so they are not logged in full
                         Log4a.e("socket", "发送数据:" + (content.startsWith(SOCKET_LOGINOUT + "\t")
                                 ? SOCKET_LOGINOUT + "\t***" : content));
                     } catch (UnknownHostException e) {
+                        e.printStackTrace();
                     } catch (IOException e) {
+                        e.printStackTrace();
+                        if (socketManagerListener != null && !onDestory) {
+                            socketManagerListener.socketError(ERROR_OFFLINE);
+                        }
                     }
                 }
             });
@@ -1196,6 +1204,19 @@ public class SocketManager {
         if (timer != null) {
             timer.cancel();
         }
+        if (socket != null) {
+            // on the send thread, so the messages still queued (the logout) go out first
+            sendThread.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
     }
 
     Runnable runnable_connectionSocket = new Runnable() {
@@ -1207,6 +1228,9 @@ public class SocketManager {
                 handler.post(runnable_SocketStatus);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (socketManagerListener != null && !onDestory) {
+                    socketManagerListener.socketError(ERROR_OFFLINE);
+                }
             }
         }
     };
@@ -1244,7 +1268,7 @@ public class SocketManager {
             } catch (Exception e) {
                 Log.e("444444444444444444444", e.toString());
                 e.printStackTrace();
-                if (socketManagerListener != null) {
+                if (socketManagerListener != null && !onDestory) {
                     socketManagerListener.socketError(ERROR_OFFLINE);
                 }
             }
