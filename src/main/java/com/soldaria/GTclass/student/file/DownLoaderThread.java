@@ -37,7 +37,7 @@ public class DownLoaderThread {
      * Set by cancle(). The copy loop checks it once per buffer and returns, leaving the partial
      * file for a later resume.
      */
-    private boolean onDestory;
+    private volatile boolean onDestory;
     private String url;
     private URL mUrl;
     private long length;
@@ -174,7 +174,7 @@ public class DownLoaderThread {
             Request request = new Request.Builder().addHeader("RANGE","bytes=" + downloadlenth + "-").url(url.replace("%","%25")).build();
             response = okHttpClient.newCall(request).execute();
 
-            if (null != response) {
+            if (null != response && response.isSuccessful()) {
 
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
@@ -222,6 +222,8 @@ public class DownLoaderThread {
                     else if (mContext instanceof DetailActivity)
                         ((DetailActivity) mContext).showUnzipDialog(strFileId, strFileName, url, strFileType);
                 }
+            } else if (null != response) {
+                response.body().close();
             }
 
         } catch (IOException e) {
@@ -269,6 +271,9 @@ public class DownLoaderThread {
                 long contentLength = response.body().contentLength();
                 response.body().close();
                 return contentLength;
+            }
+            if (null != response) {
+                response.body().close();
             }
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
