@@ -77,17 +77,19 @@ public class FoundFragment extends Fragment implements Adapter1.Test {
 				Log.d(TAG,msg.obj.toString());
 				try {
 					// The response must be a JSON object whose "requestBody" key holds the array.
-					// A parse error is only logged and the list stays as it was.
+					// A parse error is logged, the refresh ends, and the list stays as it was.
 					JSONArray array = new JSONObject(msg.obj.toString())
 							.getJSONArray("requestBody");
 					// 读取展示页api
 					foundInfo(array);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mListview.onRefreshComplete();
 				}
 				break;
 			case 2:
 				ToastUtil.showShortToast(cx, msg.obj.toString());
+				mListview.onRefreshComplete();
 				break;
 			case 3:
 				ToastUtil.showShortToast(cx, msg.obj.toString());
@@ -162,7 +164,7 @@ public class FoundFragment extends Fragment implements Adapter1.Test {
 			mListview.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
 		}
 		
-		// For an empty array no adapter is created or notified.
+		// For an empty array no adapter is created; an existing one is notified.
 		if (array.length() >= 1) {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonBody = array.getJSONObject(i);
@@ -188,6 +190,9 @@ public class FoundFragment extends Fragment implements Adapter1.Test {
 				}
 		}else{
 			Log.e(TAG, "title:"+"meiyou");
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -213,22 +218,27 @@ public class FoundFragment extends Fragment implements Adapter1.Test {
 			public void onResponse(Call requestCall, Response response) throws IOException {
 				try {
 					if (response.isSuccessful()) {
-						// The body can be read only once. If reading throws, nothing is posted and
-						// the refresh indicator stays on.
+						// The body can be read only once. If reading throws, a failure message is
+						// posted.
 						handler.obtainMessage(1, response.body().string())
 								.sendToTarget();
 					} else {
+						response.body().close();
 						handler.obtainMessage(2, "服务器错误！").sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("http", e.toString() + "==");
+					handler.obtainMessage(3, "网络请求失败！").sendToTarget();
 				}
 
 			}
 
 			@Override
 			public void onFailure(Call requestCall, IOException e) {
+				if (requestCall.isCanceled()) {
+					return;
+				}
 				handler.obtainMessage(3, "网络请求失败！").sendToTarget();
 
 			}
@@ -242,7 +252,7 @@ public class FoundFragment extends Fragment implements Adapter1.Test {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// OkHttp reports a cancelled call through onFailure, so message 3 can still be posted.
+		// OkHttp reports a cancelled call through onFailure, which ignores it.
 		if (call!=null) {
 			call.cancel();
 		}
