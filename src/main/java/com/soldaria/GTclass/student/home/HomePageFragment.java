@@ -123,6 +123,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
                     if (response.isSuccessful()) {
                         String str = response.body().string();
                         handler.obtainMessage(7, str).sendToTarget();
+                    } else {
+                        response.body().close();
                     }
                 }
 
@@ -277,6 +279,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
                         bannerData.add(i, mMapBanner);
                         imgs.add(requestBody.optString("mobileImgUrl"));
                     }
+                    if (onDestory == true) return;
                     bgabanner.setAdapter(new BGABanner.Adapter<ImageView, String>() {
                         @Override
                         public void fillBannerItem(BGABanner banner, ImageView itemView, String model, int position) {
@@ -295,6 +298,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
                         bgabanner.setAutoPlayAble(false);
                         bgabanner.setAllowUserScrollable(false);
 
+                    } else {
+                        bgabanner.setAutoPlayAble(true);
+                        bgabanner.setAllowUserScrollable(true);
                     }
 
                 }
@@ -334,6 +340,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
                     .post(body)
                     // 传递请求体
                     .build();
+            final int page = coursePage;
             call = okHttpClient.newCall(request);
             call.enqueue(new okhttp3.Callback() {
 
@@ -344,7 +351,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
                         if (response.isSuccessful()) {
                             String str = response.body().string();
                             Log.e("homeCourse", str);
-                            handler.obtainMessage(4, str).sendToTarget();
+                            handler.obtainMessage(4, page, 0, str).sendToTarget();
+                        } else {
+                            response.body().close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -353,7 +362,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    handler.obtainMessage(3, "网络连接错误，请检查网络！").sendToTarget();
+                    handler.obtainMessage(3, page, 0, "网络连接错误，请检查网络！").sendToTarget();
                 }
             });
         }
@@ -388,6 +397,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
                             String str = response.body().string();
                             Log.e("liveBroadcast", str);
                             handler.obtainMessage(1, str).sendToTarget();
+                        } else {
+                            response.body().close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -434,6 +445,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
                     setmListeViewheight.setHegiht(mListview);
                 } else {
                     Log.e("HomePageFragment", "title:meiyou");
+                    mListData.clear();
+                    if (onDestory == true) return;
+                    mAdapter = new Adapter1(getActivity(),
+                            mListview, mListData);
+                    mListview.setAdapter(mAdapter);
+                    new SetmListeViewHeight().setHegiht(mListview);
                 }
                 if (mListData.size() == 0) {
                     my_course_null.setVisibility(View.VISIBLE);
@@ -495,6 +512,13 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
                     setmListeViewheight.setHegiht(lessonList);
                 } else {
                     Log.e("HomePageFragment", "title:meiyou");
+                    if (coursePage <= 1 && onDestory == false) {
+                        courseListData.clear();
+                        courseAdapter = new CourseAdapter(getActivity(),
+                                lessonList, courseListData);
+                        lessonList.setAdapter(courseAdapter);
+                        new SetmListeViewHeight().setHegiht(lessonList);
+                    }
                 }
                 if (courseListData.size() == 0) {
                     my_lesson_null.setVisibility(View.VISIBLE);
@@ -533,10 +557,18 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
                     ToastUtil.showShortToast(cx, msg.obj.toString());
                     break;
                 case 3:
+                    // A failed later page is requested again on the next load-more.
+                    if (msg.arg1 > 1 && msg.arg1 == coursePage) {
+                        coursePage--;
+                    }
                     ToastUtil.showShortToast(cx, msg.obj.toString());
                     break;
                 // 处理我的课程
                 case 4:
+                    // A reply for a page other than the current one is outdated.
+                    if (msg.arg1 != coursePage) {
+                        break;
+                    }
                     Log.e("HomePageFragment", msg.obj.toString());
                     dealWithHomeCourseList(msg.obj);
                     break;
@@ -551,6 +583,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
     public void onDestroy() {
         if (call != null) {
             call.cancel();
+        }
+        if (okHttpClient != null) {
+            okHttpClient.dispatcher().cancelAll();
         }
         onDestory = true;
         super.onDestroy();
