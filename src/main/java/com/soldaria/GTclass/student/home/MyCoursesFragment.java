@@ -210,13 +210,15 @@ public class MyCoursesFragment extends Fragment implements Adapter1.Test {
                     try {
                         if (response.isSuccessful()) {
                             // The body is read here on the background thread; if reading throws,
-                            // the catch below posts no message.
+                            // the catch below posts a network error.
                             handler.obtainMessage(1, response.body().string()).sendToTarget();
                         } else {
+                            response.body().close();
                             handler.obtainMessage(2, "服务器错误！").sendToTarget();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.obtainMessage(3, "网络连接错误，请检查网络！").sendToTarget();
                     }
 
                 }
@@ -225,8 +227,8 @@ public class MyCoursesFragment extends Fragment implements Adapter1.Test {
     }
 
     /**
-     * Message 1 carries the response body, 2 a non-success HTTP status, 3 a network failure; only
-     * 3 ends both indicators here, while 1 ends them in dealwithMyLiveBroadcast.
+     * Message 1 carries the response body, 2 a non-success HTTP status, 3 a network failure; 2 and
+     * 3 end both indicators here, while 1 ends them in dealwithMyLiveBroadcast.
      */
     private Handler handler = new Handler() {
         @Override
@@ -239,9 +241,17 @@ public class MyCoursesFragment extends Fragment implements Adapter1.Test {
                     break;
                 case 2:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
+                    if (flag == 2) {
+                        mPage = mPage - 1;
+                    }
+                    mListview.onRefreshComplete();
+                    mListview.onLoadMoreComplete();
                     break;
                 case 3:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
+                    if (flag == 2) {
+                        mPage = mPage - 1;
+                    }
                     mListview.onRefreshComplete();
                     mListview.onLoadMoreComplete();
                     break;
@@ -261,18 +271,26 @@ public class MyCoursesFragment extends Fragment implements Adapter1.Test {
             // neither and ends no indicator.
             if (flag == 1) {
                 mListData.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 mListview.onRefreshComplete();
-                ToastUtil.showShortToast(cx, "刷新成功");
+                if (requestStatus.equals("success")) {
+                    ToastUtil.showShortToast(cx, "刷新成功");
+                }
             } else if (flag == 2) {
                 mListview.onLoadMoreComplete();
                 index = mListData.size();
             }
             if (requestStatus.equals("success")) {
                 JSONArray array = json.getJSONArray("requestBody");
-                // An empty page leaves the list as it was, though mPage has already been advanced
-                // by onLoadMore.
+                // An empty page leaves the list as it was, and a load-more steps mPage back to
+                // the page it advanced from.
                 if (array.length() < 1) {
                     Log.e(TAG, "title:meiyou");
+                    if (flag == 2) {
+                        mPage = mPage - 1;
+                    }
                 } else {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonBody = array.getJSONObject(i);
@@ -315,6 +333,9 @@ public class MyCoursesFragment extends Fragment implements Adapter1.Test {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showShortToast(cx, "服务器错误！");
+            mListview.onRefreshComplete();
+            mListview.onLoadMoreComplete();
         }
     }
 
