@@ -77,8 +77,9 @@ public class OldCoursesFragment extends Fragment implements Adapter1.Test {
     String searchName;
 
     /**
-     * what 1 is a list response, 2 a server error toast, 3 a network failure that also stops both
-     * list indicators, 4 a video address response.
+     * what 1 is a list response, 2 a server error and 3 a network failure, both of which stop the
+     * list indicators (arg1 1 marks a list request, whose failed load-more steps mPage back), 4 a
+     * video address response.
      */
     private Handler handler = new Handler() {
         @Override
@@ -91,9 +92,17 @@ public class OldCoursesFragment extends Fragment implements Adapter1.Test {
                     break;
                 case 2:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
+                    if (msg.arg1 == 1 && flag == 2) {
+                        mPage = mPage - 1;
+                    }
+                    mListview.onRefreshComplete();
+                    mListview.onLoadMoreComplete();
                     break;
                 case 3:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
+                    if (msg.arg1 == 1 && flag == 2) {
+                        mPage = mPage - 1;
+                    }
                     //停止刷新
                     mListview.onRefreshComplete();
                     mListview.onLoadMoreComplete();
@@ -177,6 +186,7 @@ public class OldCoursesFragment extends Fragment implements Adapter1.Test {
                         String string = response.body().string();
                         handler.obtainMessage(4, string).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(2, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
@@ -294,7 +304,7 @@ public class OldCoursesFragment extends Fragment implements Adapter1.Test {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.obtainMessage(3, "网络连接错误，请检查网络！").sendToTarget();
+                handler.obtainMessage(3, 1, 0, "网络连接错误，请检查网络！").sendToTarget();
             }
 
             @Override
@@ -305,10 +315,12 @@ public class OldCoursesFragment extends Fragment implements Adapter1.Test {
                         Log.e("kecheng", responseData);
                         handler.obtainMessage(1, responseData).sendToTarget();
                     } else {
-                        handler.obtainMessage(2, "服务器错误！").sendToTarget();
+                        response.close();
+                        handler.obtainMessage(2, 1, 0, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(3, 1, 0, "网络连接错误，请检查网络！").sendToTarget();
                 }
             }
         });
@@ -327,8 +339,11 @@ public class OldCoursesFragment extends Fragment implements Adapter1.Test {
             // list even when the server reports failure.
             if (flag == 1) {
                 mListData.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 mListview.onRefreshComplete();
-                ToastUtil.showShortToast(cx, "刷新成功");
+                if (requestStatus.equals("success")) {
+                    ToastUtil.showShortToast(cx, "刷新成功");
+                }
             } else if (flag == 2) {
                 mListview.onLoadMoreComplete();
                 // New rows go after the ones already shown. For example, with 10 rows already
@@ -338,6 +353,7 @@ public class OldCoursesFragment extends Fragment implements Adapter1.Test {
                 mListview.onRefreshComplete();
                 mListview.onLoadMoreComplete();
                 mListData.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 long now = SystemClock.uptimeMillis();
                 // Cancels any gesture still in progress on the list before its rows are replaced
                 // by the search results.
@@ -348,7 +364,11 @@ public class OldCoursesFragment extends Fragment implements Adapter1.Test {
             }
             if (requestStatus.equals("success")) {
                 JSONArray requestBody = object.getJSONArray("requestBody");
-                // An empty page adds nothing and leaves the adapter untouched.
+                // An empty page adds nothing and leaves the adapter untouched; a load-more steps
+                // mPage back to the page it advanced from.
+                if (requestBody.length() < 1 && flag == 2) {
+                    mPage = mPage - 1;
+                }
                 if (requestBody.length() >= 1) {
                     for (int i = 0; i < requestBody.length(); i++) {
                         JSONObject jsonObject = requestBody.getJSONObject(i);
@@ -368,9 +388,9 @@ public class OldCoursesFragment extends Fragment implements Adapter1.Test {
                         mMap.put("lessonDuration", jsonObject.optString("lessonDuration"));
                         mListData.add(i + beforeListSize, mMap);
                     }
-                    // Load more reuses the adapter already bound to mListData; every other case
-                    // binds a new adapter.
-                    if (flag == 2) {
+                    // Load more reuses the adapter already bound to mListData when there is one;
+                    // every other case binds a new adapter.
+                    if (flag == 2 && mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     } else {
 
@@ -387,6 +407,7 @@ public class OldCoursesFragment extends Fragment implements Adapter1.Test {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("kechenge", e.toString());
+            handler.obtainMessage(3, "服务器错误").sendToTarget();
         }
     }
 
