@@ -226,10 +226,12 @@ public class SchedulePageFragment extends Fragment implements
                         Log.e("rili", s);
                         handler.obtainMessage(1, s).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(2, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(3, "网络连接错误，请检查网络！").sendToTarget();
                 }
             }
         });
