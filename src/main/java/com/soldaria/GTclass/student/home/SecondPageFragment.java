@@ -92,7 +92,7 @@ public class SecondPageFragment extends Fragment {
                                 found_tabLayout.setTabTextColors(Color.BLACK, ContextCompat.getColor(getActivity(), R.color.tabline_color));
                             }
 
-                            foundAdapter = new MyPagerAdaptre(getFragmentManager(), fragments, titleList);
+                            foundAdapter = new MyPagerAdaptre(getChildFragmentManager(), fragments, titleList);
                             found_viewPager.setAdapter(foundAdapter);
                             found_tabLayout.setupWithViewPager(found_viewPager);
 
@@ -104,7 +104,12 @@ public class SecondPageFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showEmptyLayout();
                     }
+                    break;
+                case 2:
+                case 3:
+                    showEmptyLayout();
                     break;
             }
         }
@@ -116,6 +121,12 @@ public class SecondPageFragment extends Fragment {
         found_tabLayout = (TabLayout) mainView.findViewById(R.id.found_tabLayout);
         found_viewPager = (ViewPager) mainView.findViewById(R.id.found_viewPager);
         linearLayout = (LinearLayout) mainView.findViewById(R.id.show_layout);
+    }
+
+    private void showEmptyLayout() {
+        found_viewPager.setVisibility(View.GONE);
+        found_tabLayout.setVisibility(View.GONE);
+        linearLayout.setVisibility(View.VISIBLE);
     }
 
 
@@ -169,11 +180,13 @@ public class SecondPageFragment extends Fragment {
                     if (response.isSuccessful()) {
                         handler.obtainMessage(1, response.body().string()).sendToTarget();
                     } else {
+                        response.body().close();
                         handler.obtainMessage(2, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("http", e.toString() + "==");
+                    handler.obtainMessage(3, "网络请求失败！").sendToTarget();
 
                 }
             }
