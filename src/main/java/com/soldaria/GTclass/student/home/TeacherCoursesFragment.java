@@ -102,8 +102,8 @@ public class TeacherCoursesFragment extends Fragment implements Adapter1.Test {
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Row positions run one ahead of mListData, so row i reads entry i - 1; a click on
-                // position 0 would ask for index -1.
+                // Row positions run one ahead of mListData, so row i reads entry i - 1; the list's
+                // header and footer are added as not selectable, so they never reach here.
                 Map<String, Object> map = mListData.get(i - 1);
                 classState = String.valueOf(map.get("classState"));
                 classCode = String.valueOf(map.get("classCode"));
@@ -219,7 +219,7 @@ public class TeacherCoursesFragment extends Fragment implements Adapter1.Test {
     /**
      * This handler is created with the fragment on the main thread, so OkHttp's background
      * callbacks post here before touching views. Message 1 carries the response body, 2 an HTTP
-     * error text, and 3 a network failure text. Only 3 also ends the refresh and load-more
+     * error text, and 3 a network failure text. 2 and 3 also end the refresh and load-more
      * indicators.
      */
     private Handler handler = new Handler() {
@@ -232,9 +232,17 @@ public class TeacherCoursesFragment extends Fragment implements Adapter1.Test {
                     dealwithMyLiveBroadcast(msg.obj);
                     break;
                 case 2:
+                    if (flag == 2) {
+                        mPage = mPage - 1;
+                    }
                     ToastUtil.showShortToast(cx, msg.obj.toString());
+                    mListview.onRefreshComplete();
+                    mListview.onLoadMoreComplete();
                     break;
                 case 3:
+                    if (flag == 2) {
+                        mPage = mPage - 1;
+                    }
                     ToastUtil.showShortToast(cx, msg.obj.toString());
                     mListview.onRefreshComplete();
                     mListview.onLoadMoreComplete();
@@ -267,10 +275,12 @@ public class TeacherCoursesFragment extends Fragment implements Adapter1.Test {
                             // read only once.
                             handler.obtainMessage(1, response.body().string()).sendToTarget();
                         } else {
+                            response.body().close();
                             handler.obtainMessage(2, "服务器错误！").sendToTarget();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.obtainMessage(3, "网络连接错误，请检查网络！").sendToTarget();
                     }
                 }
             });
@@ -292,15 +302,24 @@ public class TeacherCoursesFragment extends Fragment implements Adapter1.Test {
                 // A refresh replaces the list, so the old rows are cleared before page 1 is
                 // appended.
                 mListData.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 mListview.onRefreshComplete();
-                ToastUtil.showShortToast(cx, "刷新成功");
+                if (requestStatus.equals("success")) {
+                    ToastUtil.showShortToast(cx, "刷新成功");
+                }
             } else if (flag == 2) {
                 mListview.onLoadMoreComplete();
                 newmListData_size = mListData.size();
             }
             if (requestStatus.equals("success")) {
                 JSONArray requestBody = jsonObject.getJSONArray("requestBody");
-                // An empty page leaves the adapter and list unchanged.
+                // An empty page leaves the adapter and list unchanged; a load-more steps mPage back
+                // to the page it advanced from.
+                if (requestBody.length() < 1 && flag == 2) {
+                    mPage = mPage - 1;
+                }
                 if (requestBody.length() >= 1) {
                     for (int i = 0; i < requestBody.length(); i++) {
                         JSONObject jsonObject2 = requestBody.getJSONObject(i);
@@ -324,7 +343,7 @@ public class TeacherCoursesFragment extends Fragment implements Adapter1.Test {
                     if (cx != null) {
                         // Load-more reuses the existing adapter over the grown list. A first load
                         // or refresh builds a new adapter.
-                        if (flag == 2) {//加载调用
+                        if (flag == 2 && mAdapter != null) {//加载调用
                             mAdapter.notifyDataSetChanged();
                         } else {
                             mAdapter = new Adapter1_2(cx, mListview, mListData);
@@ -338,6 +357,9 @@ public class TeacherCoursesFragment extends Fragment implements Adapter1.Test {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showShortToast(cx, "服务器错误！");
+            mListview.onRefreshComplete();
+            mListview.onLoadMoreComplete();
         }
     }
 
