@@ -62,8 +62,9 @@ public class RoundImageView2 extends AppCompatImageView {
         // SRC_ATOP keeps the destination alpha: bitmap pixels show only where the rounded shape
         // was painted.
         mPaint.setXfermode(mXfermode);
-        Bitmap sourece = drawableToBitamp(exChangeSize(getDrawable()));
-        canvas.drawBitmap((sourece), 0, 0, mPaint);
+        Drawable scaled = exChangeSize(getDrawable());
+        Bitmap sourece = drawableToBitamp(scaled);
+        canvas.drawBitmap((sourece), null, scaled.getBounds(), mPaint);
         if(status == KONGXIAN){
             mPaint.setXfermode(null);
             canvas.restoreToCount(sc);
