@@ -145,6 +145,12 @@ public class IntegralInfoActivity extends BaseActivity {
                 dealwithIntegralDetails(msg.obj.toString());
                 break;
             case MESSAGE_ERROR:
+                if (flag == 1) {
+                    listView.onRefreshComplete();
+                } else if (flag == 2) {
+                    listView.onLoadMoreComplete();
+                    mPage--;
+                }
                 TToastUtil.showShortToast(this, msg.obj.toString());
                 break;
         }
@@ -172,18 +178,20 @@ public class IntegralInfoActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // If reading the body throws, no message is posted at all.
+                // If reading the body throws, an error message is posted.
                 try {
                     if (response.isSuccessful()) {
 
                         handler.obtainMessage(
                                 MESSAGE_SUCCESS, response.body().string()).sendToTarget();
                     } else {
+                        response.body().close();
                         handler.obtainMessage(
                                 MESSAGE_ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(MESSAGE_ERROR, "服务器错误！").sendToTarget();
                 }
 
             }
@@ -201,8 +209,13 @@ public class IntegralInfoActivity extends BaseActivity {
             // indicator stops even when the server reports failure.
             if (flag == 1) {
                 mListData1.clear();
+                if (mAdapter1 != null) {
+                    mAdapter1.notifyDataSetChanged();
+                }
                 listView.onRefreshComplete();
-                ToastUtil.showShortToast(this, "刷新成功");
+                if (requestStatus.equals("success")) {
+                    ToastUtil.showShortToast(this, "刷新成功");
+                }
             }else if(flag == 2){
                 listView.onLoadMoreComplete();
                 // Load-more inserts after the existing rows. For example, with 10 rows loaded, a
@@ -228,7 +241,7 @@ public class IntegralInfoActivity extends BaseActivity {
                         mListData1.add(index+i, mMap);
                     }
                     if(!onDestory) {
-                        if (mPage == 2) {
+                        if (flag == 2 && mAdapter1 != null) {
                             mAdapter1.notifyDataSetChanged();
                         } else {
                             if(!onDestory) {
@@ -249,6 +262,8 @@ public class IntegralInfoActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            listView.onRefreshComplete();
+            listView.onLoadMoreComplete();
         }
 
     }
