@@ -245,10 +245,12 @@ public class TAddGroupActivity extends BaseActivity {
                         handler.obtainMessage(
                                 CREAT_SUCCESS, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(ERROR, "网络请求失败！").sendToTarget();
                 }
 
             }
@@ -304,10 +306,12 @@ public class TAddGroupActivity extends BaseActivity {
                         handler.obtainMessage(
                                 SUCCESS, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(ERROR, "网络请求失败！").sendToTarget();
                 }
             }
         });
