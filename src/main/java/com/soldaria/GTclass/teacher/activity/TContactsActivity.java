@@ -267,6 +267,8 @@ public class TContactsActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -308,6 +310,10 @@ public class TContactsActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(ADD_ERROR, "网络请求失败！")
+                            .sendToTarget();
+                } finally {
+                    response.close();
                 }
             }
         });
