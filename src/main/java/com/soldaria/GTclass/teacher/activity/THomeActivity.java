@@ -363,6 +363,7 @@ public class THomeActivity extends BaseActivity {
                    if(response.isSuccessful()){
                        handler.obtainMessage(VERSION_SUCCESS, response.body().string()).sendToTarget();
                    }else {
+                       response.body().close();
                        handler.obtainMessage(ERROR,"服务器错误！").sendToTarget();
                    }
                } catch (Exception e) {
@@ -445,6 +446,7 @@ public class THomeActivity extends BaseActivity {
                         // A progress of 100 counts as download complete, and the home screen
                         // closes.
                         if(progress == 100){
+                            dialog.dismiss();
                             finish();
                         }
                     }
