@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.soldaria.GTclass.R;
 import com.soldaria.GTclass.student.base.AppContext;
 import com.soldaria.GTclass.teacher.adapter.KaikeClassListAdapter;
@@ -20,6 +21,7 @@ import com.soldaria.GTclass.teacher.utils.TSharedPrenfenceUtil;
 import com.soldaria.GTclass.teacher.utils.TToastUtil;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -42,7 +44,7 @@ public class TKaikeActivity extends BaseActivity{
 	ListView class_list;
 	KaikeClassListAdapter adapter;
 	LinearLayout kaike_now;
-	private List<TClassListBean.RequestBodyBean> requestBody;
+	private List<TClassListBean.RequestBodyBean> requestBody = new ArrayList<>();
 	private static final int SUCCESS = 1;
 	private static final int ERROR = 2;
 
@@ -153,10 +155,12 @@ public class TKaikeActivity extends BaseActivity{
 					if (response.isSuccessful()) {
 						handler.obtainMessage(SUCCESS, response.body().string()).sendToTarget();
 					} else {
+						response.body().close();
 						handler.obtainMessage(ERROR, "服务器错误！").sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(ERROR, "网络请求失败！").sendToTarget();
 				}
 			}
 		});
@@ -180,12 +184,12 @@ public class TKaikeActivity extends BaseActivity{
 
 	/**
 	 * A "success" status replaces the list and refreshes the adapter. Otherwise a loginStatu of
-	 * "1" sends the user to login. Any exception inside the try, such as a missing status field,
-	 * also leads to login.
+	 * "1" sends the user to login. A body that is not JSON shows a server error; any other exception
+	 * inside the try, such as a missing status field, also leads to login.
 	 */
 	private void detailMsg(String json) {
-		TClassListBean tClassListBean = new Gson().fromJson(json, TClassListBean.class);
 		try{
+			TClassListBean tClassListBean = new Gson().fromJson(json, TClassListBean.class);
 			if(tClassListBean.getRequestStatus().equals("success")) {
 				requestBody = tClassListBean.getRequestBody();
 				adapter.upList(requestBody);
@@ -193,6 +197,8 @@ public class TKaikeActivity extends BaseActivity{
 			}else if(tClassListBean.getLoginStatu().equals("1")){
 				((AppContext)getApplication()).startLogin(this);
 			}
+		}catch (JsonParseException e){
+			TToastUtil.showShortToast(TKaikeActivity.this, "服务器错误！");
 		}catch (Exception e){
 			((AppContext)getApplication()).startLogin(this);
 		}
