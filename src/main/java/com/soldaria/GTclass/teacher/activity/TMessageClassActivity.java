@@ -173,6 +173,7 @@ public class TMessageClassActivity extends BaseActivity implements View.OnClickL
                 TToastUtil.showShortToast(this, msg.obj.toString());
                 // Ending the refresh on error stops the list from staying in its refreshing state.
                 mListview.onRefreshComplete();
+                if (mPage > 1) mPage--;
                 break;
         }
     }
@@ -212,6 +213,9 @@ public class TMessageClassActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(MESSAGE_ERROR, "网络连接错误，请检查网络！").sendToTarget();
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -226,11 +230,12 @@ public class TMessageClassActivity extends BaseActivity implements View.OnClickL
             try {
                 MessageClassBean classBean = new Gson().fromJson(jsonString, MessageClassBean.class);
                 String requestStatus = classBean.getRequestStatus();
-                // The refresh indicator is stopped and the toast is shown before the status is
-                // checked, so both happen for any reply that parses.
+                // The refresh indicator is stopped before the status is checked, so this happens
+                // for any reply that parses.
                 mListview.onRefreshComplete();
-                TToastUtil.showShortToast(this, "加载成功");
+                if (!requestStatus.equals("success") && mPage > 1) mPage--;
                 if (requestStatus.equals("success")) {
+                    TToastUtil.showShortToast(this, "加载成功");
                     // Page 1 replaces the list. Every other page is inserted item by item at index
                     // 0, so its items land reversed above the older ones. For example, page items
                     // A, B, C followed by the old list X become C, B, A, X. setSelection(3) then
@@ -268,7 +273,7 @@ public class TMessageClassActivity extends BaseActivity implements View.OnClickL
                 .url(Constants.UPDATE_READ_STATUS)
                 .post(requestBody)
                 .build();
-        // Both callbacks are empty, so the outcome of this update never reaches the UI.
+        // The callbacks only close the response, so the outcome of this update never reaches the UI.
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -276,7 +281,7 @@ public class TMessageClassActivity extends BaseActivity implements View.OnClickL
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
@@ -296,7 +301,7 @@ public class TMessageClassActivity extends BaseActivity implements View.OnClickL
                 .url(Constants.DELETE_MESSAGE)
                 .post(requestBody)
                 .build();
-        // Both callbacks are empty, so the list is not changed by this request's result.
+        // The callbacks only close the response, so the list is not changed by this request's result.
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -305,7 +310,7 @@ public class TMessageClassActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
