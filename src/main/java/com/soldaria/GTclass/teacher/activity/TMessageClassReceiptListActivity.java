@@ -168,16 +168,18 @@ public class TMessageClassReceiptListActivity extends BaseActivity{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // If reading the body throws, no message is posted and both lists stay as they
-                // were.
+                // If reading the body throws, an error message is posted and both lists stay as
+                // they were.
                 try {
                     if (response.isSuccessful()) {
                         handler.obtainMessage(_SUCCESS,response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(_ERROR,"服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(_ERROR,"网络连接错误，请检查网络！").sendToTarget();
                 }
             }
         });
@@ -206,16 +208,18 @@ public class TMessageClassReceiptListActivity extends BaseActivity{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // If reading the body throws, no message is posted and the progress bar stays
-                // visible until back is pressed.
+                // If reading the body throws, an error message is posted and the progress bar is
+                // hidden.
                 try {
                     if (response.isSuccessful()) {
                         handler.obtainMessage(DETAILS_SUCCESS,response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(DETAILS_ERROR,"服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(DETAILS_ERROR,"网络连接错误，请检查网络！").sendToTarget();
                 }
             }
         });
@@ -302,8 +306,8 @@ public class TMessageClassReceiptListActivity extends BaseActivity{
             try {
                 ClassRecepitBean classBean = new Gson().fromJson(s,ClassRecepitBean.class);
                 String requestStatus = classBean.getRequestStatus();
-                TToastUtil.showShortToast(this,"加载成功");
                 if (requestStatus.equals("success")){
+                    TToastUtil.showShortToast(this,"加载成功");
                     list1.clear();
                     list2.clear();
                     for (ClassRecepitBean.RequestBodyBean bodyBean : classBean.getRequestBody()){
