@@ -321,19 +321,20 @@ public class TMessageDetailActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onSuccess() {
                         file_click_view.setOnClickListener(TMessageDetailActivity.this);
-                        // The entry is saved in memory and in the database before unzipping. It
-                        // stays recorded even if unzip or openFile throws, since those exceptions
-                        // are dropped below. Later taps then go straight to openFile.
-                        localFileList.add(new FileBean(fileName, downloadUrl, downloadUrl, "0", "zip"));
-                        FileDBHelper.getInstance(TMessageDetailActivity.this).addItem("msg_Table", userId, fileName, downloadUrl, downloadUrl, "0", "zip");
+                        // The entry is saved in memory and in the database once unzipping
+                        // succeeds. It stays recorded even if openFile throws, since that
+                        // exception is only logged below. Later taps then go straight to openFile.
                         try {
                             String archive = TFileUtils.getSDPath() + ".lsexfile/" + Md5Util.digest(downloadUrl);
                             String decompressDir = TFileUtils.getSDPath() + ".lsexfile/" + Md5Util.digest(String.valueOf(downloadUrl + fileName));
                             File mInput = new File(archive);
                             File mOutput = new File(decompressDir);
                             TZipUtil.unzip(TMessageDetailActivity.this,mInput, mOutput, "");
+                            localFileList.add(new FileBean(fileName, downloadUrl, downloadUrl, "0", "zip"));
+                            FileDBHelper.getInstance(TMessageDetailActivity.this).addItem("msg_Table", userId, fileName, downloadUrl, downloadUrl, "0", "zip");
                             openFile(TFileUtils.getSDPath() + ".lsexfile/" + Md5Util.digest(String.valueOf(downloadUrl + fileName)));
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         if (downloadDialog != null && downloadDialog.isShowing()) {
                             downloadDialog.dismiss();
@@ -420,6 +421,9 @@ public class TMessageDetailActivity extends BaseActivity implements View.OnClick
     private void openFile(String res) {
         File scanner5Directory = new File(res);
         File[] files = scanner5Directory.listFiles();
+        if (files == null) {
+            return;
+        }
         List<File> fileList = Arrays.asList(files);
         // Directories sort before files. Files are ordered by the integer between the last '_' and
         // the last '.', e.g. "p_2.jpg" before "p_10.jpg", which plain name order would reverse.
@@ -431,12 +435,14 @@ public class TMessageDetailActivity extends BaseActivity implements View.OnClick
                 if (o1.isDirectory() && o2.isFile()) ;
                 else if (o1.isFile() && o2.isDirectory()) {
                     i = 1;
+                } else if (o1.isDirectory() && o2.isDirectory()) {
+                    i = o1.getName().compareTo(o2.getName());
                 } else {
                     String o1_name = o1.getName();
                     String o2_name = o2.getName();
                     String substring = o1_name.substring(o1_name.lastIndexOf("_") + 1, o1_name.lastIndexOf("."));
                     String substring1 = o2.getName().substring(o2_name.lastIndexOf("_") + 1, o2_name.lastIndexOf("."));
-                    if (Integer.valueOf(substring) >= Integer.valueOf(substring1)) i = 1;
+                    i = Integer.valueOf(substring).compareTo(Integer.valueOf(substring1));
                 }
                 return i;
             }
@@ -553,9 +559,16 @@ public class TMessageDetailActivity extends BaseActivity implements View.OnClick
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            path = c.getString(columnIndex);
+            if (c == null) {
+                return;
+            }
+            try {
+                c.moveToFirst();
+                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                path = c.getString(columnIndex);
+            } finally {
+                c.close();
+            }
             if (!TextUtils.equals(path, "")) {
                 Picasso.with(this).load("file://" + path).into(yulan_img);
                 Picasso.with(this).load("file://" + path).into(receipt_click_view);
@@ -563,7 +576,6 @@ public class TMessageDetailActivity extends BaseActivity implements View.OnClick
             Log.i(TAG, "onActivityResult: 图片地址 " + path);
             clean_img.setVisibility(View.VISIBLE);
             isSelectImg = true;
-            c.close();
         } else if (requestCode == CAMERA && resultCode == RESULT_OK) {
             Picasso.with(this).load("file://" + path).into(receipt_click_view);
             Picasso.with(this).load("file://" + path).into(yulan_img);
@@ -594,8 +606,16 @@ public class TMessageDetailActivity extends BaseActivity implements View.OnClick
             }
             FileOutputStream out = null;
             out = new FileOutputStream(outputFile);
-            bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e1) {
+            e1.printStackTrace();
+            bm.recycle();
+            runnable_de.run();
+            return;
         }
         bm.recycle();
         Log.e("jfy", "id" + tableId);
