@@ -174,6 +174,9 @@ public class TMessageFamilyActivity extends BaseActivity implements View.OnClick
                 break;
             case MESSAGE_ERROR:
                 TToastUtil.showShortToast(TMessageFamilyActivity.this, msg.obj.toString());
+                if (mPage > 1) {
+                    mPage = mPage - 1;
+                }
                 // 1: refresh failed
                 pull_view.refreshFinish(1);
                 break;
@@ -208,6 +211,9 @@ public class TMessageFamilyActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(MESSAGE_ERROR,"网络连接错误，请检查网络！").sendToTarget();
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -219,10 +225,10 @@ public class TMessageFamilyActivity extends BaseActivity implements View.OnClick
             try {
                 MessageFamilyBean schoolMetingBean = new Gson().fromJson(s, MessageFamilyBean.class);
                 String requestStatus = schoolMetingBean.getRequestStatus();
-                // 0: refresh succeeded
-                pull_view.refreshFinish(0);
-                TToastUtil.showShortToast(this, "加载成功");
+                // 0: refresh succeeded, 1: the server reported a failure
+                pull_view.refreshFinish("success".equals(requestStatus) ? 0 : 1);
                 if (requestStatus.equals("success")) {
+                    TToastUtil.showShortToast(this, "加载成功");
                     // Only the first page clears the list. Later pages add to the rows already
                     // shown.
                     if (mPage == 1){
@@ -268,7 +274,7 @@ public class TMessageFamilyActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
