@@ -177,6 +177,10 @@ public class TMessageOffceActivity extends BaseActivity implements View.OnClickL
                 break;
             case MESSAGE_ERROR:
                 TToastUtil.showShortToast(TMessageOffceActivity.this, msg.obj.toString());
+                // The page that failed to load is requested again on the next pull.
+                if (mPage > 1) {
+                    mPage--;
+                }
                 // 1 tells the pull view the load failed. dealwithNoticeList passes 0 for a load
                 // that arrived.
                 pull_view.refreshFinish(1);
@@ -207,10 +211,12 @@ public class TMessageOffceActivity extends BaseActivity implements View.OnClickL
                         // The body is read here, off the UI thread, and handed on as a string.
                         handler.obtainMessage(MESSAGE_SUCCESS, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(MESSAGE_ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(MESSAGE_ERROR, "网络连接错误，请检查网络！").sendToTarget();
                 }
             }
         });
@@ -224,11 +230,11 @@ public class TMessageOffceActivity extends BaseActivity implements View.OnClickL
                 Gson gson = new Gson();
                 MessageOffceBean messageOffceBean = gson.fromJson(body, MessageOffceBean.class);
                 String requestStatus = messageOffceBean.getRequestStatus();
-                pull_view.refreshFinish(0);
-                TToastUtil.showShortToast(TMessageOffceActivity.this, "加载成功");
+                pull_view.refreshFinish("success".equals(requestStatus) ? 0 : 1);
                 // A null requestStatus or a body Gson can't parse throws. The catch below handles
                 // that by also starting login.
                 if (requestStatus.equals("success")) {
+                    TToastUtil.showShortToast(TMessageOffceActivity.this, "加载成功");
                     // Only page 1 replaces the list. Later pages are added to it.
                     if (mPage == 1) {
                         requestBodyAll.clear();
@@ -274,6 +280,7 @@ public class TMessageOffceActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
 
