@@ -155,8 +155,12 @@ public class TMessageSYSActivity extends BaseActivity implements View.OnClickLis
                 dealwithNoticeList(msg.obj.toString());
                 break;
             case MESSAGE_ERROR:
+                if (mPage > 1) {
+                    mPage--;
+                }
                 TToastUtil.showShortToast(TMessageSYSActivity.this, msg.obj.toString());
-                // 1 marks the pull as failed. dealwithNoticeList passes 0 for a load that arrived.
+                // 1 marks the pull as failed. dealwithNoticeList passes 0 only for a successful
+                // load.
                 pull_view.refreshFinish(1);
                 break;
         }
@@ -185,10 +189,12 @@ public class TMessageSYSActivity extends BaseActivity implements View.OnClickLis
                     if (response.isSuccessful()) {
                         handler.obtainMessage(MESSAGE_SUCCESS, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(MESSAGE_ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(MESSAGE_ERROR, "网络连接错误，请检查网络！").sendToTarget();
                 }
             }
         });
@@ -201,12 +207,12 @@ public class TMessageSYSActivity extends BaseActivity implements View.OnClickLis
             try {
                 Gson gson = new Gson();
                 MessageSysBean messageSysBean = gson.fromJson(body, MessageSysBean.class);
-                pull_view.refreshFinish(0);
-                TToastUtil.showShortToast(TMessageSYSActivity.this, "加载成功");
                 String requestStatus = messageSysBean.getRequestStatus();
+                pull_view.refreshFinish("success".equals(requestStatus) ? 0 : 1);
                 // A null requestStatus or a body Gson can't parse throws, and the catch below
                 // starts login.
                 if (requestStatus.equals("success")) {
+                    TToastUtil.showShortToast(TMessageSYSActivity.this, "加载成功");
                     // Only page 1 replaces the list. Later pages are added to it.
                     if (mPage == 1) {
                         requestBodyAll.clear();
@@ -252,6 +258,7 @@ public class TMessageSYSActivity extends BaseActivity implements View.OnClickLis
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
 
