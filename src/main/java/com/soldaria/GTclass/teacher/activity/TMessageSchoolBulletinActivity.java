@@ -176,6 +176,9 @@ public class TMessageSchoolBulletinActivity extends BaseActivity implements View
                 dealwithNoticeList(msg.obj.toString());
                 break;
             case MESSAGE_ERROR:
+                if (mPage > 1) {
+                    mPage = mPage - 1;
+                }
                 TToastUtil.showShortToast(this, msg.obj.toString());
                 pull_view.refreshFinish(1);
                 break;
@@ -207,15 +210,17 @@ public class TMessageSchoolBulletinActivity extends BaseActivity implements View
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (response.isSuccessful()) {
-                        // The body is read only for a 2xx response. Any exception here is only
-                        // printed and no message is sent.
+                        // The body is read only for a 2xx response. Any exception here is
+                        // printed and reported as an error.
                         handler.obtainMessage(MESSAGE_SUCCESS, response.body().string()).sendToTarget();
 
                     } else {
+                        response.close();
                         handler.obtainMessage(MESSAGE_ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(MESSAGE_ERROR, "网络连接错误，请检查网络！").sendToTarget();
                 }
             }
         });
@@ -231,11 +236,11 @@ public class TMessageSchoolBulletinActivity extends BaseActivity implements View
                 Gson gson = new Gson();
                 MessageSchoolBtinBean messageSchoolBtinBean = gson.fromJson(res, MessageSchoolBtinBean.class);
                 String status = messageSchoolBtinBean.getRequestStatus();
-                // The refresh is marked finished and the toast shown as soon as the JSON parses,
-                // before the status is checked.
-                pull_view.refreshFinish(0);
-                TToastUtil.showShortToast(this, "加载成功");
+                // The refresh is marked finished as soon as the JSON parses; the toast is shown
+                // only on success.
+                pull_view.refreshFinish("success".equals(status) ? 0 : 1);
                 if (status.equals("success")) {
+                    TToastUtil.showShortToast(this, "加载成功");
                     // Only page 1 replaces the contents; any other page is merged into the
                     // existing list.
                     if (mPage == 1) {
@@ -287,6 +292,7 @@ public class TMessageSchoolBulletinActivity extends BaseActivity implements View
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
