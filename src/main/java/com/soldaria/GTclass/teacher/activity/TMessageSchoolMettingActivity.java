@@ -171,6 +171,7 @@ public class TMessageSchoolMettingActivity extends BaseActivity implements View.
                 dealwithNoticeList(msg.obj.toString());
                 break;
             case MESSAGE_ERROR:
+                mPage = mPage - 1;
                 TToastUtil.showShortToast(this, msg.obj.toString());
                 pull_view.refreshFinish(1);
                 break;
@@ -204,7 +205,7 @@ public class TMessageSchoolMettingActivity extends BaseActivity implements View.
                 try {
                     if (response.isSuccessful()) {
                         // The body is read only for a 2xx response. An exception while reading is
-                        // only printed and sends no message.
+                        // printed and reported as an error.
                         handler.obtainMessage(MESSAGE_SUCCESS, response.body().string()).sendToTarget();
 
                     } else {
@@ -212,6 +213,9 @@ public class TMessageSchoolMettingActivity extends BaseActivity implements View.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(MESSAGE_ERROR, "网络连接错误，请检查网络！").sendToTarget();
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -226,11 +230,11 @@ public class TMessageSchoolMettingActivity extends BaseActivity implements View.
                 Gson gson = new Gson();
                 MessageSchoolMetingBean messageSchoolMetingBean = gson.fromJson(res, MessageSchoolMetingBean.class);
                 String status = messageSchoolMetingBean.getRequestStatus();
-                // Refresh is reported as finished and the toast shown once the JSON parses, before
-                // the status is checked.
-                pull_view.refreshFinish(0);
-                TToastUtil.showShortToast(this, "加载成功");
+                // Refresh is reported as finished once the JSON parses; the success toast is
+                // shown only for a success status.
+                pull_view.refreshFinish("success".equals(status) ? 0 : 1);
                 if (status.equals("success")) {
+                    TToastUtil.showShortToast(this, "加载成功");
                     // Only page 1 clears the list; other pages merge into it.
                     if (mPage == 1) {
                         requestBodyAll.clear();
@@ -272,7 +276,7 @@ public class TMessageSchoolMettingActivity extends BaseActivity implements View.
                 .post(requestBody)
                 .build();
 
-        // Both callbacks are empty; the row was already marked read locally.
+        // The outcome is ignored; the row was already marked read locally.
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -281,7 +285,7 @@ public class TMessageSchoolMettingActivity extends BaseActivity implements View.
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
