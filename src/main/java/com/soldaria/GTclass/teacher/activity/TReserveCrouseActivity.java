@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -418,6 +417,9 @@ public class TReserveCrouseActivity extends BaseActivity {
                 break;
             case CREAT_ERROR:
                 TToastUtil.showShortToast(this, msg.obj.toString());
+                flag = true;
+                time_chuangjian.setTextColor(0xFFFFFFFF);
+                time_chuangjian.setEnabled(true);
                 break;
 
             default:
@@ -472,6 +474,7 @@ public class TReserveCrouseActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            TToastUtil.showShortToast(this, "科目列表获取失败");
         }
 
     }
@@ -642,7 +645,7 @@ public class TReserveCrouseActivity extends BaseActivity {
             String imgUrl = fileId;
 
             //压缩图片
-            Bitmap bm = BitmapFactory.decodeFile(imgUrl);
+            Bitmap bm = TFileUtils.getSmallBitmap(imgUrl);
             int degree = TFileUtils.readPictureDegree(imgUrl);
             if (degree != 0) {
                 bm = TFileUtils.rotateBitmap(bm, degree);
@@ -660,8 +663,16 @@ public class TReserveCrouseActivity extends BaseActivity {
                 }
 
                 FileOutputStream out = new FileOutputStream(outputFile);
-                bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                try {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
+                e.printStackTrace();
+                handler.obtainMessage(CREAT_ERROR, "图片处理失败").sendToTarget();
+                return;
             }
 
             RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), outputFile);
@@ -698,6 +709,7 @@ public class TReserveCrouseActivity extends BaseActivity {
                     } catch (Exception e) {
                     }
                 } else {
+                    response.close();
                     handler.obtainMessage(CREAT_ERROR, "服务器错误！").sendToTarget();
                     if (outputFile != null) {
                         outputFile.delete();
@@ -726,6 +738,7 @@ public class TReserveCrouseActivity extends BaseActivity {
                     if (response.isSuccessful()) {
                         handler.obtainMessage(REQUEST_FILE_SUCCESS, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(REQUEST_FILE_ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
@@ -754,6 +767,7 @@ public class TReserveCrouseActivity extends BaseActivity {
                     if (response.isSuccessful()) {
                         handler.obtainMessage(REQUEST_SUBJECT_SUCCESS, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(REQUEST_SUBJECT_ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
@@ -879,12 +893,19 @@ public class TReserveCrouseActivity extends BaseActivity {
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String imagePath = c.getString(columnIndex);
+            if (c == null) {
+                return;
+            }
+            String imagePath;
+            try {
+                c.moveToFirst();
+                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                imagePath = c.getString(columnIndex);
+            } finally {
+                c.close();
+            }
 
             showImage(imagePath);
-            c.close();
         } else if (requestCode == 104 && resultCode == RESULT_OK) {
             showImage(cameraPath);
         }
