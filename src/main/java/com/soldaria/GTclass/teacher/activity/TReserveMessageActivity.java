@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -219,12 +218,13 @@ public class TReserveMessageActivity extends BaseActivity {
         } else {
             requestBody.addFormDataPart("receipt", "0");
         }
-        // With an attachment, the full image at fileId is decoded again and turned upright using
-        // the degree that TFileUtils.readPictureDegree returns. It is re-encoded as JPEG at
-        // quality 30 into the fixed file myppt/kejian.jpg, replacing any earlier one. The preview
-        // bitmap from showImage is not reused.
+        // With an attachment, the image at fileId is decoded again, scaled down to fit 480x800
+        // like the preview, and turned upright using the degree that
+        // TFileUtils.readPictureDegree returns. It is re-encoded as JPEG at quality 30 into the
+        // fixed file myppt/kejian.jpg, replacing any earlier one. The preview bitmap from
+        // showImage is not reused.
         if (TextUtils.equals("1", hasFile)) {//有文件
-            Bitmap bm = BitmapFactory.decodeFile(fileId);//从本地获得文件
+            Bitmap bm = TFileUtils.getSmallBitmap(fileId);//从本地获得文件
             int degree = TFileUtils.readPictureDegree(fileId);
             if (degree != 0) {
                 bm = TFileUtils.rotateBitmap(bm, degree);
@@ -240,9 +240,15 @@ public class TReserveMessageActivity extends BaseActivity {
                     outputFile.getParentFile().mkdirs();
                 }
                 FileOutputStream out = new FileOutputStream(outputFile);
-                bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                try {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
-
+                e.printStackTrace();
+                handler.obtainMessage(ERROR, "图片处理失败").sendToTarget();
+                return;
             }
             // The file part points at outputFile. The request body reads the file when the request
             // is written, so the temporary JPEG may only be deleted in the callbacks below.
@@ -280,6 +286,7 @@ public class TReserveMessageActivity extends BaseActivity {
                     }
                 } else {
                     handler.obtainMessage(ERROR, "服务器错误！").sendToTarget();
+                    response.body().close();
                     if (outputFile != null) {
                         outputFile.delete();
                     }
@@ -297,6 +304,9 @@ public class TReserveMessageActivity extends BaseActivity {
                 break;
             case ERROR:
                 TToastUtil.showShortToast(this, msg.obj.toString());
+                flag = true;
+                time_chuangjian.setTextColor(0xFFFFFFFF);
+                time_chuangjian.setEnabled(true);
                 break;
         }
     }
@@ -440,11 +450,18 @@ public class TReserveMessageActivity extends BaseActivity {
             Uri selectedImage = data.getData();
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String imagePath = c.getString(columnIndex);
+            if (c == null) {
+                return;
+            }
+            String imagePath;
+            try {
+                c.moveToFirst();
+                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                imagePath = c.getString(columnIndex);
+            } finally {
+                c.close();
+            }
             showImage(imagePath);
-            c.close();
         } else if (requestCode == 104 && resultCode == RESULT_OK) {//相机拍照
             // Because EXTRA_OUTPUT was set, the camera writes the photo to cameraPath, and data
             // may be null. That is why data is only checked for the gallery case.
