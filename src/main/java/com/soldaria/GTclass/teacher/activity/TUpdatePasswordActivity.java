@@ -143,11 +143,13 @@ public class TUpdatePasswordActivity extends BaseActivity implements View.OnClic
                         handler.obtainMessage(UPDATE_PASSWORD_SUCCESS, response.body().string()).sendToTarget();
 
                     } else {
+                        response.body().close();
                         handler.obtainMessage(UPDATE_PASSWORD_ERROR, "服务器错误！").sendToTarget();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(UPDATE_PASSWORD_ERROR, "网络连接错误，请检查网络！").sendToTarget();
                 }
             }
         });
