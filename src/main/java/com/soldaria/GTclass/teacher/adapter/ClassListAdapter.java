@@ -59,6 +59,8 @@ public class ClassListAdapter extends MybaseAdapter<ClassListBean.AdapterBean> {
         }
         if (detailBean.getClassName() == null || TextUtils.equals(detailBean.getClassName(), "null")) {
             String temp = detailBean.getGradeName();
+            viewHolder.class_name.setText("");
+            viewHolder.student_size.setText("");
             if (!TextUtils.isEmpty(temp)) {
                 if (temp.length() > 8) {
                     temp = temp.substring(0, 8) + "...";
