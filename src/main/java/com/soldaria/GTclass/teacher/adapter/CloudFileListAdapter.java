@@ -112,8 +112,10 @@ public class CloudFileListAdapter extends BaseAdapter {
         }
 
         viewHolder.file_name.setText(detailBean.getFileName());
+        viewHolder.item = detailBean;
         // Reset because row views are recycled and may still show another row's progress.
         viewHolder.progressbar.setProgress(0);
+        viewHolder.progressbar.setVisibility(View.GONE);
         if (localFileList != null) {
             boolean isCunzai = false;
             for (FileBean fileBean : localFileList) {
@@ -126,6 +128,7 @@ public class CloudFileListAdapter extends BaseAdapter {
             if (isCunzai) {
                 viewHolder.download.setVisibility(View.GONE);
                 viewHolder.result.setVisibility(View.VISIBLE);
+                viewHolder.result.setImageResource(R.mipmap.t_file_success);
             } else {
                 viewHolder.download.setVisibility(View.VISIBLE);
                 viewHolder.result.setVisibility(View.GONE);
@@ -140,7 +143,7 @@ public class CloudFileListAdapter extends BaseAdapter {
                 // The result icon also acts as a retry button. After a failure it shows the error
                 // icon, and clicking it starts the download again unless the file is already
                 // recorded locally.
-                if (v.getId() == R.id.result) {
+                if (v.getId() == R.id.result && localFileList != null) {
                     for (FileBean bean : localFileList) {
                         if (bean.getFileId().equals(String.valueOf(detailBean.getId()))) {
                             return;
@@ -154,19 +157,26 @@ public class CloudFileListAdapter extends BaseAdapter {
                     @Override
                     public void onProgress(int progress) {
                         Log.e("jfy", progress + "%");
-                        viewHolder.progressbar.setProgress(progress);
+                        if (viewHolder.item.getId() == detailBean.getId()) {
+                            viewHolder.progressbar.setProgress(progress);
+                        }
                     }
 
                     @Override
                     public void onSuccess() {
                         Log.e("jfy", "onSuccess");
-                        viewHolder.progressbar.setVisibility(View.GONE);
-                        viewHolder.result.setVisibility(View.VISIBLE);
-                        // Once the success icon is shown, it no longer starts a download.
-                        viewHolder.result.setOnClickListener(null);
-                        viewHolder.result.setImageResource(R.mipmap.t_file_success);
+                        if (viewHolder.item.getId() == detailBean.getId()) {
+                            viewHolder.progressbar.setVisibility(View.GONE);
+                            viewHolder.result.setVisibility(View.VISIBLE);
+                            // Once the success icon is shown, it no longer starts a download.
+                            viewHolder.result.setOnClickListener(null);
+                            viewHolder.result.setImageResource(R.mipmap.t_file_success);
+                        }
                         // Recorded both in memory and in the database, so this row and later
                         // sessions see the file as downloaded.
+                        if (localFileList == null) {
+                            localFileList = new ArrayList<>();
+                        }
                         localFileList.add(new FileBean(detailBean.getFileName(), url, String.valueOf(detailBean.getId()), detailBean.getFileSize(), detailBean.getFileType()));
                         FileDBHelper.getInstance(context).addItem("teacherTable", teacherId,
                                 detailBean.getFileName(), url, String.valueOf(detailBean.getId()), detailBean.getFileSize(), detailBean.getFileType());
@@ -186,6 +196,9 @@ public class CloudFileListAdapter extends BaseAdapter {
                     @Override
                     public void onFailed() {
                         Log.e("jfy", "onFailed");
+                        if (viewHolder.item.getId() != detailBean.getId()) {
+                            return;
+                        }
                         viewHolder.progressbar.setVisibility(View.GONE);
                         viewHolder.result.setVisibility(View.VISIBLE);
                         viewHolder.result.setImageResource(R.mipmap.t_file_error);
@@ -220,6 +233,7 @@ public class CloudFileListAdapter extends BaseAdapter {
         private TextView file_name;
         private ProgressRound progressbar;
         private ImageView result;
+        private CoursewareListBean.RequestBodyBean.DataBean item;
     }
 
 }
