@@ -55,11 +55,12 @@ public class CoursewareListAdapter extends MybaseAdapter<CoursewareListBean.Requ
 
         viewHolder.file_name.setText(detailBean.getFileName());
         try {
-            // The file size arrives as text. If it is not a valid number, the size label keeps
-            // whatever text the recycled view already had.
+            // The file size arrives as text. If it is not a valid number, the size label is
+            // cleared so a recycled view does not show another row's size.
             long size = Long.parseLong(detailBean.getFileSize());
             viewHolder.file_size.setText(TimeUtils.convertStorage(size, true));
         } catch (Exception e) {
+            viewHolder.file_size.setText("");
         }
         // Both branches set the colour, so a recycled row never keeps another row's highlight.
         if (detailBean.getCheck()) {
