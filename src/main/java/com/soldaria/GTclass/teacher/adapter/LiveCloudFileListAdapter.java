@@ -113,6 +113,9 @@ public class LiveCloudFileListAdapter extends BaseAdapter {
         holder.file_name.setText(detailBean.getFileName());
         // Reset because the row may be recycled from an item that was mid-download.
         holder.progressbar.setProgress(0);
+        holder.progressbar.setVisibility(View.GONE);
+        holder.result.setImageResource(R.mipmap.t_file_success);
+        holder.itemId = String.valueOf(detailBean.getId());
 
         // A file counts as downloaded when a stored fileId equals the item id as a string. With no
         // stored list, every row offers download.
@@ -139,7 +142,7 @@ public class LiveCloudFileListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // 已下载的文件不再重复下载，否则重新下载
                 if (view.getId() == R.id.result) {
-                    for (FileBean fileBean : localFileList) {
+                    for (FileBean fileBean : localFileList != null ? localFileList : new ArrayList<FileBean>()) {
                         if (fileBean.getFileId().equals(String.valueOf(detailBean.getId()))) {
                             return;
                         }
@@ -155,17 +158,22 @@ public class LiveCloudFileListAdapter extends BaseAdapter {
                     @Override
                     public void onProgress(int progress) {
                         Log.e("jfy", progress + "%");
-                        holder.progressbar.setProgress(progress);
+                        if (TextUtils.equals(holder.itemId, String.valueOf(detailBean.getId())))
+                            holder.progressbar.setProgress(progress);
                     }
 
                     @Override
                     public void onSuccess() {
                         Log.e("jfy", "onSuccess");
-                        holder.progressbar.setVisibility(View.GONE);
-                        holder.result.setVisibility(View.VISIBLE);
-                        // After success the icon ignores taps until the row is bound again.
-                        holder.result.setOnClickListener(null);
-                        holder.result.setImageResource(R.mipmap.t_file_success);
+                        if (TextUtils.equals(holder.itemId, String.valueOf(detailBean.getId()))) {
+                            holder.progressbar.setVisibility(View.GONE);
+                            holder.result.setVisibility(View.VISIBLE);
+                            // After success the icon ignores taps until the row is bound again.
+                            holder.result.setOnClickListener(null);
+                            holder.result.setImageResource(R.mipmap.t_file_success);
+                        }
+                        if (localFileList == null)
+                            localFileList = new ArrayList<>();
                         // Recorded in memory and in the database so later binds show the result
                         // icon without reloading.
                         localFileList.add(new FileBean(detailBean.getFileName(), url, String.valueOf(detailBean.getId()), detailBean.getFileSize(), detailBean.getFileType()));
@@ -191,9 +199,11 @@ public class LiveCloudFileListAdapter extends BaseAdapter {
                     @Override
                     public void onFailed() {
                         Log.e("jfy", "onFailed");
-                        holder.progressbar.setVisibility(View.GONE);
-                        holder.result.setVisibility(View.VISIBLE);
-                        holder.result.setImageResource(R.mipmap.t_file_error);
+                        if (TextUtils.equals(holder.itemId, String.valueOf(detailBean.getId()))) {
+                            holder.progressbar.setVisibility(View.GONE);
+                            holder.result.setVisibility(View.VISIBLE);
+                            holder.result.setImageResource(R.mipmap.t_file_error);
+                        }
                     }
 
                     @Override
@@ -225,5 +235,6 @@ public class LiveCloudFileListAdapter extends BaseAdapter {
         private ImageView download;
         private ProgressRound progressbar;
         private ImageView result;
+        private String itemId;
     }
 }
