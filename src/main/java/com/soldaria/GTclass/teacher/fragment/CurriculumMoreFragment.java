@@ -133,6 +133,9 @@ public class CurriculumMoreFragment extends Fragment {
     }
 
     private void processData(Message msg) {
+        if (onDestory || getActivity() == null) {
+            return;
+        }
         switch (msg.what) {
             case CURRICULUM_SUCCESS:
                 processCurriculumJson(msg.obj.toString());
@@ -187,6 +190,9 @@ public class CurriculumMoreFragment extends Fragment {
             pushPrograssBar.refreshFinish(result);
 
         } else {
+            if (result == 1 && mPage > 1) {
+                mPage--;
+            }
             pushPrograssBar.loadmoreFinish(result);
         }
     }
@@ -226,6 +232,7 @@ public class CurriculumMoreFragment extends Fragment {
                                 handler.obtainMessage(CURRICULUM_SUCCESS, response.body().string()).sendToTarget();
 
                             } else {
+                                response.close();
                                 handler.obtainMessage(ERROR, "服务器错误！").sendToTarget();
 
                             }
@@ -233,6 +240,7 @@ public class CurriculumMoreFragment extends Fragment {
                         } catch (Exception e) {
                             Log.e("jfycu",e.toString());
                             e.printStackTrace();
+                            handler.obtainMessage(ERROR, "网络请求失败！").sendToTarget();
                         }
 
                     }
