@@ -169,22 +169,30 @@ public class TClassDtailMessageFragment extends Fragment {
                     if (response.isSuccessful()) {
                         handler.obtainMessage(CLASS_SUCCESS, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    handler.obtainMessage(ERROR, "网络请求失败！").sendToTarget();
                 }
             }
         });
     }
 
     private void processData(Message msg) {
+        if (getActivity() == null) {
+            return;
+        }
         switch (msg.what) {
             case CLASS_SUCCESS: // 班课列表
                 processMsgJson(msg.obj.toString());
                 break;
             case ERROR:
+                if (mPage > 1) {
+                    mPage--;
+                }
+                pull_view.refreshFinish(1);
                 TToastUtil.showShortToast(getActivity(), msg.obj.toString());
                 break;
         }
@@ -202,10 +210,10 @@ public class TClassDtailMessageFragment extends Fragment {
             String requestStatus = schoolMetingBean.getRequestStatus();
             // The pull indicator is stopped before the status is checked, so it ends for both
             // success and failure replies.
-            pull_view.refreshFinish(0);
+            pull_view.refreshFinish("success".equals(requestStatus) ? 0 : 1);
 
-            TToastUtil.showShortToast(getActivity(), "加载成功");
             if (requestStatus.equals("success")) {
+                TToastUtil.showShortToast(getActivity(), "加载成功");
                 if (mPage == 1) {
                     requestBodyAll.clear();
                 }
