@@ -197,14 +197,15 @@ public class TSecondFragment extends Fragment {
                 try {
                     if (response.isSuccessful()) {
                         // The body is read here, off the Handler's thread. If reading throws, the
-                        // exception is only printed, so no message is posted and no toast is
-                        // shown.
+                        // catch below posts the network error.
                         handler.obtainMessage(SUCCESS, response.body().string()).sendToTarget();
                     } else {
+                        response.body().close();
                         handler.obtainMessage(ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(ERROR, "网络请求失败！").sendToTarget();
                 }
             }
         });
