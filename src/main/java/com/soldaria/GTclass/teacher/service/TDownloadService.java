@@ -87,6 +87,7 @@ public class TDownloadService extends Service {
             } else {
                 builder = new NotificationCompat.Builder(this, "channel_1");
             }
+        }
 
             // 根据 builder 构建出 Notification 对象
             builder.setOngoing(true)
@@ -109,7 +110,6 @@ public class TDownloadService extends Service {
             }
 
             mNotification = builder.build();
-        }
 
 
         // 显示通知
@@ -151,12 +151,17 @@ public class TDownloadService extends Service {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
+                FileOutputStream fos = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        handler.sendEmptyMessage(4);
+                        return;
+                    }
                     //获取文件的字节流
                     InputStream is = response.body().byteStream();
                     long total = response.body().contentLength();
                     File file = new File(Environment.getExternalStorageDirectory(), "lsyx.apk");
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     BufferedInputStream bis = new BufferedInputStream(is);
 
                     byte[] buffer = new byte[1024];
@@ -167,7 +172,7 @@ public class TDownloadService extends Service {
                         //写入文件
                         sum += len;
                         //获取下载的百分比
-                        int precent = (int) ((sum * 1.0f / total) * 100);
+                        int precent = total > 0 ? (int) ((sum * 1.0f / total) * 100) : 0;
                         //注意加入判断，否则更新频繁容易卡死  如果新的百分比与当前的下载百分比大于等于1 或者等于100%的时候 则更新UI
                         Log.d("h_bl", "precent=" + precent);
                         if (precent - download_precent >= 1|| precent==100) {
@@ -177,6 +182,7 @@ public class TDownloadService extends Service {
                         }
                     }
                     fos.flush();
+                    fos.close();
                     bis.close();
                     is.close();
 
@@ -187,6 +193,14 @@ public class TDownloadService extends Service {
                     Log.d("h_bl", "文件下载失败");
                     handler.sendEmptyMessage(4);
                     handler.sendEmptyMessageDelayed(3, 1000);
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    response.close();
                 }
 
 
