@@ -83,6 +83,7 @@ public class FileDBHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getWritableDatabase();
             SQLiteStatement stat = db.compileStatement(sql);
+            try {
             if (key == null) {
                 stat.bindNull(1);
             } else {
@@ -91,6 +92,9 @@ public class FileDBHelper extends SQLiteOpenHelper {
             long ret = stat.executeUpdateDelete();
             if (ret != -1) {
                 result = true;
+            }
+            } finally {
+                stat.close();
             }
         } catch (Exception e) {
             Log.e(TAG, "deleteItem Error sql=" + sql + "--" + e.getMessage());
@@ -111,6 +115,7 @@ public class FileDBHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getWritableDatabase();
             SQLiteStatement stat = db.compileStatement(m_sql);
+            try {
             stat.bindString(1, teacherId);
             stat.bindString(2, fileName);
             stat.bindString(3, url);
@@ -120,6 +125,9 @@ public class FileDBHelper extends SQLiteOpenHelper {
             long ret = stat.executeInsert();
             if (ret != -1) {
                 result = true;
+            }
+            } finally {
+                stat.close();
             }
 
         } catch (Exception e) {
