@@ -51,7 +51,7 @@ public class TFileUtils {
         int width = Math.min(options.outWidth, options.outHeight);
         int height = Math.max(options.outWidth, options.outHeight);
         int inSampleSize = 1;
-        while (width / (inSampleSize * 2) >= reqWidth && height / (inSampleSize * 2) >= reqHeight) {
+        while (width > reqWidth * inSampleSize || height > reqHeight * inSampleSize) {
             inSampleSize *= 2;
         }
         return inSampleSize;
