@@ -10,6 +10,7 @@ public class TToastUtil {
             toast = Toast.makeText(context.getApplicationContext(), "",
                     Toast.LENGTH_LONG);
         }
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setText(str);
         toast.show();
 
@@ -20,6 +21,7 @@ public class TToastUtil {
             toast = Toast.makeText(context.getApplicationContext(), "",
                     Toast.LENGTH_SHORT);
         }
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setText(str);
         toast.show();
     }
