@@ -29,6 +29,7 @@ public class TZipUtil {
      */
     public static void unzip(Context context, File inFile, File outFile,String fileId) throws IOException {
         ZipFile zipFile = new ZipFile(inFile, "gb2312");
+        try {
         mContext=context;
         Enumeration<ZipEntry> em = zipFile.getEntries();
         // One buffer of 1 << 20 = 1,048,576 bytes is shared by all entries, so copying does not
@@ -55,6 +56,9 @@ public class TZipUtil {
                     is.close();
                 }
             }
+        }
+        } finally {
+            zipFile.close();
         }
     }
 
