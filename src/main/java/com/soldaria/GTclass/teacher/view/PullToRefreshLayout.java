@@ -134,13 +134,13 @@ public class PullToRefreshLayout extends ViewGroup {
     }
 
     private void finish(TextView view, String[] texts, int result, int runningState) {
-        removeCallbacks(hideRunnable);
         if (state != runningState) {
             if (!pulling && offset == 0) {
                 state = INIT;
             }
             return;
         }
+        removeCallbacks(hideRunnable);
         state = DONE;
         view.setText(result == SUCCEED ? texts[3] : texts[4]);
         postDelayed(hideRunnable, RESULT_TIME);
@@ -318,8 +318,8 @@ public class PullToRefreshLayout extends ViewGroup {
         if (animator != null) {
             animator.cancel();
         }
-        // A result line still showing is dropped, so the layout is usable again when reattached.
-        if (state == DONE) {
+        // A result line still showing or a slide-back under way is dropped, so the layout is usable again when reattached.
+        if (state == DONE || state == INIT) {
             offset = 0;
             applyOffset();
             state = INIT;
