@@ -225,6 +225,7 @@ public class TDrawNoteVeiw extends View {
             paint.setColor(Color.parseColor(entry.getColor()));
             paintCanvas.drawPath(entry.getPath(), paint);
         }
+        paint.setColor(Color.parseColor(color));
         postInvalidate();
     }
 
