@@ -182,6 +182,9 @@ public class TClassDtailStudentFragment extends Fragment {
     };
 
     private void processData(Message msg) {
+        if (getActivity() == null) {
+            return;
+        }
         switch (msg.what) {
             case CLASS_SUCCESS: // 班课学生
                 processStudentJson(msg.obj.toString());
@@ -349,11 +352,12 @@ public class TClassDtailStudentFragment extends Fragment {
                     if (response.isSuccessful()) {
                         handler.obtainMessage(CLASS_SUCCESS, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    handler.obtainMessage(ERROR, "网络请求失败！").sendToTarget();
                 }
             }
         });
@@ -386,11 +390,12 @@ public class TClassDtailStudentFragment extends Fragment {
                     if (response.isSuccessful()) {
                         handler.obtainMessage(ALL_SUCCESS, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    handler.obtainMessage(ERROR, "网络请求失败！").sendToTarget();
                 }
             }
         });
@@ -433,11 +438,12 @@ public class TClassDtailStudentFragment extends Fragment {
                         }
 
                     } else {
+                        response.close();
                         handler.obtainMessage(ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    handler.obtainMessage(ERROR, "网络请求失败！").sendToTarget();
                 }
             }
         });
@@ -481,11 +487,12 @@ public class TClassDtailStudentFragment extends Fragment {
                         }
 
                     } else {
+                        response.close();
                         handler.obtainMessage(ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    handler.obtainMessage(ERROR, "网络请求失败！").sendToTarget();
                 }
             }
         });
