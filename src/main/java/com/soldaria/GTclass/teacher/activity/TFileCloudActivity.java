@@ -133,10 +133,12 @@ public class TFileCloudActivity extends BaseActivity{
                         if (response.isSuccessful()) {
                             handler.obtainMessage(REQUEST_FILE_SUCCESS, response.body().string()).sendToTarget();
                         } else {
+                            response.close();
                             handler.obtainMessage(REQUEST_FILE_ERROR, "服务器错误！").sendToTarget();
                         }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(REQUEST_FILE_ERROR, "网络请求失败！").sendToTarget();
                 }
             }
         });
@@ -296,11 +298,18 @@ public class TFileCloudActivity extends BaseActivity{
             // Reads the DATA column so the picked image can be opened as a file path; only the
             // first row is used.
             Cursor c = this.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String imagePath = c.getString(columnIndex);
+            if (c == null) {
+                return;
+            }
+            String imagePath;
+            try {
+                c.moveToFirst();
+                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                imagePath = c.getString(columnIndex);
+            } finally {
+                c.close();
+            }
             showImage(imagePath);
-            c.close();
         } else if (requestCode ==104&&resultCode ==-1) {
             // path still holds the file that btCanmera chose for this capture.
             showImage(path);
@@ -331,10 +340,15 @@ public class TFileCloudActivity extends BaseActivity{
             }
             FileOutputStream out = new FileOutputStream(outputFile);
             // JPEG quality 30 keeps the upload small.
-            bm.compress(Bitmap.CompressFormat.JPEG,30,out);
-            out.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG,30,out);
+            } finally {
+                out.close();
+            }
         }catch (Exception e){
             Log.e("jfy","touxiang"+e.toString());
+            handler.obtainMessage(ADD_ERROR, "图片处理失败").sendToTarget();
+            return;
         }
         // Read again on every upload, so values stored after onCreate are the ones sent.
         userId=sp.getStringValue("userId","");
@@ -367,10 +381,12 @@ public class TFileCloudActivity extends BaseActivity{
                     if (response.isSuccessful()) {
                         handler.obtainMessage(ADD_SUCCESS, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(ADD_ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(ADD_ERROR, "网络请求失败！").sendToTarget();
                 }
             }
         });
