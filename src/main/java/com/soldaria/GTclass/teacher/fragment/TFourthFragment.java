@@ -350,11 +350,18 @@ public class TFourthFragment extends Fragment {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);//从系统表中查询指定Uri对应的照片
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String imagePath = cursor.getString(columnIndex);  //获取照片路径
+            if (cursor == null) {
+                return;
+            }
+            String imagePath;
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                imagePath = cursor.getString(columnIndex);  //获取照片路径
+            } finally {
+                cursor.close();
+            }
             showImage(imagePath);
-            cursor.close();
         } else if (requestCode == 104 && resultCode == Activity.RESULT_OK) {//相机
             showImage(path);
         }
@@ -385,9 +392,15 @@ public class TFourthFragment extends Fragment {
             }
             FileOutputStream out = new FileOutputStream(outputFile);
             // Quality runs from 0 to 100. 30 trades detail for a smaller upload.
-            bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 30, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             Log.e("jfy", "touxiang" + e.toString());
+            TToastUtil.showShortToast(getActivity(), "图片处理失败");
+            return;
         }
 
         // The ids are read again from preferences so that the upload carries the values stored
@@ -464,6 +477,7 @@ public class TFourthFragment extends Fragment {
                         handler.obtainMessage(1, response.body().string()).sendToTarget();
 
                     } else {
+                        response.close();
                         handler.obtainMessage(2, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
@@ -501,6 +515,7 @@ public class TFourthFragment extends Fragment {
                         handler.obtainMessage(4, response.body().string()).sendToTarget();
 
                     } else {
+                        response.close();
                         handler.obtainMessage(5, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
