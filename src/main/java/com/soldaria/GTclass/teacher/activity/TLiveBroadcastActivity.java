@@ -885,10 +885,12 @@ public class TLiveBroadcastActivity extends BaseActivity {
                     if (response.isSuccessful()) {
                         handler.obtainMessage(REQUEST_FILE_SUCCESS, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(REQUEST_FILE_ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(REQUEST_FILE_ERROR, "网络请求失败！").sendToTarget();
                 }
 
             }
@@ -1267,6 +1269,19 @@ public class TLiveBroadcastActivity extends BaseActivity {
             sendSocketMsg("11\t0\t" + classCode + "\t" + "3$1$" + userId + "$$" + rtmpUrl_id + "$0$" + "" + "$\t" + "0" + "\n");
         }
         sendSocketMsg("0" + "\t" + userId + "\t" + passWord + "\t" + "0" + "\t1" + "\n");
+        if (socket != null) {
+            // on the send thread, so the messages still queued (the logout) go out first
+            sendThread.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
 
     }
 
