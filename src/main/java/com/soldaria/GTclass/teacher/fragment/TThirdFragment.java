@@ -166,10 +166,12 @@ public class TThirdFragment extends Fragment {
                     if (response.isSuccessful()) {
                         handler.obtainMessage(SUCCESS, response.body().string()).sendToTarget();
                     } else {
+                        response.close();
                         handler.obtainMessage(ERROR, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.obtainMessage(ERROR, "网络请求失败！").sendToTarget();
                 }
             }
         });
