@@ -170,10 +170,12 @@ public class ThreePageFragment extends Fragment implements View.OnClickListener 
 					if (response.isSuccessful()) {
 						handler.obtainMessage(1, response.body().string()).sendToTarget();
 					} else {
+						response.close();
 						handler.obtainMessage(2, "服务器错误！").sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(3, "网络请求失败！").sendToTarget();
 				}
 			}
 		});
