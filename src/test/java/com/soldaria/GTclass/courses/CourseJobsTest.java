@@ -14,6 +14,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -375,6 +376,21 @@ public class CourseJobsTest {
         assertClassroom(started());
         c.findViewById(R.id.course_right).performClick();
         assertEquals(ScheduleActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void myCoursesPullToRefreshEmptiesTheListWhenTheLessonsAreGone() throws Exception {
+        MyCoursesActivity c = (MyCoursesActivity) AppRun.fromMyTab(R.id.layout_my_courses);
+        ListView all = pageList(c, 0);
+        waitRows(all, "lessonName", "有理数复习", "正数和负数", "数轴", "认识三角形", "整式的加减", "绝对值");
+        AppRun.backend.db.remove("lessons");
+        all.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        all.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 1000, 0));
+        all.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 1000, 0));
+        AppRun.waitFor(() -> !AppRun.texts(all).contains("正在刷新..."), 5000);
+        AppRun.idleFor(1);
+        assertEquals(Arrays.asList("下拉刷新"), AppRun.texts(all));
+        waitRows(all, "lessonName");
     }
 
     @Test

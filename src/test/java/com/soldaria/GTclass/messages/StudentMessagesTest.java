@@ -175,16 +175,7 @@ public class StudentMessagesTest {
         detail.onBackPressed();
 
         // the receipt: a photo from the camera and a text
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        detail.findViewById(R.id.receipt_click_view).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_camera).performClick();
-        Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        android.net.Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(Paths.get("stubs/backend/files/ad.png"), Paths.get(StringVlue.getSDPath(), "myppt", out.getLastPathSegment()));
-        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
-        ((EditText) detail.findViewById(R.id.et_huizhi)).setText("已收到");
-        detail.findViewById(R.id.tv_submit).performClick();
+        submitReceipt(detail);
         AppRun.waitFor(() -> "上传回执成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals(11011, shadowOf(detail).getResultCode());
         JsonObject receipt = message("701").getAsJsonArray("receipts").get(0).getAsJsonObject();
@@ -196,6 +187,30 @@ public class StudentMessagesTest {
         EditText kept = again.findViewById(R.id.et_huizhi);
         AppRun.waitFor(() -> "已收到".equals(kept.getText().toString()), 5000);
         assertEquals(View.GONE, again.findViewById(R.id.tv_submit).getVisibility());
+    }
+
+    @Test
+    public void aReceiptOnANoticeRemovedMeanwhileIsReportedAsFailed() throws Exception {
+        DetailActivity detail = (DetailActivity) tap(open(messagesTab(), R.id.msg_class_layout), "title", "期中考试安排");
+        AppRun.backend.table("messages").remove(message("701"));
+        submitReceipt(detail);
+        AppRun.waitFor(() -> "上传回执失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertTrue(shadowOf(detail).getResultCode() != 11011);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_submit).getVisibility());
+    }
+
+    /** Answers the notice with a photo from the camera and the text 已收到. */
+    private static void submitReceipt(DetailActivity detail) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        detail.findViewById(R.id.receipt_click_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_camera).performClick();
+        Intent camera = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.net.Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Paths.get("stubs/backend/files/ad.png"), Paths.get(StringVlue.getSDPath(), "myppt", out.getLastPathSegment()));
+        shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+        ((EditText) detail.findViewById(R.id.et_huizhi)).setText("已收到");
+        detail.findViewById(R.id.tv_submit).performClick();
     }
 
     private static JsonObject titled(String title) {
@@ -325,6 +340,16 @@ public class StudentMessagesTest {
         assertEquals("11", live.getStringExtra("classCode"));
         assertEquals("2001", live.getStringExtra("teacherId"));
         assertEquals("13800000001", live.getStringExtra("userCode"));
+    }
+
+    @Test
+    public void aParentSeesACourseThatHasNotStartedAsNotStarted() throws Exception {
+        AppRun.loginAs("13700000001");
+        Activity list = AppRun.launch(COUListActivity.class, new Intent());
+        int p = row(list, "messageContent", "七年级数学：整式");
+        ListView l = list.findViewById(R.id.list_view);
+        View v = l.getAdapter().getView(p, null, l);
+        assertEquals("未开始", ((TextView) v.findViewById(R.id.status)).getText().toString());
     }
 
     @Test

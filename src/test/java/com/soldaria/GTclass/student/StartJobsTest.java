@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.soldaria.GTclass.AppRun;
 import com.soldaria.GTclass.R;
 import com.soldaria.GTclass.student.Login.LoginActivity;
@@ -22,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+
+import backend.BackendServer;
 
 /** S1 splash, S2 auto-login, S3 log in: from the launcher, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +79,27 @@ public class StartJobsTest {
         assertEquals(SpecificActivity.class.getName(), autoLogin("13800000001", "26946").getComponent().getClassName());
         assertEquals(THomeActivity.class.getName(), autoLogin("13900000001", "21579").getComponent().getClassName());
         assertEquals("21579", new SharedPrenfenceUtil(RuntimeEnvironment.getApplication()).getStringValue("roleType", ""));
+    }
+
+    @Test
+    public void autoLoginAnsweredAfterAnAdWithoutLinkStillGoesHome() throws Exception {
+        SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
+        sp.putStringValue("userCode", "13800000001");
+        sp.putStringValue("passWord", "abc123");
+        sp.putStringValue("roleType", "26946");
+        sp.commit();
+        AppRun.backend.table("adverts").get(0).getAsJsonObject().remove("link");
+        JsonObject student = AppRun.backend.find("accounts", "userCode", "13800000001");
+        student.addProperty("loginSignId", "s1");
+        CountDownLatch adShown = new CountDownLatch(1);
+        AppRun.backend.on("/mobile/httpUserLogin", req -> {
+            adShown.await();
+            return BackendServer.ok(Collections.singletonList(student));
+        });
+        WelcomeActivity w = AppRun.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        AppRun.waitFor(() -> w.findViewById(R.id.banner).getVisibility() == View.VISIBLE, 5000);
+        adShown.countDown();
+        assertEquals(SpecificActivity.class.getName(), next(w).getComponent().getClassName());
     }
 
     @Test
