@@ -178,7 +178,7 @@ public class TMessageFamilyActivity extends BaseActivity implements View.OnClick
                     mPage = mPage - 1;
                 }
                 // 1: refresh failed
-                pull_view.refreshFinish(1);
+                pull_view.refreshFinish(PullToRefreshLayout.FAIL);
                 break;
         }
     }
@@ -225,8 +225,7 @@ public class TMessageFamilyActivity extends BaseActivity implements View.OnClick
             try {
                 MessageFamilyBean schoolMetingBean = new Gson().fromJson(s, MessageFamilyBean.class);
                 String requestStatus = schoolMetingBean.getRequestStatus();
-                // 0: refresh succeeded, 1: the server reported a failure
-                pull_view.refreshFinish("success".equals(requestStatus) ? 0 : 1);
+                pull_view.refreshFinish("success".equals(requestStatus) ? PullToRefreshLayout.SUCCEED : PullToRefreshLayout.FAIL);
                 if (requestStatus.equals("success")) {
                     TToastUtil.showShortToast(this, "加载成功");
                     // Only the first page clears the list. Later pages add to the rows already

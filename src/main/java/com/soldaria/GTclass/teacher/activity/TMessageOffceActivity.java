@@ -183,7 +183,7 @@ public class TMessageOffceActivity extends BaseActivity implements View.OnClickL
                 }
                 // 1 tells the pull view the load failed. dealwithNoticeList passes 0 for a load
                 // that arrived.
-                pull_view.refreshFinish(1);
+                pull_view.refreshFinish(PullToRefreshLayout.FAIL);
                 break;
         }
     }
@@ -230,7 +230,7 @@ public class TMessageOffceActivity extends BaseActivity implements View.OnClickL
                 Gson gson = new Gson();
                 MessageOffceBean messageOffceBean = gson.fromJson(body, MessageOffceBean.class);
                 String requestStatus = messageOffceBean.getRequestStatus();
-                pull_view.refreshFinish("success".equals(requestStatus) ? 0 : 1);
+                pull_view.refreshFinish("success".equals(requestStatus) ? PullToRefreshLayout.SUCCEED : PullToRefreshLayout.FAIL);
                 // A null requestStatus or a body Gson can't parse throws. The catch below handles
                 // that by also starting login.
                 if (requestStatus.equals("success")) {

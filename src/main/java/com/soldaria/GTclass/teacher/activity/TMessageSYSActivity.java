@@ -159,9 +159,8 @@ public class TMessageSYSActivity extends BaseActivity implements View.OnClickLis
                     mPage--;
                 }
                 TToastUtil.showShortToast(TMessageSYSActivity.this, msg.obj.toString());
-                // 1 marks the pull as failed. dealwithNoticeList passes 0 only for a successful
-                // load.
-                pull_view.refreshFinish(1);
+                // The pull failed; dealwithNoticeList passes SUCCEED only for a successful load.
+                pull_view.refreshFinish(PullToRefreshLayout.FAIL);
                 break;
         }
     }
@@ -208,7 +207,7 @@ public class TMessageSYSActivity extends BaseActivity implements View.OnClickLis
                 Gson gson = new Gson();
                 MessageSysBean messageSysBean = gson.fromJson(body, MessageSysBean.class);
                 String requestStatus = messageSysBean.getRequestStatus();
-                pull_view.refreshFinish("success".equals(requestStatus) ? 0 : 1);
+                pull_view.refreshFinish("success".equals(requestStatus) ? PullToRefreshLayout.SUCCEED : PullToRefreshLayout.FAIL);
                 // A null requestStatus or a body Gson can't parse throws, and the catch below
                 // starts login.
                 if (requestStatus.equals("success")) {

@@ -180,7 +180,7 @@ public class TMessageSchoolBulletinActivity extends BaseActivity implements View
                     mPage = mPage - 1;
                 }
                 TToastUtil.showShortToast(this, msg.obj.toString());
-                pull_view.refreshFinish(1);
+                pull_view.refreshFinish(PullToRefreshLayout.FAIL);
                 break;
         }
     }
@@ -202,7 +202,7 @@ public class TMessageSchoolBulletinActivity extends BaseActivity implements View
             @Override
             public void onFailure(Call call, final IOException e) {
                 // Runs on an OkHttp worker thread. The message reaches processData through
-                // handler, where the toast and refreshFinish(1) run.
+                // handler, where the toast and refreshFinish(PullToRefreshLayout.FAIL) run.
                 handler.obtainMessage(MESSAGE_ERROR, "网络连接错误，请检查网络！").sendToTarget();
             }
 
@@ -238,7 +238,7 @@ public class TMessageSchoolBulletinActivity extends BaseActivity implements View
                 String status = messageSchoolBtinBean.getRequestStatus();
                 // The refresh is marked finished as soon as the JSON parses; the toast is shown
                 // only on success.
-                pull_view.refreshFinish("success".equals(status) ? 0 : 1);
+                pull_view.refreshFinish("success".equals(status) ? PullToRefreshLayout.SUCCEED : PullToRefreshLayout.FAIL);
                 if (status.equals("success")) {
                     TToastUtil.showShortToast(this, "加载成功");
                     // Only page 1 replaces the contents; any other page is merged into the

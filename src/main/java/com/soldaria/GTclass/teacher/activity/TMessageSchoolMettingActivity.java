@@ -173,7 +173,7 @@ public class TMessageSchoolMettingActivity extends BaseActivity implements View.
             case MESSAGE_ERROR:
                 mPage = mPage - 1;
                 TToastUtil.showShortToast(this, msg.obj.toString());
-                pull_view.refreshFinish(1);
+                pull_view.refreshFinish(PullToRefreshLayout.FAIL);
                 break;
         }
     }
@@ -196,7 +196,7 @@ public class TMessageSchoolMettingActivity extends BaseActivity implements View.
             @Override
             public void onFailure(Call call, final IOException e) {
                 // Called on an OkHttp worker thread. The handler carries the text to processData,
-                // where the toast and refreshFinish(1) run.
+                // where the toast and refreshFinish(PullToRefreshLayout.FAIL) run.
                 handler.obtainMessage(MESSAGE_ERROR, "网络连接错误，请检查网络！").sendToTarget();
             }
 
@@ -232,7 +232,7 @@ public class TMessageSchoolMettingActivity extends BaseActivity implements View.
                 String status = messageSchoolMetingBean.getRequestStatus();
                 // Refresh is reported as finished once the JSON parses; the success toast is
                 // shown only for a success status.
-                pull_view.refreshFinish("success".equals(status) ? 0 : 1);
+                pull_view.refreshFinish("success".equals(status) ? PullToRefreshLayout.SUCCEED : PullToRefreshLayout.FAIL);
                 if (status.equals("success")) {
                     TToastUtil.showShortToast(this, "加载成功");
                     // Only page 1 clears the list; other pages merge into it.

@@ -141,7 +141,7 @@ public class CurriculumMoreFragment extends Fragment {
                 processCurriculumJson(msg.obj.toString());
                 break;
             case ERROR:
-                pullFreshFinish(1);
+                pullFreshFinish(PullToRefreshLayout.FAIL);
                 TToastUtil.showShortToast(getActivity(), msg.obj.toString());
                 break;
 
@@ -164,7 +164,7 @@ public class CurriculumMoreFragment extends Fragment {
                 requestBodyAll.addAll(curriculumBean.getRequestBody());
                 adapter.upList(requestBodyAll);
                 adapter.notifyDataSetChanged();
-                pullFreshFinish(0);
+                pullFreshFinish(PullToRefreshLayout.SUCCEED);
 
             } else {
                 // A failed request with loginStatu "1" opens the login screen. The indicator is
@@ -172,12 +172,12 @@ public class CurriculumMoreFragment extends Fragment {
                 if (curriculumBean.getLoginStatu().equals("1")) {
                     ((AppContext) getActivity().getApplication()).startLogin(getActivity());
                 }
-                pullFreshFinish(1);
+                pullFreshFinish(PullToRefreshLayout.FAIL);
             }
         } catch (Exception e) {
             e.printStackTrace();
             ((AppContext) getActivity().getApplication()).startLogin(getActivity());
-            pullFreshFinish(1);
+            pullFreshFinish(PullToRefreshLayout.FAIL);
 
         }
     }

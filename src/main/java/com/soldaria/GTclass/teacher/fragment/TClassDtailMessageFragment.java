@@ -192,7 +192,7 @@ public class TClassDtailMessageFragment extends Fragment {
                 if (mPage > 1) {
                     mPage--;
                 }
-                pull_view.refreshFinish(1);
+                pull_view.refreshFinish(PullToRefreshLayout.FAIL);
                 TToastUtil.showShortToast(getActivity(), msg.obj.toString());
                 break;
         }
@@ -210,7 +210,7 @@ public class TClassDtailMessageFragment extends Fragment {
             String requestStatus = schoolMetingBean.getRequestStatus();
             // The pull indicator is stopped before the status is checked, so it ends for both
             // success and failure replies.
-            pull_view.refreshFinish("success".equals(requestStatus) ? 0 : 1);
+            pull_view.refreshFinish("success".equals(requestStatus) ? PullToRefreshLayout.SUCCEED : PullToRefreshLayout.FAIL);
 
             if (requestStatus.equals("success")) {
                 TToastUtil.showShortToast(getActivity(), "加载成功");
