@@ -53,7 +53,7 @@ public class RegisterActivity extends RootBaseActivity {
     private String pwd;
     private OkhttpUtil okhttpUtil;
     private SharedPrenfenceUtil sp;
-    private TimeCount dianming;
+    private TimeCount yanzhengCountdown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -287,11 +287,11 @@ public class RegisterActivity extends RootBaseActivity {
     private void sendYanzheng() {
         yanzheng_2.setClickable(false);
         shouji_2.setText(phone);
-        if (dianming != null) {
-            dianming.cancel();
+        if (yanzhengCountdown != null) {
+            yanzhengCountdown.cancel();
         }
-        dianming = new TimeCount(60000, 1000, yanzheng_2);
-        dianming.start();//开始计时
+        yanzhengCountdown = new TimeCount(60000, 1000, yanzheng_2);
+        yanzhengCountdown.start();//开始计时
         sendCode(phone);
     }
 
@@ -317,8 +317,8 @@ public class RegisterActivity extends RootBaseActivity {
 
     @Override
     public void onDestroy() {
-        if (dianming != null) {
-            dianming.cancel();
+        if (yanzhengCountdown != null) {
+            yanzhengCountdown.cancel();
         }
         okhttpUtil.destory();
         super.onDestroy();

@@ -107,7 +107,7 @@ public class SocketManager {
     private Map<String, String> mMapFileType;
     private Timer timer;
     // one sender at a time, in order; its thread ends when idle
-    private ExecutorService sendThread = new ThreadPoolExecutor(0, 1, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    private ExecutorService sendExecutor = new ThreadPoolExecutor(0, 1, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private SocketManagerListener socketManagerListener;
 
     private volatile boolean onDestory;
@@ -274,7 +274,7 @@ public class SocketManager {
 
     public void sendSocketMsg(String content) {
         if (socket != null) {
-            sendThread.execute(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1205,8 +1205,8 @@ public class SocketManager {
             timer.cancel();
         }
         if (socket != null) {
-            // on the send thread, so the messages still queued (the logout) go out first
-            sendThread.execute(new Runnable() {
+            // on the send executor, so the messages still queued (the logout) go out first
+            sendExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

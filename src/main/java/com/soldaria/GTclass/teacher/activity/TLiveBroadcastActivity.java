@@ -116,7 +116,7 @@ public class TLiveBroadcastActivity extends BaseActivity {
 
     private Socket socket;
     // one sender at a time, in order; its thread ends when idle
-    private ExecutorService sendThread = new ThreadPoolExecutor(0, 1, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    private ExecutorService sendExecutor = new ThreadPoolExecutor(0, 1, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private Thread thread_readSocket;
 
     private String userId;
@@ -695,7 +695,7 @@ public class TLiveBroadcastActivity extends BaseActivity {
         String logContent = TextUtils.isEmpty(passWord) ? content : content.replace(passWord, "***");
         Log.e("jfy", "sendSocketMsg=" + logContent);
         if (socket != null) {
-            sendThread.execute(new Runnable() {
+            sendExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1270,8 +1270,8 @@ public class TLiveBroadcastActivity extends BaseActivity {
         }
         sendSocketMsg("0" + "\t" + userId + "\t" + passWord + "\t" + "0" + "\t1" + "\n");
         if (socket != null) {
-            // on the send thread, so the messages still queued (the logout) go out first
-            sendThread.execute(new Runnable() {
+            // on the send executor, so the messages still queued (the logout) go out first
+            sendExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -419,8 +419,8 @@ public class TMessageDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void openFile(String res) {
-        File scanner5Directory = new File(res);
-        File[] files = scanner5Directory.listFiles();
+        File pptDirectory = new File(res);
+        File[] files = pptDirectory.listFiles();
         if (files == null) {
             return;
         }
@@ -448,7 +448,7 @@ public class TMessageDetailActivity extends BaseActivity implements View.OnClick
             }
         });
         final List<String> list = new ArrayList<>();
-        if (scanner5Directory.isDirectory()) {
+        if (pptDirectory.isDirectory()) {
             for (File file : fileList) {
                 String path = file.getAbsolutePath();
                 // Only .jpg, .jpeg and .png files become pages; other extracted files are skipped.

@@ -35,7 +35,7 @@ public class PullToRefreshLayout extends ViewGroup {
     /**
      * Finger travel per pixel of pull.
      */
-    private static final float RADIO = 2f;
+    private static final float RATIO = 2f;
     private static final int ANIM_TIME = 200;
     private static final int RESULT_TIME = 800;
 
@@ -169,7 +169,7 @@ public class PullToRefreshLayout extends ViewGroup {
                     }
                 }
                 if (pulling) {
-                    offset += dy / RADIO;
+                    offset += dy / RATIO;
                     offset = pullDown ? Math.max(0, offset) : Math.min(0, offset);
                     applyOffset();
                     if (pullDown) {
