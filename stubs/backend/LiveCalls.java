@@ -117,7 +117,7 @@ class LiveCalls {
                     }
                     String key = TeacherClassCalls.key(f).replaceAll("\\.[^./]*$", "") + ".zip";
                     s.files.put(key, zip);
-                    return new String[]{BackendServer.str(f, "fileName"), "http://app.classroom.example/files/" + key};
+                    return new String[]{BackendServer.str(f, "fileName"), "http://" + TeacherMessageCalls.HOST + "/files/" + key};
                 }
             }
         };

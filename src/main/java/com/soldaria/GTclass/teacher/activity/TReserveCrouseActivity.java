@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -418,7 +419,7 @@ public class TReserveCrouseActivity extends BaseActivity {
             case CREAT_ERROR:
                 TToastUtil.showShortToast(this, msg.obj.toString());
                 flag = true;
-                time_chuangjian.setTextColor(0xFFFFFFFF);
+                time_chuangjian.setTextColor(Color.WHITE);
                 time_chuangjian.setEnabled(true);
                 break;
 

@@ -190,7 +190,7 @@ public class CurriculumMoreFragment extends Fragment {
             pushPrograssBar.refreshFinish(result);
 
         } else {
-            if (result == 1 && mPage > 1) {
+            if (result == PullToRefreshLayout.FAIL && mPage > 1) {
                 mPage--;
             }
             pushPrograssBar.loadmoreFinish(result);
