@@ -453,11 +453,10 @@ public class DetailActivity extends RootBaseActivity implements View.OnClickList
         Collections.sort(fileList, new Comparator<File>() {
             @Override
             public int compare(File o1, File o2) {
-                int i = -1;
                 // Directories sort ahead of files. Only the file entries are used as pages further
                 // down.
                 if (o1.isDirectory() && o2.isFile()) {
-                    return i;
+                    return -1;
                 }
                 if (o1.isFile() && o2.isDirectory()) {
                     return 1;

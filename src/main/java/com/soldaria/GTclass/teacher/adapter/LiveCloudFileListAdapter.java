@@ -141,8 +141,8 @@ public class LiveCloudFileListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // 已下载的文件不再重复下载，否则重新下载
-                if (view.getId() == R.id.result) {
-                    for (FileBean fileBean : localFileList != null ? localFileList : new ArrayList<FileBean>()) {
+                if (view.getId() == R.id.result && localFileList != null) {
+                    for (FileBean fileBean : localFileList) {
                         if (fileBean.getFileId().equals(String.valueOf(detailBean.getId()))) {
                             return;
                         }
