@@ -20,7 +20,6 @@ import com.soldaria.GTclass.student.util.StringVlue;
 import com.soldaria.GTclass.teacher.utils.Constants;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -116,8 +115,7 @@ public final class AppRun {
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        return c.get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The next intent {@code from} fired for a screen of this app (system intents such as permission requests are passed over), or null. */

@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 
 import backend.BackendServer;
 
-/** S4-S16: the student's account screens, from the login screen, against the backend stand-in. */
+/** The student's account screens, from the login screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** S17-S29: the logged-in student's home, lessons, schedule, teachers, course lists and web pages, against the backend stand-in. */
+/** The logged-in student's home, lessons, schedule, teachers, course lists and web pages, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
 
@@ -129,7 +129,7 @@ public class CourseJobsTest {
         return AppRun.loginAs(AppRun.STUDENT);
     }
 
-    // ---- S17 the home and its update check ----
+    // ---- the home and its update check ----
 
     @Test
     public void homeTurnsToMyPageAndOffersANewerVersion() throws Exception {
@@ -195,7 +195,7 @@ public class CourseJobsTest {
         waitText(h, "数轴");
     }
 
-    // ---- S18 home page ----
+    // ---- home page ----
 
     @Test
     public void homePageShowsBannersLiveClassesAndMyCourses() throws Exception {
@@ -247,7 +247,7 @@ public class CourseJobsTest {
         assertEquals("选修19", column(courses, "planTitle").get(21));
     }
 
-    // ---- S19-S21 lessons ----
+    // ---- lessons ----
 
     @Test
     public void courseLessonsSortAndOpenClassOrReplay() throws Exception {
@@ -299,7 +299,7 @@ public class CourseJobsTest {
         assertEquals("302", lessons.getStringExtra("courseId"));
     }
 
-    // ---- S22 schedule ----
+    // ---- schedule ----
 
     private static List<String> marked(ViewGroup calendar) {
         List<String> out = new ArrayList<>();
@@ -330,7 +330,7 @@ public class CourseJobsTest {
         assertClassroom(started());
     }
 
-    // ---- S23 teachers ----
+    // ---- teachers ----
 
     @Test
     public void myTeachersSearchAndATeachersCardWithItsLessons() throws Exception {
@@ -356,7 +356,7 @@ public class CourseJobsTest {
         assertClassroom(started());
     }
 
-    // ---- S24-S26 course lists ----
+    // ---- course lists ----
 
     @Test
     public void myCoursesByCategory() throws Exception {
@@ -421,7 +421,7 @@ public class CourseJobsTest {
         assertTrue(AppRun.texts(f).containsAll(Arrays.asList("名师课堂", "授课老师 : 王芳", "2026-12-09 14:00:00", "已过期")));
     }
 
-    // ---- S27-S29 web pages, discover, homework ----
+    // ---- web pages, discover, homework ----
 
     @Test
     public void discoverTabShowsModulesAndOpensACard() throws Exception {

@@ -50,7 +50,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Map;
 
-/** S30-S37: the student's messages tab and its lists, against the backend stand-in's shared message store. */
+/** The student's messages tab and its lists, against the backend stand-in's shared message store. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentMessagesTest {
 

@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 
-/** S1 splash, S2 auto-login, S3 log in: from the launcher, against the backend stand-in. */
+/** Splash, auto-login and log in: from the launcher, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -39,7 +39,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-/** T9 group, T10 class details, T11 contacts, T14 booking a course: from the teacher's classes tab. */
+/** Group, class details, contacts and booking a course: from the teacher's classes tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassJobsTest {
 

@@ -38,7 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** T12 downloaded courseware, T13 cloud courseware: from the teacher's me tab. */
+/** Downloaded and cloud courseware: from the teacher's me tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class FilesJobsTest {

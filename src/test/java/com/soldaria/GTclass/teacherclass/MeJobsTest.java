@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** T15 profile, T16 password, T17 log out and update, T18 points, T19 help: from the teacher's me tab. */
+/** Profile, password, log out and update, points and help: from the teacher's me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
 

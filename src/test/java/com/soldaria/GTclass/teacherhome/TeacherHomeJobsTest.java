@@ -70,7 +70,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
-/** T1-T8: the teacher home, its tabs and the message screens, from the login screen against the backend stand-in. */
+/** The teacher home, its tabs and the message screens, from the login screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherHomeJobsTest {
 
@@ -151,7 +151,7 @@ public class TeacherHomeJobsTest {
     }
 
     @Test
-    public void t1HomeSwitchesTabsAndOffersAnUpdateOnlyWhenTheServerHasANewerOne() throws Exception {
+    public void homeSwitchesTabsAndOffersAnUpdateOnlyWhenTheServerHasANewerOne() throws Exception {
         THomeActivity home = home();
         ViewPager pager = home.findViewById(R.id.viewpager);
         int[] tabs = {R.id.liner_one, R.id.liner_two, R.id.liner_three, R.id.liner_four};
@@ -190,7 +190,7 @@ public class TeacherHomeJobsTest {
     }
 
     @Test
-    public void t2HomePageShowsTodaysAndComingLessonsAndMoreLessons() throws Exception {
+    public void homePageShowsTodaysAndComingLessonsAndMoreLessons() throws Exception {
         lesson("今日公开课", System.currentTimeMillis());
         lesson("明日习题课", System.currentTimeMillis() + 86400000L);
         THomeActivity home = home();
@@ -212,7 +212,7 @@ public class TeacherHomeJobsTest {
     }
 
     @Test
-    public void t3ClassesTabRowsOpenDetailsBookingMessageAndStartClass() throws Exception {
+    public void classesTabRowsOpenDetailsBookingMessageAndStartClass() throws Exception {
         THomeActivity home = home();
         tab(home, R.id.liner_two);
         ListView list = home.findViewById(R.id.ketang_list);
@@ -230,7 +230,7 @@ public class TeacherHomeJobsTest {
     }
 
     @Test
-    public void t4MessagesTabShowsUnreadCountsAndOpensEachList() throws Exception {
+    public void messagesTabShowsUnreadCountsAndOpensEachList() throws Exception {
         THomeActivity home = home();
         tab(home, R.id.liner_three);
         TextView office = home.findViewById(R.id.offce_count);
@@ -252,7 +252,7 @@ public class TeacherHomeJobsTest {
     }
 
     @Test
-    public void t5ClassNoticeShowsItsReceiptsTheReceiptPhotoAndItsAttachment() throws Exception {
+    public void classNoticeShowsItsReceiptsTheReceiptPhotoAndItsAttachment() throws Exception {
         THomeActivity home = home();
         tab(home, R.id.liner_three);
         home.findViewById(R.id.message_class).performClick();
@@ -281,7 +281,7 @@ public class TeacherHomeJobsTest {
     }
 
     @Test
-    public void t6NoticeListsShowTheirMessagesAndAnOfficeNoticeTakesAReceipt() throws Exception {
+    public void noticeListsShowTheirMessagesAndAnOfficeNoticeTakesAReceipt() throws Exception {
         THomeActivity home = home();
         tab(home, R.id.liner_three);
         int[] rows = {R.id.message_family, R.id.message_school_bulletin, R.id.message_school_metting, R.id.message_sys};
@@ -324,7 +324,7 @@ public class TeacherHomeJobsTest {
     }
 
     @Test
-    public void t7PublishAClassNoticeWithAPhotoReachesTheClass() throws Exception {
+    public void publishAClassNoticeWithAPhotoReachesTheClass() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         THomeActivity home = home();
         tab(home, R.id.liner_two);
@@ -351,7 +351,7 @@ public class TeacherHomeJobsTest {
     }
 
     @Test
-    public void t8MeTabShowsProfileAndPointsChangesTheAvatarAndOpensItsRows() throws Exception {
+    public void meTabShowsProfileAndPointsChangesTheAvatarAndOpensItsRows() throws Exception {
         THomeActivity home = home();
         tab(home, R.id.liner_four);
         TextView points = home.findViewById(R.id.userIntegral_view);
