@@ -687,7 +687,6 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
                     public void progressChange(int progress) {
                         progressbar.setProgress(progress);
                         if (progress == 100) {
-                            dialog.dismiss();
                             finish();
                         }
                     }
@@ -758,6 +757,9 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         super.onDestroy();
         CallBackManager.getInstance().clearDownloadProgress();
     }

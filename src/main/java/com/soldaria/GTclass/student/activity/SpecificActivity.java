@@ -286,7 +286,6 @@ public class SpecificActivity extends FragmentActivity implements View.OnClickLi
 					public void progressChange(int progress) {
 						progressbar.setProgress(progress);
 						if(progress==100){
-							dialog.dismiss();
 							finish();
 						}
 					}
@@ -461,6 +460,9 @@ public class SpecificActivity extends FragmentActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 		SpecificBackManager.getInstance().clearDownloadProgress();
 	}

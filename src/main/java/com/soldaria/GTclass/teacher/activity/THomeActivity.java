@@ -446,7 +446,6 @@ public class THomeActivity extends BaseActivity {
                         // A progress of 100 counts as download complete, and the home screen
                         // closes.
                         if(progress == 100){
-                            dialog.dismiss();
                             finish();
                         }
                     }
@@ -487,6 +486,9 @@ public class THomeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         super.onDestroy();
         // Drops download listeners registered by the update dialog.
         TCallBackManager.getInstance().clearDownloadProgress();
