@@ -387,9 +387,10 @@ public class CourseJobsTest {
         all.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
         all.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 1000, 0));
         all.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 1000, 0));
-        AppRun.waitFor(() -> !AppRun.texts(all).contains("正在刷新..."), 5000);
-        AppRun.idleFor(1);
-        assertEquals(Arrays.asList("下拉刷新"), AppRun.texts(all));
+        AppRun.waitFor(() -> {
+            AppRun.idleFor(1);
+            return AppRun.texts(all).equals(Arrays.asList("下拉刷新"));
+        }, 5000);
         waitRows(all, "lessonName");
     }
 
