@@ -110,7 +110,7 @@ public class CollectionActivity extends AppCompatActivity {
     }
     /**
      * Created with the activity on the main thread; OkHttp callbacks run on worker threads and
-     * post here to touch views. Only case 3 ends the refresh and load indicators.
+     * post here to touch views. Cases 2 and 3 end the refresh and load indicators.
      */
     private Handler handler = new Handler() {
         @Override
@@ -121,8 +121,6 @@ public class CollectionActivity extends AppCompatActivity {
                     dealwithFamousTroopsList(msg.obj);
                     break;
                 case 2:
-                    ToastUtil.showShortToast(CollectionActivity.this, msg.obj.toString());
-                    break;
                 case 3:
                     ToastUtil.showShortToast(CollectionActivity.this, msg.obj.toString());
                     if (flag == 2) {
@@ -159,7 +157,7 @@ public class CollectionActivity extends AppCompatActivity {
                         handler.obtainMessage(1, response.body().string()).sendToTarget();
                     } else {
                         response.close();
-                        handler.obtainMessage(3, "服务器错误！").sendToTarget();
+                        handler.obtainMessage(2, "服务器错误！").sendToTarget();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

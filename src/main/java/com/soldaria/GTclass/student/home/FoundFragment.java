@@ -88,9 +88,6 @@ public class FoundFragment extends Fragment implements Adapter1.Test {
 				}
 				break;
 			case 2:
-				ToastUtil.showShortToast(cx, msg.obj.toString());
-				mListview.onRefreshComplete();
-				break;
 			case 3:
 				ToastUtil.showShortToast(cx, msg.obj.toString());
 				mListview.onRefreshComplete();

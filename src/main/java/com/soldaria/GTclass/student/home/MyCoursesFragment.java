@@ -240,13 +240,6 @@ public class MyCoursesFragment extends Fragment implements Adapter1.Test {
                     dealwithMyLiveBroadcast(msg.obj);
                     break;
                 case 2:
-                    ToastUtil.showShortToast(cx, msg.obj.toString());
-                    if (flag == 2) {
-                        mPage = mPage - 1;
-                    }
-                    mListview.onRefreshComplete();
-                    mListview.onLoadMoreComplete();
-                    break;
                 case 3:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
                     if (flag == 2) {

@@ -91,13 +91,6 @@ public class OldCoursesFragment extends Fragment implements Adapter1.Test {
                     dealwithMyLiveBroadcast(msg.obj);
                     break;
                 case 2:
-                    ToastUtil.showShortToast(cx, msg.obj.toString());
-                    if (msg.arg1 == 1 && flag == 2) {
-                        mPage = mPage - 1;
-                    }
-                    mListview.onRefreshComplete();
-                    mListview.onLoadMoreComplete();
-                    break;
                 case 3:
                     ToastUtil.showShortToast(cx, msg.obj.toString());
                     if (msg.arg1 == 1 && flag == 2) {

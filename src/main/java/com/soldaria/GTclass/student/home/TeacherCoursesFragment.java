@@ -232,13 +232,6 @@ public class TeacherCoursesFragment extends Fragment implements Adapter1.Test {
                     dealwithMyLiveBroadcast(msg.obj);
                     break;
                 case 2:
-                    if (flag == 2) {
-                        mPage = mPage - 1;
-                    }
-                    ToastUtil.showShortToast(cx, msg.obj.toString());
-                    mListview.onRefreshComplete();
-                    mListview.onLoadMoreComplete();
-                    break;
                 case 3:
                     if (flag == 2) {
                         mPage = mPage - 1;
