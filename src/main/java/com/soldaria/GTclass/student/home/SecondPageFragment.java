@@ -97,9 +97,7 @@ public class SecondPageFragment extends Fragment {
                             found_tabLayout.setupWithViewPager(found_viewPager);
 
                         } else {
-                            found_viewPager.setVisibility(View.GONE);
-                            found_tabLayout.setVisibility(View.GONE);
-                            linearLayout.setVisibility(View.VISIBLE);
+                            showEmptyLayout();
                             Log.e("found", "我该显示了");
                         }
                     } catch (JSONException e) {
