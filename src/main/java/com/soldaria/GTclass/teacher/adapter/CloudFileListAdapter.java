@@ -112,7 +112,7 @@ public class CloudFileListAdapter extends BaseAdapter {
         }
 
         viewHolder.file_name.setText(detailBean.getFileName());
-        viewHolder.item = detailBean;
+        viewHolder.itemId = detailBean.getId();
         // Reset because row views are recycled and may still show another row's progress.
         viewHolder.progressbar.setProgress(0);
         viewHolder.progressbar.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class CloudFileListAdapter extends BaseAdapter {
                     @Override
                     public void onProgress(int progress) {
                         Log.e("jfy", progress + "%");
-                        if (viewHolder.item.getId() == detailBean.getId()) {
+                        if (viewHolder.itemId == detailBean.getId()) {
                             viewHolder.progressbar.setProgress(progress);
                         }
                     }
@@ -165,7 +165,7 @@ public class CloudFileListAdapter extends BaseAdapter {
                     @Override
                     public void onSuccess() {
                         Log.e("jfy", "onSuccess");
-                        if (viewHolder.item.getId() == detailBean.getId()) {
+                        if (viewHolder.itemId == detailBean.getId()) {
                             viewHolder.progressbar.setVisibility(View.GONE);
                             viewHolder.result.setVisibility(View.VISIBLE);
                             // Once the success icon is shown, it no longer starts a download.
@@ -196,7 +196,7 @@ public class CloudFileListAdapter extends BaseAdapter {
                     @Override
                     public void onFailed() {
                         Log.e("jfy", "onFailed");
-                        if (viewHolder.item.getId() != detailBean.getId()) {
+                        if (viewHolder.itemId != detailBean.getId()) {
                             return;
                         }
                         viewHolder.progressbar.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class CloudFileListAdapter extends BaseAdapter {
         private TextView file_name;
         private ProgressRound progressbar;
         private ImageView result;
-        private CoursewareListBean.RequestBodyBean.DataBean item;
+        private int itemId;
     }
 
 }

@@ -115,7 +115,7 @@ public class LiveCloudFileListAdapter extends BaseAdapter {
         holder.progressbar.setProgress(0);
         holder.progressbar.setVisibility(View.GONE);
         holder.result.setImageResource(R.mipmap.t_file_success);
-        holder.itemId = String.valueOf(detailBean.getId());
+        holder.itemId = detailBean.getId();
 
         // A file counts as downloaded when a stored fileId equals the item id as a string. With no
         // stored list, every row offers download.
@@ -158,14 +158,14 @@ public class LiveCloudFileListAdapter extends BaseAdapter {
                     @Override
                     public void onProgress(int progress) {
                         Log.e("jfy", progress + "%");
-                        if (TextUtils.equals(holder.itemId, String.valueOf(detailBean.getId())))
+                        if (holder.itemId == detailBean.getId())
                             holder.progressbar.setProgress(progress);
                     }
 
                     @Override
                     public void onSuccess() {
                         Log.e("jfy", "onSuccess");
-                        if (TextUtils.equals(holder.itemId, String.valueOf(detailBean.getId()))) {
+                        if (holder.itemId == detailBean.getId()) {
                             holder.progressbar.setVisibility(View.GONE);
                             holder.result.setVisibility(View.VISIBLE);
                             // After success the icon ignores taps until the row is bound again.
@@ -199,7 +199,7 @@ public class LiveCloudFileListAdapter extends BaseAdapter {
                     @Override
                     public void onFailed() {
                         Log.e("jfy", "onFailed");
-                        if (TextUtils.equals(holder.itemId, String.valueOf(detailBean.getId()))) {
+                        if (holder.itemId == detailBean.getId()) {
                             holder.progressbar.setVisibility(View.GONE);
                             holder.result.setVisibility(View.VISIBLE);
                             holder.result.setImageResource(R.mipmap.t_file_error);
@@ -235,6 +235,6 @@ public class LiveCloudFileListAdapter extends BaseAdapter {
         private ImageView download;
         private ProgressRound progressbar;
         private ImageView result;
-        private String itemId;
+        private int itemId;
     }
 }
