@@ -57,13 +57,19 @@ public class StartJobsTest {
         assertTrue(w.isFinishing());
     }
 
-    private static Intent autoLogin(String userCode, String roleType) throws Exception {
+    /** Stores a login as the login screen leaves it, for the next start to log in with. */
+    private static SharedPrenfenceUtil storeLogin(String userCode, String roleType) {
         SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
         sp.clearData();
         sp.putStringValue("userCode", userCode);
         sp.putStringValue("passWord", "abc123");
         sp.putStringValue("roleType", roleType);
         sp.commit();
+        return sp;
+    }
+
+    private static Intent autoLogin(String userCode, String roleType) throws Exception {
+        SharedPrenfenceUtil sp = storeLogin(userCode, roleType);
         WelcomeActivity w = AppRun.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
         AppRun.waitFor(() -> !sp.getStringValue("loginSignId", "").isEmpty(), 5000);
         // the ad's countdown starts when its reply comes, which may be after the login's: the clock runs until it ends
@@ -83,11 +89,7 @@ public class StartJobsTest {
 
     @Test
     public void autoLoginAnsweredAfterAnAdWithoutLinkStillGoesHome() throws Exception {
-        SharedPrenfenceUtil sp = new SharedPrenfenceUtil(RuntimeEnvironment.getApplication());
-        sp.putStringValue("userCode", "13800000001");
-        sp.putStringValue("passWord", "abc123");
-        sp.putStringValue("roleType", "26946");
-        sp.commit();
+        storeLogin("13800000001", "26946");
         AppRun.backend.table("adverts").get(0).getAsJsonObject().remove("link");
         JsonObject student = AppRun.backend.find("accounts", "userCode", "13800000001");
         student.addProperty("loginSignId", "s1");
