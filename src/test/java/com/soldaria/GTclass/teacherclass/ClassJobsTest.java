@@ -150,14 +150,21 @@ public class ClassJobsTest {
         g.findViewById(R.id.add_student).performClick();
         AppRun.waitFor(() -> g.findViewById(R.id.add_ll).getVisibility() == View.VISIBLE, 5000);
         row(list(g, R.id.student_add_list), 1).findViewById(R.id.ll_ch).performClick();
+        JsonObject teacher = AppRun.backend.find("accounts", "userId", "2001");
+        String sign = teacher.get("loginSignId").getAsString();
+        teacher.addProperty("loginSignId", "signed-in-elsewhere");
+        g.findViewById(R.id.add_button).performClick();
+        toast("添加失败");
+        teacher.addProperty("loginSignId", sign);
         g.findViewById(R.id.add_button).performClick();
         AppRun.waitFor(() -> list(g, R.id.student_list).getCount() == 2, 5000);
         assertEquals("[\"1001\",\"1002\"]", members("77").toString());
 
         row(list(g, R.id.student_list), 0).findViewById(R.id.image_delete).performClick();
-        toast("删除成功");
-        assertEquals("[\"1002\"]", members("77").toString());
-        assertEquals(1, list(g, R.id.student_list).getCount());
+        row(list(g, R.id.student_list), 1).findViewById(R.id.image_delete).performClick();
+        AppRun.waitFor(() -> list(g, R.id.student_list).getCount() == 0, 5000);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", members("77").toString());
     }
 
     private static Activity contacts() throws Exception {

@@ -157,7 +157,7 @@ public class TClassDtailStudentFragment extends Fragment {
                         return;
                     }
                     // The listener is detached so repeated taps cannot send the same add twice. It
-                    // is reattached only in the ADD_SUCCESS branch.
+                    // is reattached when the reply comes, in the ADD_SUCCESS or ERROR branch.
                     add_button.setOnClickListener(null);
                     addStudent(stringBuffer.toString());
                     break;
@@ -191,6 +191,7 @@ public class TClassDtailStudentFragment extends Fragment {
                 break;
             case ERROR:
                 TToastUtil.showShortToast(getActivity(), msg.obj.toString());
+                add_button.setOnClickListener(onClickListener);
                 break;
             case ALL_SUCCESS: //全部学生
                 processAllStudentJson(msg.obj.toString());
@@ -208,9 +209,9 @@ public class TClassDtailStudentFragment extends Fragment {
 
             case DELETE_SUCCESS: // 删除成功
                 Log.e("jfy", msg.obj.toString());
-                // The row was already removed from classstudent_requestBody in the delete
-                // callback, so only the view is refreshed here. adapter stays null until the class
-                // list has loaded once.
+                // The row is removed here, on the main thread, before the view is refreshed.
+                // adapter stays null until the class list has loaded once.
+                classstudent_requestBody.remove(msg.obj);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -431,10 +432,11 @@ public class TClassDtailStudentFragment extends Fragment {
                     if (response.isSuccessful()) {
                         String s = response.body().string();
                         JSONObject jsonObject = new JSONObject(s);
-                        // Only a "success" status posts ADD_SUCCESS. Any other status posts no
-                        // message.
+                        // Only a "success" status posts ADD_SUCCESS. Any other status is an ERROR.
                         if (jsonObject.optString("requestStatus").equals("success")) {
                             handler.obtainMessage(ADD_SUCCESS, s).sendToTarget();
+                        } else {
+                            handler.obtainMessage(ERROR, "添加失败").sendToTarget();
                         }
 
                     } else {
@@ -455,6 +457,7 @@ public class TClassDtailStudentFragment extends Fragment {
      * 删除学生
      */
     private void deleteStudent(String studentId, final int position) {
+        final AllStudentListBean.RequestBodyBean bean = classstudent_requestBody.get(position);
         RequestBody formBody = new FormBody.Builder()
                 .add("userId", userId)
                 .add("loginSignId", loginSignId)
@@ -480,10 +483,10 @@ public class TClassDtailStudentFragment extends Fragment {
                         String s = response.body().string();
                         JSONObject jsonObject = new JSONObject(s);
                         if (jsonObject.optString("requestStatus").equals("success")) {
-                            // The row is removed on the OkHttp worker thread before DELETE_SUCCESS
-                            // is posted. It uses the position captured when the delete was tapped.
-                            classstudent_requestBody.remove(position);
-                            handler.obtainMessage(DELETE_SUCCESS, s).sendToTarget();
+                            // The row taken when the delete was tapped is removed by the handler.
+                            handler.obtainMessage(DELETE_SUCCESS, bean).sendToTarget();
+                        } else {
+                            handler.obtainMessage(ERROR, "删除失败").sendToTarget();
                         }
 
                     } else {
