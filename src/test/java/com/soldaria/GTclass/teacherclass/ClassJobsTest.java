@@ -1,6 +1,7 @@
 package com.soldaria.GTclass.teacherclass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,16 +97,22 @@ public class ClassJobsTest {
         return AppRun.backend.find("classes", "classId", classId).getAsJsonArray("students");
     }
 
-    @Test
-    public void createAGroupOfChosenStudents() throws Exception {
-        Activity home = classesTab();
+    /** Opens the new-group screen from the classes tab, names the group and loads the students to pick. */
+    private static Activity newGroup(Activity home) throws Exception {
         home.findViewById(R.id.ketang_add).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(home).peekNextStartedActivityForResult();
         Activity g = AppRun.follow(home);
         type(g, R.id.name_edit, "兴趣小组");
         g.findViewById(R.id.name_next).performClick();
         g.findViewById(R.id.add_student).performClick();
         AppRun.waitFor(() -> list(g, R.id.student_list).getAdapter() != null, 5000);
+        return g;
+    }
+
+    @Test
+    public void createAGroupOfChosenStudents() throws Exception {
+        Activity home = classesTab();
+        Activity g = newGroup(home);
+        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(2, list(g, R.id.student_list).getCount());
         g.findViewById(R.id.select_all).performClick();
         g.findViewById(R.id.title_queding).performClick();
@@ -119,6 +126,16 @@ public class ClassJobsTest {
         shadowOf(home).receiveResult(asked.intent, 103, null);
         AppRun.waitFor(() -> list(home, R.id.ketang_list).getCount() == 2, 5000);
         assertTrue(rows(list(home, R.id.ketang_list)).get(1).startsWith("兴趣小组"));
+    }
+
+    @Test
+    public void aGroupTheServerRefusesIsNotReportedAsCreated() throws Exception {
+        Activity g = newGroup(classesTab());
+        g.findViewById(R.id.select_all).performClick();
+        AppRun.backend.find("accounts", "userId", "2001").addProperty("loginSignId", "signed-in-elsewhere");
+        g.findViewById(R.id.success).performClick();
+        assertEquals(LoginActivity.class.getName(), AppRun.nextScreen(g).getComponent().getClassName());
+        assertNotEquals(103, shadowOf(g).getResultCode());
     }
 
     @Test

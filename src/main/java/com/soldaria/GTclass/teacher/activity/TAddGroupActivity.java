@@ -40,6 +40,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class TAddGroupActivity extends BaseActivity {
     ImageView ketang_people;
     TextView title_queding;
@@ -269,10 +272,21 @@ public class TAddGroupActivity extends BaseActivity {
                 break;
             case CREAT_SUCCESS:
                 Log.e("jfy", msg.obj.toString());
-
-                // Result code 103 is what the launching activity receives once this screen closes.
-                setResult(103);
-                onBackPressed();
+                try {
+                    JSONObject json = new JSONObject(msg.obj.toString());
+                    if (json.optString("requestStatus").equals("success")) {
+                        // Result code 103 is what the launching activity receives once this screen
+                        // closes.
+                        setResult(103);
+                        onBackPressed();
+                    } else if (json.optString("loginStatu").equals("1")) {
+                        ((AppContext) getApplication()).startLogin(this);
+                    } else {
+                        TToastUtil.showShortToast(TAddGroupActivity.this, json.optString("requestBody"));
+                    }
+                } catch (JSONException e) {
+                    ((AppContext) getApplication()).startLogin(this);
+                }
                 break;
         }
     }
