@@ -63,7 +63,7 @@ public class BackendServer {
     /** What the server keeps: the seed's arrays by name, then what it is sent. */
     public final JsonObject db;
     final Map<String, Call> calls = new LinkedHashMap<>();
-    final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     final AtomicInteger ids = new AtomicInteger(5000);
     private HttpServer http;
 

@@ -137,6 +137,11 @@ public class FilesJobsTest {
         AppRun.waitFor(() -> row.findViewById(R.id.result).getVisibility() == View.VISIBLE, 10000);
         assertFalse(page().exists());
         AppRun.servers();
+        AppRun.backend.files.put("cloud/901/有理数.png", "not an archive".getBytes("UTF-8"));
+        row.findViewById(R.id.result).performClick();
+        AppRun.waitFor(() -> row.findViewById(R.id.progressbar).getVisibility() == View.GONE, 5000);
+        assertTrue(FileDBHelper.getInstance(cloud).getFileList("teacherTable", "2001").isEmpty());
+        AppRun.servers();
         row.findViewById(R.id.result).performClick();
         AppRun.waitFor(() -> page().exists(), 5000);
     }

@@ -165,6 +165,20 @@ public class CloudFileListAdapter extends BaseAdapter {
                     @Override
                     public void onSuccess() {
                         Log.e("jfy", "onSuccess");
+                        try {
+                            // The archive is read from a path named by the MD5 of the download
+                            // URL. It is unpacked into a folder named by the MD5 of the file id,
+                            // so each file id maps to one folder. An archive that can't be
+                            // unpacked is a failed download, and is neither shown nor recorded.
+                            String mPath = TFileUtils.getSDPath() + ".lsexfile/" + Md5Util.digest(url);
+                            String mUncomPath = TFileUtils.getSDPath() + ".lsexfile/" + Md5Util.digest(String.valueOf(detailBean.getId()));
+                            File mInput = new File(mPath);
+                            File mOutput = new File(mUncomPath);
+                            TZipUtil.unzip(context, mInput, mOutput, "");
+                        } catch (Exception e) {
+                            onFailed();
+                            return;
+                        }
                         if (viewHolder.itemId == detailBean.getId()) {
                             viewHolder.progressbar.setVisibility(View.GONE);
                             viewHolder.result.setVisibility(View.VISIBLE);
@@ -180,17 +194,6 @@ public class CloudFileListAdapter extends BaseAdapter {
                         localFileList.add(new FileBean(detailBean.getFileName(), url, String.valueOf(detailBean.getId()), detailBean.getFileSize(), detailBean.getFileType()));
                         FileDBHelper.getInstance(context).addItem("teacherTable", teacherId,
                                 detailBean.getFileName(), url, String.valueOf(detailBean.getId()), detailBean.getFileSize(), detailBean.getFileType());
-                        try {
-                            // The archive is read from a path named by the MD5 of the download
-                            // URL. It is unpacked into a folder named by the MD5 of the file id,
-                            // so each file id maps to one folder.
-                            String mPath = TFileUtils.getSDPath() + ".lsexfile/" + Md5Util.digest(url);
-                            String mUncomPath = TFileUtils.getSDPath() + ".lsexfile/" + Md5Util.digest(String.valueOf(detailBean.getId()));
-                            File mInput = new File(mPath);
-                            File mOutput = new File(mUncomPath);
-                            TZipUtil.unzip(context, mInput, mOutput, "");
-                        } catch (Exception e) {
-                        }
                     }
 
                     @Override

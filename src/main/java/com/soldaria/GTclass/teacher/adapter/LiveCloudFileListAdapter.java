@@ -165,6 +165,17 @@ public class LiveCloudFileListAdapter extends BaseAdapter {
                     @Override
                     public void onSuccess() {
                         Log.e("jfy", "onSuccess");
+                        //解压文件; an archive that can't be unpacked is a failed download
+                        try {
+                            String source = TFileUtils.getSDPath() + ".lsexfile/" + Md5Util.digest(url);
+                            String out = TFileUtils.getSDPath() + ".lsexfile/" + Md5Util.digest(String.valueOf(detailBean.getId()));
+                            File mInput = new File(source);
+                            File mOutput = new File(out);
+                            TZipUtil.unzip(context, mInput, mOutput, "");
+                        } catch (Exception e) {
+                            onFailed();
+                            return;
+                        }
                         if (holder.itemId == detailBean.getId()) {
                             holder.progressbar.setVisibility(View.GONE);
                             holder.result.setVisibility(View.VISIBLE);
@@ -182,16 +193,6 @@ public class LiveCloudFileListAdapter extends BaseAdapter {
                                 url, String.valueOf(detailBean.getId()),
                                 detailBean.getFileSize(),
                                 detailBean.getFileType());
-                        //解压文件
-                        try {
-                            String source = TFileUtils.getSDPath() + ".lsexfile/" + Md5Util.digest(url);
-                            String out = TFileUtils.getSDPath() + ".lsexfile/" + Md5Util.digest(String.valueOf(detailBean.getId()));
-                            File mInput = new File(source);
-                            File mOutput = new File(out);
-                            TZipUtil.unzip(context, mInput, mOutput, "");
-                        } catch (Exception e) {
-
-                        }
                         if (onDownloadListener != null)
                             onDownloadListener.onDownloadSuccess();
                     }
