@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,16 +23,21 @@ import android.widget.ListView;
 
 import com.soldaria.GTclass.AppRun;
 import com.soldaria.GTclass.R;
+import com.soldaria.GTclass.teacher.activity.TFileCloudActivity;
 import com.soldaria.GTclass.teacher.utils.FileDBHelper;
 import com.soldaria.GTclass.teacher.utils.Md5Util;
 import com.soldaria.GTclass.teacher.utils.TFileUtils;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,15 +98,8 @@ public class FilesJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.result).getVisibility());
         assertEquals("png", FileDBHelper.getInstance(cloud).getFileList("teacherTable", "2001").get(0).getFileType());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        cloud.findViewById(R.id.add_file).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_camera).performClick();
-        ShadowActivity.IntentForResult shot = shadowOf(cloud).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        ShadowActivity.IntentForResult shot = takePhoto(cloud);
         File photo = new File(TFileUtils.getSDPath() + "myppt/" + ((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Files.write(photo.toPath(), jpeg.toByteArray());
         shadowOf(cloud).receiveResult(shot.intent, Activity.RESULT_OK, null);
         toast("添加成功");
         AppRun.waitFor(() -> list.getCount() == shown + 1, 5000);
@@ -109,6 +109,43 @@ public class FilesJobsTest {
         back(files, cloud);
         AppRun.waitFor(() -> list(files, R.id.local_file_list).getCount() == 1, 5000);
         assertTrue(rows(list(files, R.id.local_file_list)).get(0).contains("有理数.png"));
+    }
+
+    /** Asks the cloud screen for a photo, and writes the one the camera takes where the screen said. */
+    private static ShadowActivity.IntentForResult takePhoto(Activity cloud) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        cloud.findViewById(R.id.add_file).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_camera).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(cloud).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        File photo = new File(TFileUtils.getSDPath() + "myppt/" + ((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Files.write(photo.toPath(), jpeg.toByteArray());
+        return shot;
+    }
+
+    @Test
+    public void aPickedImageWithoutAFilePathIsPassedOverAndAPhotoSurvivesTheScreenBeingRecreated() throws Exception {
+        Activity cloud = cloud(files());
+        int shown = list(cloud, R.id.cloud_file_list).getCount();
+        cloud.findViewById(R.id.add_file).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(cloud).getNextStartedActivityForResult();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(java.util.Collections.singletonList(MediaStore.Images.Media._ID));
+        noPath.setResults(new Object[][] {{7}});
+        shadowOf(cloud.getContentResolver()).setCursor(picked, noPath);
+        shadowOf(cloud).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        ShadowActivity.IntentForResult shot = takePhoto(cloud);
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(cloud, saved);
+        Activity again = Robolectric.buildActivity(TFileCloudActivity.class, cloud.getIntent()).setup(saved).get();
+        shadowOf(again).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        toast("添加成功");
+        AppRun.waitFor(() -> list(again, R.id.cloud_file_list).getCount() == shown + 1, 5000);
     }
 
     @Test

@@ -155,8 +155,18 @@ public class DetailActivity extends RootBaseActivity implements View.OnClickList
     public static final int BACK_FROM_DETAIL = 1;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The file the camera was asked to write, when the system recreated this screen meanwhile.
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         // Light status-bar mode (dark icons) is only set from API 23. Older versions get a
         // different colour with alpha 112 instead.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -608,8 +618,15 @@ public class DetailActivity extends RootBaseActivity implements View.OnClickList
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(
                     selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
+            if (c == null) {
+                return;
+            }
             int columnIndex = c.getColumnIndex(filePathColumns[0]);
+            // No row, no DATA column or a null one: the picked image has no file path to use.
+            if (!c.moveToFirst() || columnIndex < 0 || c.isNull(columnIndex)) {
+                c.close();
+                return;
+            }
             path = c.getString(columnIndex);
             // If MediaStore lists a file that is gone, a media scan is requested for that path so
             // the gallery entry can be refreshed. The selection is not accepted.

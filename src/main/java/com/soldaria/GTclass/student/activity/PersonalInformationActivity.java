@@ -163,8 +163,18 @@ public class PersonalInformationActivity extends RootBaseActivity implements Vie
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The file the camera was asked to write, when the system recreated this screen meanwhile.
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         // Light status-bar icons need API 23. Older versions get the second color with alpha 112
         // instead.
         if (Build.VERSION.SDK_INT>=23) {

@@ -84,8 +84,18 @@ public class TFileCloudActivity extends BaseActivity{
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The file the camera was asked to write, when the system recreated this screen meanwhile.
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.t_activity_cloud_file);
         initData();
         setListener();
@@ -303,8 +313,11 @@ public class TFileCloudActivity extends BaseActivity{
             }
             String imagePath;
             try {
-                c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                // No row, no DATA column or a null one: the picked image has no file path to use.
+                if (!c.moveToFirst() || columnIndex < 0 || c.isNull(columnIndex)) {
+                    return;
+                }
                 imagePath = c.getString(columnIndex);
             } finally {
                 c.close();

@@ -167,8 +167,18 @@ public class TMessageDetailActivity extends BaseActivity implements View.OnClick
 
     @SuppressLint("HandlerLeak")
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The file the camera was asked to write, when the system recreated this screen meanwhile.
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         // Created before setContentView and bound to the main looper. It only handles what == 0,
         // the raw JSON that requestHuizhiData posts from the network thread, so the views below
         // can be touched safely.
@@ -563,8 +573,11 @@ public class TMessageDetailActivity extends BaseActivity implements View.OnClick
                 return;
             }
             try {
-                c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                // No row, no DATA column or a null one: the picked image has no file path to use.
+                if (!c.moveToFirst() || columnIndex < 0 || c.isNull(columnIndex)) {
+                    return;
+                }
                 path = c.getString(columnIndex);
             } finally {
                 c.close();

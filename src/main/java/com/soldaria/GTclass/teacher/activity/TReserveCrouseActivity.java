@@ -180,8 +180,18 @@ public class TReserveCrouseActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The file the camera was asked to write, when the system recreated this screen meanwhile.
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath");
+        }
         setContentView(R.layout.t_activity_reserve_crouse);
 
         initData();
@@ -899,8 +909,11 @@ public class TReserveCrouseActivity extends BaseActivity {
             }
             String imagePath;
             try {
-                c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                // No row, no DATA column or a null one: the picked image has no file path to use.
+                if (!c.moveToFirst() || columnIndex < 0 || c.isNull(columnIndex)) {
+                    return;
+                }
                 imagePath = c.getString(columnIndex);
             } finally {
                 c.close();

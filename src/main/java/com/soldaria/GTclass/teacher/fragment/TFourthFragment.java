@@ -246,10 +246,20 @@ public class TFourthFragment extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initView must run before initData, which writes into the views. initData must run before
         // the two requests, which need okHttpClient, userId and loginSignId.
         mainView = inflater.inflate(R.layout.t_fragment_fourth, container, false);
+        // The file the camera was asked to write, when the system recreated this screen meanwhile.
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         initView();
         initData();
         getIntegral();
@@ -355,8 +365,11 @@ public class TFourthFragment extends Fragment {
             }
             String imagePath;
             try {
-                cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                // No row, no DATA column or a null one: the picked image has no file path to use.
+                if (!cursor.moveToFirst() || columnIndex < 0 || cursor.isNull(columnIndex)) {
+                    return;
+                }
                 imagePath = cursor.getString(columnIndex);  //获取照片路径
             } finally {
                 cursor.close();
