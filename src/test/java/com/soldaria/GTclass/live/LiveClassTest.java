@@ -41,6 +41,7 @@ import com.soldaria.GTclass.student.util.SharedPrenfenceUtil;
 import com.soldaria.GTclass.student.util.StringVlue;
 import com.soldaria.GTclass.teacher.activity.TKaikeActivity;
 import com.soldaria.GTclass.teacher.activity.TLiveBroadcastActivity;
+import com.soldaria.GTclass.teacher.utils.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -278,6 +280,25 @@ public class LiveClassTest {
         AppRun.waitFor(video::isPlaying, 5000);
         assertTrue(plays(preview.getRtmpUrl()));
         assertEquals(View.GONE, s.findViewById(R.id.tv_no_start).getVisibility());
+    }
+
+    @Test
+    public void teacherIsToldWhenTheClassroomCannotBeReachedAndEntersOnceItCan() throws Exception {
+        TLiveBroadcastActivity t = classroom();
+        int port = Constants.SOCKET_PORT;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Constants.SOCKET_PORT = closed.getLocalPort();
+        }
+        try {
+            t.findViewById(R.id.crouse_in).performClick();
+            AppRun.waitFor(() -> "网络请求失败！".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        } finally {
+            Constants.SOCKET_PORT = port;
+        }
+        assertEquals(View.VISIBLE, t.findViewById(R.id.crouse_ready_ll).getVisibility());
+        t.findViewById(R.id.crouse_in).performClick();
+        PreviewView preview = t.findViewById(R.id.previewView);
+        AppRun.waitFor(() -> preview.getRtmpUrl() != null, 5000);
     }
 
     @Test

@@ -112,6 +112,7 @@ public class TLiveBroadcastActivity extends BaseActivity {
     private static final int REQUEST_FILE_SUCCESS = 3;
 
     private static final int REQUEST_FILE_ERROR = 4;
+    private static final int HANDLER_SOCKET_ERROR = 5;
 
 
     private Socket socket;
@@ -640,6 +641,9 @@ public class TLiveBroadcastActivity extends BaseActivity {
             case REQUEST_FILE_SUCCESS:
                 processCloudFileJson(msg.obj.toString());
                 break;
+            case HANDLER_SOCKET_ERROR:
+                // the course can be entered again
+                crouse_ready_ll.setVisibility(View.VISIBLE);
             case REQUEST_FILE_ERROR:
                 TToastUtil.showShortToast(TLiveBroadcastActivity.this, msg.obj.toString());
                 break;
@@ -1305,6 +1309,7 @@ public class TLiveBroadcastActivity extends BaseActivity {
                 handler.sendEmptyMessage(HANDLER_SOCKET);
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.obtainMessage(HANDLER_SOCKET_ERROR, "网络请求失败！").sendToTarget();
             }
         }
     }
