@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -155,7 +154,7 @@ public class MeJobsTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("a newer build", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "lsyx.apk").toPath()), "UTF-8"));
+        assertEquals("a newer build", new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "lsyx.apk").toPath()), "UTF-8"));
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -160,7 +159,8 @@ public class TDownloadService extends Service {
                     //获取文件的字节流
                     InputStream is = response.body().byteStream();
                     long total = response.body().contentLength();
-                    File file = new File(Environment.getExternalStorageDirectory(), "lsyx.apk");
+                    // the app's own folder, which other apps can't write to
+                    File file = new File(getExternalFilesDir(null), "lsyx.apk");
                     fos = new FileOutputStream(file);
                     BufferedInputStream bis = new BufferedInputStream(is);
 
