@@ -69,7 +69,8 @@ public class SliteDelete extends ViewGroup {
         int mDeleteWidth = MeasureSpec.makeMeasureSpec(layoutParams.width, MeasureSpec.EXACTLY);
         int mDeleteHeight = MeasureSpec.makeMeasureSpec(layoutParams.height, MeasureSpec.EXACTLY);
         mDelete.measure(mDeleteWidth, mDeleteHeight);
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        // The row takes the content's size; the specs themselves carry mode bits.
+        setMeasuredDimension(mContent.getMeasuredWidth(), mContent.getMeasuredHeight());
     }
 
     @Override
