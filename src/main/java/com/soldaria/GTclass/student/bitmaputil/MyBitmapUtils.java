@@ -30,12 +30,13 @@ public class MyBitmapUtils {
         if (imageView == null || url == null) {
             return;
         }
+        // Tagged first, so that a download started for an earlier URL no longer shows here.
+        imageView.setTag(url);
         Bitmap bitmap = memoryCache.get(url);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             return;
         }
-        imageView.setTag(url);
         new LoadTask(imageView, url).execute();
     }
 
