@@ -250,7 +250,7 @@ public class TClassDtailStudentFragment extends Fragment {
                     @Override
                     public void onDelete(int position) {
                         AllStudentListBean.RequestBodyBean bodyBean = classstudent_requestBody.get(position);
-                        deleteStudent(String.valueOf(bodyBean.getUserId()), position);
+                        deleteStudent(String.valueOf(bodyBean.getUserId()), bodyBean);
                     }
                 });
 
@@ -456,8 +456,7 @@ public class TClassDtailStudentFragment extends Fragment {
     /**
      * 删除学生
      */
-    private void deleteStudent(String studentId, final int position) {
-        final AllStudentListBean.RequestBodyBean bean = classstudent_requestBody.get(position);
+    private void deleteStudent(String studentId, final AllStudentListBean.RequestBodyBean bean) {
         RequestBody formBody = new FormBody.Builder()
                 .add("userId", userId)
                 .add("loginSignId", loginSignId)
