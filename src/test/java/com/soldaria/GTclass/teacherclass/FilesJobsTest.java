@@ -99,7 +99,7 @@ public class FilesJobsTest {
         assertEquals("png", FileDBHelper.getInstance(cloud).getFileList("teacherTable", "2001").get(0).getFileType());
 
         ShadowActivity.IntentForResult shot = takePhoto(cloud);
-        File photo = new File(TFileUtils.getSDPath() + "myppt/" + ((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        File photo = photo(shot);
         shadowOf(cloud).receiveResult(shot.intent, Activity.RESULT_OK, null);
         toast("添加成功");
         AppRun.waitFor(() -> list.getCount() == shown + 1, 5000);
@@ -111,6 +111,11 @@ public class FilesJobsTest {
         assertTrue(rows(list(files, R.id.local_file_list)).get(0).contains("有理数.png"));
     }
 
+    /** The file the camera was asked to write. */
+    private static File photo(ShadowActivity.IntentForResult shot) {
+        return new File(TFileUtils.getSDPath() + "myppt/" + ((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+    }
+
     /** Asks the cloud screen for a photo, and writes the one the camera takes where the screen said. */
     private static ShadowActivity.IntentForResult takePhoto(Activity cloud) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -118,10 +123,9 @@ public class FilesJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_camera).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(cloud).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-        File photo = new File(TFileUtils.getSDPath() + "myppt/" + ((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Files.write(photo.toPath(), jpeg.toByteArray());
+        Files.write(photo(shot).toPath(), jpeg.toByteArray());
         return shot;
     }
 
